@@ -1,0 +1,8 @@
+package com.quaralia.ec.process
+
+class ECAliveD : ECKeepAliveActivity() {
+    override fun provideAliveProcessName(): String {
+        // Must match a key in ECProcessManager's map, or updates are dropped.
+        return "ECAliveD"
+    }
+}

@@ -1,0 +1,171 @@
+package com.quaralia.platform.business
+
+import android.text.TextUtils
+import android.util.Base64
+import com.quaralia.core.net.SimpleCallBack
+import com.quaralia.core.util.EpointUtil
+import com.quaralia.core.util.common.JsonUtil
+import com.quaralia.core.util.security.AESCrypto
+import com.quaralia.core.util.security.SecurityParam
+import com.quaralia.platform.service.providers.ISecurityProvider
+import com.quaralia.plugin.router.PluginRouter
+import com.google.gson.JsonObject
+import java.nio.charset.Charset
+import java.util.HashMap
+import javax.crypto.spec.SecretKeySpec
+
+class SecurityServiceImpl: ISecurityProvider {
+    override fun encrypt(clearText: String, param: SecurityParam?): String {
+        var securityText = clearText
+        var securityType = 0
+        var securityParams:Array<String>? = arrayOf()
+        if (param != null) {
+            securityType = param.securityType
+            securityParams = param.securityParams
+        }
+        if (securityType == 1) {
+            if (securityParams != null && securityParams.size >= 2) {
+                return AESEncryptByJava(clearText, securityParams[0], securityParams[1])
+            }
+        }else if (securityType == 2) {
+            if (securityParams != null && securityParams.isNotEmpty()) {
+                return SM2Encrypt(clearText, securityParams[0],0)
+            }
+        }
+        return securityText
+    }
+
+    override fun encrypt(clearText: String, param: SecurityParam?, isForceByLocal: Int): String {
+        var securityText = clearText
+        var securityType = 0
+        var securityParams:Array<String>? = arrayOf()
+        if (param != null) {
+            securityType = param.securityType
+            securityParams = param.securityParams
+        }
+        if (securityType == 1) {
+            if (securityParams != null && securityParams.size >= 2) {
+                return AESEncryptByJava(clearText, securityParams[0], securityParams[1])
+            }
+        }else if (securityType == 2) {
+            if (securityParams != null && securityParams.isNotEmpty()) {
+                return SM2Encrypt(clearText, securityParams[0],isForceByLocal)
+            }
+        }
+        return securityText
+    }
+
+    override fun decrypt(secretText: String, param: SecurityParam?): String {
+        var clearText = secretText
+        var securityType = 0
+        var securityParams:Array<String>? = arrayOf()
+        if (param != null) {
+            securityType = param.securityType
+            securityParams = param.securityParams
+        }
+        if (securityType == 1) {
+            if (securityParams != null && securityParams.size >= 2) {
+                return AESDecrypt(secretText,securityParams[0], securityParams[1])
+            }
+        }else if (securityType == 2) {
+            if (securityParams != null && securityParams.isNotEmpty()) {
+                return SM2Decrypt(secretText, securityParams[0],0)
+            }
+        }
+        return clearText
+    }
+
+    override fun decrypt(secretText: String, param: SecurityParam?, isForceByLocal: Int): String {
+        var clearText = secretText
+        var securityType = 0
+        var securityParams:Array<String>? = arrayOf()
+        if (param != null) {
+            securityType = param.securityType
+            securityParams = param.securityParams
+        }
+        if (securityType == 1) {
+            if (securityParams != null && securityParams.size >= 2) {
+                return AESDecrypt(secretText,securityParams[0], securityParams[1])
+            }
+        }else if (securityType == 2) {
+            if (securityParams != null && securityParams.isNotEmpty()) {
+                return SM2Decrypt(secretText, securityParams[0],isForceByLocal)
+            }
+        }
+        return clearText
+    }
+
+    private fun AESEncryptByJava(clearText: String, secretKey: String, vector: String): String{
+        if (TextUtils.isEmpty(vector) || TextUtils.isEmpty(secretKey)) {
+            return clearText
+        }
+        try {
+            val sourceByte: ByteArray = clearText.toByteArray()
+            val ivBytes: ByteArray = vector.toByteArray()
+            val keyBytes: ByteArray = secretKey.toByteArray()
+            val encryption: ByteArray =
+                AESCrypto.encryptData(sourceByte, ivBytes, SecretKeySpec(keyBytes, "AES"))
+            return Base64.encodeToString(encryption, Base64.NO_WRAP)
+        } catch (e: Exception) {
+        }
+        return clearText
+    }
+
+    private fun AESDecrypt(secretText: String,secretKey: String, vector: String): String{
+        if (TextUtils.isEmpty(vector) || TextUtils.isEmpty(secretKey)) {
+            return secretText
+        }
+        try {
+            val encryption: ByteArray = Base64.decode(secretText, Base64.NO_WRAP)
+            val ivBytes: ByteArray = vector.toByteArray()
+            val keyBytes: ByteArray = secretKey.toByteArray()
+            val encryptedBytes: ByteArray =
+                AESCrypto.decryptData(encryption, ivBytes, SecretKeySpec(keyBytes, "AES"))
+            return String(encryptedBytes, Charset.defaultCharset())
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        return secretText
+    }
+
+    private fun SM2Encrypt(clearText: String,pubk: String,isForceByLocal: Int): String {
+        val map = HashMap<String, String>()
+        map["method"] = "encryptSM2"
+        map["plaintext"] = clearText
+        if (!TextUtils.isEmpty(pubk) && isForceByLocal == 0) {
+            map["pubk"] = pubk
+        }
+        val result = arrayOf("")
+        PluginRouter.getInstance().route(EpointUtil.getApplication(),
+            "sm.provider.operation", map, object : SimpleCallBack<JsonObject> {
+                override fun onResponse(obj: JsonObject?) {
+                    result[0] = JsonUtil.parseJsonObject(obj, "result")
+                }
+
+                override fun onFailure(code: Int, errorText: String?, data: JsonObject?) {
+                    result[0] = clearText
+                }
+            })
+        return result[0]
+    }
+
+    private fun SM2Decrypt(secretText: String,key: String,isForceByLocal: Int): String {
+        val map = HashMap<String, String>()
+        map["method"] = "decryptSM2"
+        map["ciphertext"] = secretText
+        if (!TextUtils.isEmpty(key) && isForceByLocal == 0) {
+            map["prik"] = key
+        }
+        val result = arrayOf("")
+        PluginRouter.getInstance().route(EpointUtil.getApplication(),
+            "sm.provider.operation", map, object : SimpleCallBack<JsonObject> {
+                override fun onResponse(obj: JsonObject?) {
+                    result[0] = JsonUtil.parseJsonObject(obj, "result")
+                }
+
+                override fun onFailure(code: Int, errorText: String?, data: JsonObject?) {
+                }
+            })
+        return result[0]
+    }
+}
