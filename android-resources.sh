@@ -4,7 +4,7 @@
 # Out: target/classes/**            classes of every AAR (classes.jar, libs/*.jar): on the compile and test class paths
 #      target/generated-sources/r   R.java of the app package + an R for every extra and every AAR package
 #      target/aapt/AndroidManifest.xml, target/aapt/resources.ap_   what Robolectric loads (test_config.properties)
-#      target/java                  src/main/java less the pending (not yet compiled) sources: the main source root
+#      target/java                  src/main/java less the pending (not yet compiled) sources, plus stubs/java
 # Usage: android-resources.sh R_PACKAGE "EXTRA_PACKAGE ..." MIN_SDK TARGET_SDK APP_ID "PENDING_SOURCE ..."
 set -euo pipefail
 APP=$1 EXTRA=$2 MIN=$3 TARGET=$4 APPID=$5 PENDING=$6
@@ -15,6 +15,7 @@ fi
 T=target GEN=target/generated-sources/r
 rm -rf $T/java && cp -r src/main/java $T/java
 for f in $PENDING; do rm $T/java/$f; done
+[ -d stubs/java ] && cp -r stubs/java/. $T/java/   # stand-ins for SDKs no registry serves
 rm -rf $T/aapt $GEN && mkdir -p $T/aapt/aar $T/classes $GEN && cp -r src/main/res $T/aapt/res
 
 # 1. manifest as Gradle would merge it: package= and <uses-sdk> added where the source has none (AGP 8 style)
