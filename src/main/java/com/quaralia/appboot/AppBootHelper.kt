@@ -38,8 +38,8 @@ object AppBootHelper {
     }
 
     @JvmStatic
-    fun checkBoot(initActivity: FragmentActivity, onContinue: (initRst: String) -> Unit) {
-        val versionName = initActivity.packageManager.getPackageInfo(initActivity.packageName, 0).versionName
+    fun checkBoot(initActivity: FragmentActivity, onContinue: (initRst: String?) -> Unit) {
+        val versionName = initActivity.packageManager.getPackageInfo(initActivity.packageName, 0).versionName ?: ""
         // Runs in lifecycleScope, so destroying the activity cancels the check, and onContinue may
         // then never run.
         initActivity.lifecycleScope.launch {

@@ -108,8 +108,8 @@ class WplInitViewModel : BaseViewModel() {
                 if (baseUrl.endsWith("/")) baseUrl + "pluginjson/appboot" else "$baseUrl/pluginjson/appboot"
             val appPath =
                 if (baseUrl.endsWith("/")) "${baseUrl}pluginjson" else "$baseUrl/pluginjson"
-            AppBootHelper.setCheckJsonUrl(apppatch)
-            AppBootHelper.setUpdateJsonUrl(appPath)
+            AppBootHelper.checkJsonUrl = apppatch
+            AppBootHelper.updateJsonUrl = appPath
         }
     }
 
@@ -194,7 +194,7 @@ class WplInitViewModel : BaseViewModel() {
         val hasCache = checkCache()
         // While this is true, beforeEntranceMain and requestTablist leave the final result to the
         // countdown's completion.
-        hasCountDownFlag = hasCache && during > 0
+        hasCountDownFlag = hasCache && during >= 1000
         // With no cache there is no countdown, and the result waits for the network. With a cache
         // but no ad duration it waits 3000 / 1000 = 3 s. With during 2500 it waits 2 s, because
         // the integer division truncates.
@@ -229,7 +229,7 @@ class WplInitViewModel : BaseViewModel() {
         WplInitTimeHelper.dTag("appparams请求开始")
         // Cleared so this run can post its own result.
         initEndFlag = false
-        requestAppParamsNet(object : SimpleCallBack<Boolean>() {
+        requestAppParamsNet(object : SimpleCallBack<Boolean> {
             override fun onResponse(obj: Boolean?) {
                 WplInitTimeHelper.dTag("appparams结束")
                 // The expected hash is read from stored config, so it is checked only after the
@@ -337,7 +337,7 @@ class WplInitViewModel : BaseViewModel() {
                 val countDownLatch = CountDownLatch(1)
                 PluginRouter.getInstance().route(
                     EpointUtil.getApplication(), "sm.provider.operation", params,
-                    object : SimpleCallBack<JsonObject>() {
+                    object : SimpleCallBack<JsonObject> {
                         override fun onResponse(obj: JsonObject?) {
                             countDownLatch.countDown()
                         }
@@ -456,7 +456,7 @@ class WplInitViewModel : BaseViewModel() {
             val packageInfo: PackageInfo = context.packageManager
                 .getPackageInfo(context.packageName, PackageManager.GET_SIGNATURES)
             // Only the first signing certificate is hashed.
-            val certificatesArray = packageInfo.signatures[0].toByteArray()
+            val certificatesArray = packageInfo.signatures!![0].toByteArray()
             val instance: MessageDigest = MessageDigest.getInstance("SHA1")
             val digest: ByteArray = instance.digest(certificatesArray)
             val sb = StringBuilder()
@@ -731,7 +731,7 @@ class WplInitViewModel : BaseViewModel() {
     private fun requestTablist() {
         if (!WplCacheHelper.checkTabListCache()) {
             WplInitTimeHelper.dTag("tablist请求开始（无缓存）")
-            requestTablistNet(object : SimpleCallBack<Boolean>() {
+            requestTablistNet(object : SimpleCallBack<Boolean> {
                 override fun onResponse(obj: Boolean?) {
                     WplInitTimeHelper.dTag("tablist获取结束（无缓存）")
                     // Without a cache, the flow waits for the tablist before deciding, unless the
@@ -781,7 +781,7 @@ class WplInitViewModel : BaseViewModel() {
                 }
 
                 override fun onError(e: Throwable) {
-                    callBack?.onFailure(-1, e.message, null)
+                    callBack?.onFailure((e as? retrofit2.HttpException)?.code() ?: -1, e.message, null)
                 }
 
                 override fun onComplete() {}

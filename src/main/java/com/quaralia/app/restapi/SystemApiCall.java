@@ -1,0 +1,62 @@
+package com.quaralia.app.restapi;
+
+import com.quaralia.app.R;
+import com.quaralia.core.rxjava.bean.BaseData;
+import com.quaralia.core.rxjava.observer.CustomDataTransformer;
+import com.quaralia.core.util.EpointUtil;
+import com.quaralia.platform.service.EpointServiceLoader;
+import com.quaralia.platform.service.providers.ICommonInfoProvider;
+import com.quaralia.workplatform.helper.WplCacheHelper;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+
+import io.reactivex.Observable;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+/**
+ * Calls of the platform's system REST group.
+ */
+public class SystemApiCall {
+    static ISystemApi getApi() {
+        return com.quaralia.core.net.OkHttpUtil.getApiWithToken(
+                EpointServiceLoader.get(ICommonInfoProvider.class).getPlatformRestUrl(), ISystemApi.class);
+    }
+
+    public static Observable<BaseData<JsonObject>> getAppStartParams() {
+        return getApi().getAppStartParams(new JsonObject().toString());
+    }
+
+    /**
+     * The tab list; a successful answer is cached for the next start.
+     */
+    public static Observable<JsonObject> getTabList() {
+        return getApi().getTabList(new JsonObject().toString())
+                .compose(new CustomDataTransformer<JsonObject, JsonObject>() {
+                    @Override
+                    public JsonObject handleCustomData(JsonObject data) {
+                        WplCacheHelper.INSTANCE.setTabListCache(data.toString());
+                        return data;
+                    }
+                });
+    }
+
+    public static Observable<BaseData<JsonObject>> appHotStart(boolean isFirst) {
+        JsonObject params = new JsonObject();
+        params.addProperty("isfirst", isFirst ? "1" : "0");
+        return getApi().appHotStart(params.toString());
+    }
+
+    public static Observable<BaseData<JsonObject>> uploadAppDownloadTag() {
+        JsonObject params = new JsonObject();
+        params.addProperty("channel", EpointUtil.getApplication().getString(R.string.app_channel));
+        return getApi().uploadAppDownloadTag(params.toString());
+    }
+
+    public static Observable<BaseData<JsonObject>> uploaderrorlog(File file) {
+        RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), file);
+        return getApi().uploaderrorlog(MultipartBody.Part.createFormData("file", file.getName(), body));
+    }
+}

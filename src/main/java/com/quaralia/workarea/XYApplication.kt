@@ -1,0 +1,19 @@
+package com.quaralia.workarea
+
+import android.app.Application
+import com.quaralia.core.util.EpointUtil
+import com.quaralia.platform.service.EpointServiceLoader
+import com.quaralia.workplatform.helper.WplGrayModeHelper
+import com.quaralia.workplatform.service.impl.WplInitServiceImpl
+
+/**
+ * The application: sets up the shared utilities, then runs the app's own init service.
+ */
+class XYApplication : Application() {
+    override fun onCreate() {
+        super.onCreate()
+        EpointUtil.init(this)
+        WplGrayModeHelper.init(this)
+        EpointServiceLoader.getNullable(WplInitServiceImpl::class.java)?.personalInit()
+    }
+}
