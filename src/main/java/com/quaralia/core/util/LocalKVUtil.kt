@@ -6,9 +6,8 @@ import android.content.Context
  * Local key-value configuration store; a missing key reads as "".
  */
 object LocalKVUtil {
-    private val preferences by lazy {
-        EpointUtil.getApplication().getSharedPreferences("local_kv_config", Context.MODE_PRIVATE)
-    }
+    private val preferences
+        get() = EpointUtil.getApplication().getSharedPreferences("local_kv_config", Context.MODE_PRIVATE)
 
     fun getConfigValue(key: String): String = preferences.getString(key, null) ?: ""
 

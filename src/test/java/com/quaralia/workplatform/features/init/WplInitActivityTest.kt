@@ -1,0 +1,131 @@
+package com.quaralia.workplatform.features.init
+
+import android.os.Looper.getMainLooper
+import com.quaralia.core.util.LocalKVUtil
+import com.quaralia.stub.PlatformServer
+import com.quaralia.workplatform.helper.WplCacheHelper
+import com.quaralia.workplatform.helper.WplLoginHelper
+import io.reactivex.android.plugins.RxAndroidPlugins
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.schedulers.TestScheduler
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class WplInitActivityTest {
+    private var server: PlatformServer? = null
+
+    @After
+    fun tearDown() {
+        server?.stop()
+        RxJavaPlugins.reset()
+        RxAndroidPlugins.reset()
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(300) {
+            shadowOf(getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun login(user: String, password: String) {
+        val body = OkHttpClient().newCall(Request.Builder().url(server!!.baseUrl() + "rest/mobile/frame/mobileappclient/mobilelogin")
+            .post(FormBody.Builder().add("params", """{"username":"$user","password":"$password","loadtype":"0","usertype":"P"}""").build())
+            .build()).execute().body()!!.string()
+        WplLoginHelper.savaToke(com.google.gson.JsonParser.parseString(body).asJsonObject["custom"].toString(), null)
+        LocalKVUtil.setConfigValue("login_finish", "1")
+    }
+
+    private fun results(vm: WplInitViewModel): MutableList<Int> = mutableListOf<Int>().also { list -> vm.initResultLiveData.observeForever { list.add(it) } }
+
+    @Test
+    fun startStoresParamsAndRoutesToLogin() {
+        server = PlatformServer.start(PlatformServer.DEFAULT_PORT)
+        Robolectric.buildActivity(WplInitActivity::class.java).setup()
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("page not found: /activity/loginActivity", ShadowToast.getTextOfLatestToast())
+        assertEquals(server!!.baseUrl() + "rest/mobile/", LocalKVUtil.getConfigValue("oauth-rest-url"))
+        waitFor { server!!.hotStartCount() == 1 && server!!.downloadTags().isNotEmpty() }
+    }
+
+    @Test
+    fun loggedInStartCachesTabListAndRoutesToMain() {
+        server = PlatformServer.start(PlatformServer.DEFAULT_PORT)
+        login("zhangsan", "123456")
+        Robolectric.buildActivity(WplInitActivity::class.java).setup()
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("page not found: /activity/mainActivity", ShadowToast.getTextOfLatestToast())
+        assertTrue(WplCacheHelper.getTabListCache().contains("tab_home"))
+    }
+
+    @Test
+    fun launchImageFollowsFestivalDatesAndStaysInItsFolder() {
+        val now = System.currentTimeMillis()
+        LocalKVUtil.setConfigValue("defaultLanuch", """{"phone":"http://h/files?filename=d.png","during":"2.5"}""")
+        LocalKVUtil.setConfigValue("festivalLanuch", """[{"phone":"http://h/files?filename=f.png","startdate":${now - 1000},"enddate":${now + 60000}}]""")
+        assertTrue(WplInitViewModel().initialLaunch(0).endsWith("fesLanuch" + File.separator + "f.png"))
+        LocalKVUtil.setConfigValue("festivalLanuch", """[{"phone":"http://h/files?filename=f.png","startdate":${now - 9000},"enddate":${now - 1000}}]""")
+        assertTrue(WplInitViewModel().initialLaunch(0).endsWith("defaultLanuch" + File.separator + "d.png"))
+        LocalKVUtil.setConfigValue("defaultLanuch", """{"phone":"http://h/files?filename=../d.png"}""")
+        assertEquals("", WplInitViewModel().initialLaunch(0))
+    }
+
+    @Test
+    fun countdownRunsTheLaunchDurationThenDecides() {
+        val time = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { time }
+        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
+        WplCacheHelper.setAppParamsCache("{}", "")
+        for ((during, shown) in listOf("2.5" to 2L, "0.5" to null)) {
+            LocalKVUtil.setConfigValue("defaultLanuch", """{"phone":"http://h/files?filename=d.png","during":"$during"}""")
+            val vm = WplInitViewModel()
+            val seconds = mutableListOf<Long>().also { list -> vm.druingLiveData.observeForever { list.add(it) } }
+            val results = results(vm)
+            vm.initialLaunch(0)
+            vm.dealJumpCountdown()
+            shadowOf(getMainLooper()).idle()
+            time.advanceTimeBy(3, TimeUnit.SECONDS)
+            shadowOf(getMainLooper()).idle()
+            assertEquals(shown, seconds.firstOrNull())
+            assertEquals(listOf(0), results)
+        }
+    }
+
+    @Test
+    fun unreachablePlatformFallsBackToTheCachedThenTheBundledParams() {
+        val vm = WplInitViewModel()
+        val results = results(vm)
+        vm.requestAppParams()
+        waitFor { results.isNotEmpty() }
+        assertEquals(listOf(0), results)
+        assertEquals("http://127.0.0.1:8089/rest/mobile/", LocalKVUtil.getConfigValue("oauth-rest-url"))
+    }
+
+    @Test
+    fun refusedTokenEndsTheStartWithReLogin() {
+        server = PlatformServer.start(PlatformServer.DEFAULT_PORT)
+        WplLoginHelper.savaToke("""{"access_token":"stale"}""", null)
+        LocalKVUtil.setConfigValue("login_finish", "1")
+        val vm = WplInitViewModel()
+        val results = results(vm)
+        vm.requestAppParams()
+        waitFor { results.isNotEmpty() }
+        assertEquals(listOf(-3), results)
+    }
+}
