@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.Handler
 import android.os.Looper
 import android.provider.MediaStore
+import com.quaralia.core.util.EpointUtil
 import com.quaralia.epointscreenshot.impl.OnScreenShotListener
 import com.quaralia.epointscreenshot.observer.MediaContentObserver
 import com.quaralia.epointscreenshot.observer.MediaContentObserverImpl
@@ -14,7 +15,7 @@ class ScreenShotListenManager private constructor(){
      * 应用的上下文
      */
     private val mContext : Application by lazy {
-        createApplicationContext()
+        EpointUtil.getApplication()
     }
     private var mListener : OnScreenShotListener? = null
     private var isListeningFlag : Boolean = false
@@ -62,13 +63,13 @@ class ScreenShotListenManager private constructor(){
         }
         isListeningFlag = false
         try {
-            mContext.contentResolver.unregisterContentObserver(mInternalObserver)
+            mContext.contentResolver.unregisterContentObserver(mInternalObserver!!)
         } catch (e: Exception) {
             e.printStackTrace()
         }
         mInternalObserver = null
         try {
-            mContext.contentResolver.unregisterContentObserver(mExternalObserver)
+            mContext.contentResolver.unregisterContentObserver(mExternalObserver!!)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -25,7 +25,7 @@ object WplHelperCenterHelper {
     fun start(lifecycleOwner: LifecycleOwner) {
         if (enableNew()) {
             //注册截屏监听
-            ScreenShotListenManager.getInstance().startListen()
+            ScreenShotListenManager.instance.startListen()
             //获取维护通知列表
             getMaintenanceNoticeList(lifecycleOwner)
         }
@@ -35,7 +35,7 @@ object WplHelperCenterHelper {
      * 获取系统维护公告列表
      */
     fun getMaintenanceNoticeList(lifecycleOwner: LifecycleOwner) {
-        if (WplRestApiUrlHelper.getHelpCenterRestUrl().isNotBlank()) {
+        if (WplRestApiUrlHelper.getHelpCenterRestUrl().isBlank()) {
             return
         }
         // Nothing is requested when the owner resolves to no activity.

@@ -1,0 +1,70 @@
+package com.quaralia.workplatform.helper
+
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.os.Looper.getMainLooper
+import android.provider.MediaStore
+import androidx.fragment.app.FragmentActivity
+import com.quaralia.core.util.LocalKVUtil
+import com.quaralia.epointscreenshot.util.ScreenShotListenManager
+import com.quaralia.stub.PlatformServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class WplHelperCenterHelperTest {
+    private val server = PlatformServer.start(PlatformServer.DEFAULT_PORT)
+
+    /** The media store, holding one image: a screenshot taken now, or an old photo. */
+    class Media : ContentProvider() {
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor =
+            MatrixCursor(arrayOf(MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.DATE_ADDED)).apply { addRow(arrayOf(path, added)) }
+        override fun onCreate() = true
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+        companion object {
+            var path = ""
+            var added = 0L
+        }
+    }
+
+    @After
+    fun tearDown() {
+        ScreenShotListenManager.instance.stopListen()
+        server.stop()
+    }
+
+    @Test
+    fun startLoadsMaintenanceNoticesAndReportsNewScreenshots() {
+        Robolectric.buildContentProvider(Media::class.java).create(MediaStore.AUTHORITY)
+        val shots = mutableListOf<String>()
+        ScreenShotListenManager.instance.setListenListener { shots.add(it) }
+        LocalKVUtil.setConfigValue("helpcenter_baseurl", server.baseUrl() + "rest/mobile/")
+        WplHelperCenterHelper.start(Robolectric.buildActivity(FragmentActivity::class.java).setup().get())
+        repeat(200) {
+            shadowOf(getMainLooper()).idle()
+            if (WplHelperCenterHelper.maintenanceList != null) return@repeat
+            Thread.sleep(20)
+        }
+        assertEquals(listOf("notice-001"), WplHelperCenterHelper.maintenanceList!!.map { it.noticeguid })
+
+        val resolver = Robolectric.buildActivity(FragmentActivity::class.java).get().contentResolver
+        for ((path, age) in listOf("/sdcard/DCIM/photo.jpg" to 0L, "/sdcard/Pictures/Screenshots/s.png" to 60L, "/sdcard/Pictures/Screenshots/s.png" to 0L)) {
+            Media.path = path
+            Media.added = System.currentTimeMillis() / 1000 - age
+            resolver.notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null)
+            shadowOf(getMainLooper()).idle()
+        }
+        assertEquals(listOf("/sdcard/Pictures/Screenshots/s.png"), shots)
+    }
+}
