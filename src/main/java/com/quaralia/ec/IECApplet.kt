@@ -6,5 +6,5 @@ package com.quaralia.ec
 interface IECApplet {
 
     // 提供子应用 Id
-    fun provideAppId(): String
+    fun provideAppId(): String?
 }

@@ -28,7 +28,7 @@ import java.lang.ref.WeakReference
 import kotlinx.coroutines.launch
 
 @Suppress("UNUSED_PARAMETER")
-class ECAppletIOApi : IECApi, IECApiActivityResultCallable {
+open class ECAppletIOApi : IECApi, IECApiActivityResultCallable {
 
     private var lifecycleOwnerRef: WeakReference<LifecycleOwner>? = null
 
@@ -40,7 +40,7 @@ class ECAppletIOApi : IECApi, IECApiActivityResultCallable {
      * 下载文件，将附件流保存到客户端，返回文件路径
      */
     @Suppress("TYPE_INFERENCE_ONLY_INPUT_TYPES_WARNING")
-    fun downloadFile(
+    open fun downloadFile(
         lifecycleOwner: LifecycleOwner, params: JsonObject?,
         callback: ((JsonObject) -> Unit)?
     ) {
@@ -69,7 +69,7 @@ class ECAppletIOApi : IECApi, IECApiActivityResultCallable {
     /**
      * 文件选择
      */
-    fun selectFile(
+    open fun selectFile(
         lifecycleOwner: LifecycleOwner, params: JsonObject?,
         callback: ((JsonObject) -> Unit)?
     ) {

@@ -97,8 +97,8 @@ open class ECAppletPageApi : IECApi, IECApiActivityResultCallable {
                     data.putString("pageUrl", lifecycleOwner.sdkInstance?.bundleUrl)
                     data.putString("appId", lifecycleOwner.provideAppId())
                 }
-                val hostFragment = lifecycleOwner.outerLifecycleOwner as? Fragment
-                hostFragment?.activity ?: (lifecycleOwner.outerLifecycleOwner as? FragmentActivity)
+                val hostFragment = lifecycleOwner.getOuterLifecycleOwner() as? Fragment
+                hostFragment?.activity ?: (lifecycleOwner.getOuterLifecycleOwner() as? FragmentActivity)
             }
 
             else -> null
@@ -181,8 +181,8 @@ open class ECAppletPageApi : IECApi, IECApiActivityResultCallable {
             is Fragment -> lifecycleOwner.activity
             is Activity -> lifecycleOwner
             is ECWeexCardView -> {
-                if (lifecycleOwner.outerLifecycleOwner is ECWeexFragment) {
-                    (lifecycleOwner.outerLifecycleOwner as ECWeexFragment).activity
+                if (lifecycleOwner.getOuterLifecycleOwner() is ECWeexFragment) {
+                    (lifecycleOwner.getOuterLifecycleOwner() as ECWeexFragment).activity
                 } else {
                     if (lifecycleOwner.context is Activity) lifecycleOwner.context as Activity else null
                 }

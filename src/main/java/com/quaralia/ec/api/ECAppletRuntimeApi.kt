@@ -33,7 +33,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 
-class ECAppletRuntimeApi : IECApi {
+open class ECAppletRuntimeApi : IECApi {
 
     companion object {
         const val EVENT_CLEAR_CACHE = 1
@@ -213,7 +213,7 @@ class ECAppletRuntimeApi : IECApi {
 
         try {
             val packageInfo =
-                EpointUtil.getApplication().packageManager.getApplicationInfo(packageName, 0)
+                EpointUtil.getApplication().packageManager.getApplicationInfo(packageName ?: "", 0)
             result.addProperty("isExist", if (packageInfo != null) 1 else 0)
         } catch (e: PackageManager.NameNotFoundException) {
             result.addProperty("isExist", 0)

@@ -40,7 +40,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-class ECAppletUIApi : IECApi {
+open class ECAppletUIApi : IECApi {
 
     // 事件下发的数据
     val eventLiveData = SingleLiveData<Pair<Int, JsonObject?>>()
@@ -304,7 +304,7 @@ class ECAppletUIApi : IECApi {
     /**
      * 弹出模式选择对话框
      */
-    fun select(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+    open fun select(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
         val context = when (lifecycleOwner) {
             is Fragment -> lifecycleOwner.context
             is Activity -> lifecycleOwner

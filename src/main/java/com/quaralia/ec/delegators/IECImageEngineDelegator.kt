@@ -16,27 +16,27 @@ interface IECImageEngineDelegator {
     /**
      * 加载图片：path
      */
-    fun loadImage(context: Context, path: String, imageView: ImageView, placeholder: Drawable?, extraConfigs: JsonObject?)
+    fun loadImage(context: Context, path: String?, imageView: ImageView?, placeholder: Drawable?, extraConfigs: JsonObject?)
 
     /**
      * 加载图片：resId
      */
-    fun loadImage(context: Context, resId: Int?, imageView: ImageView, placeholder: Drawable?, extraConfigs: JsonObject?)
+    fun loadImage(context: Context, resId: Int?, imageView: ImageView?, placeholder: Drawable?, extraConfigs: JsonObject?)
 
     /**
      * 加载图片：uri
      */
-    fun loadImage(context: Context, uri: Uri, imageView: ImageView, placeholder: Drawable?, extraConfigs: JsonObject?)
+    fun loadImage(context: Context, uri: Uri, imageView: ImageView?, placeholder: Drawable?, extraConfigs: JsonObject?)
 
     /**
      * 加载图片：bitmap
      */
-    fun loadImage(context: Context, bitmap: Bitmap, imageView: ImageView, placeholder: Drawable?, extraConfigs: JsonObject?)
+    fun loadImage(context: Context, bitmap: Bitmap, imageView: ImageView?, placeholder: Drawable?, extraConfigs: JsonObject?)
 
     /**
      * 加载图片：drawable
      */
-    fun loadImage(context: Context, drawable: Drawable, imageView: ImageView, placeholder: Drawable?, extraConfigs: JsonObject?)
+    fun loadImage(context: Context, drawable: Drawable, imageView: ImageView?, placeholder: Drawable?, extraConfigs: JsonObject?)
 
     /**
      * 将path转为Bitmap

@@ -12,17 +12,17 @@ interface IECLocationDelegator {
     /**
      * 单点定位
      */
-    fun getGeolocation(lifecycleOwner: LifecycleOwner, params: JsonObject, callback: (JsonObject) -> Unit)
+    fun getGeolocation(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?)
 
     /**
      * 连续定位
      */
-    fun startLocationUpdate(lifecycleOwner: LifecycleOwner, params: JsonObject, callback: (JsonObject) -> Unit)
+    fun startLocationUpdate(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?)
 
     /**
      * 停止连续定位
      */
-    fun stopLocationUpdate(lifecycleOwner: LifecycleOwner, params: JsonObject, callback: (JsonObject) -> Unit)
+    fun stopLocationUpdate(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?)
 
     /**
      * 各种情况下的定位状态

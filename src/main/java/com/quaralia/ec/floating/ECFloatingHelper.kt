@@ -34,7 +34,7 @@ object ECFloatingHelper {
      * The default position is 32dp from the right edge and two thirds down. For example, with
      * width 1080 and density 3, x = 1080 - 96 = 984; with height 1920, y = 1280.
      */
-    var globalFloatingX: Float = EpointUtil.getApplication().resources.displayMetrics.widthPixels - DensityUtil.dp2px(32f)
+    var globalFloatingX: Float = (EpointUtil.getApplication().resources.displayMetrics.widthPixels - DensityUtil.dp2px(32f)).toFloat()
 
     var globalFloatingY: Float = ( 2 * EpointUtil.getApplication().resources.displayMetrics.heightPixels ) / 3f
 

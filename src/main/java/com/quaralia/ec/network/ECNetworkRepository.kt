@@ -55,7 +55,7 @@ object ECNetworkRepository {
                         // ECNetworkTimeout return null here and keep the client's default
                         // timeouts.
                         tag(Invocation::class.java)?.method()
-                            ?.getAnnotation(ECNetworkTimeout::class.java)?.timeout()
+                            ?.getAnnotation(ECNetworkTimeout::class.java)?.timeout
                     }?.run {
                         // One annotated value, in milliseconds, sets the connect, read and write
                         // timeouts of this call alone.

@@ -32,7 +32,7 @@ class ECMessengerService : Service() {
      * Runs on the main looper, so ECProcessManager updates are serialized on one thread.
      */
     class ECProcessHandler : Handler(Looper.getMainLooper()) {
-        override fun handleMessage(msg: Message?) {
+        override fun handleMessage(msg: Message) {
             // 1 updates a slot's status. 2 is a query answered with what=3.
             when (msg?.what) {
                 1 -> {

@@ -27,6 +27,7 @@ import com.quaralia.ec.api.ECAppletUIApi
 import com.quaralia.ec.api.ECAppletUtilApi
 import com.quaralia.ec.core.bridge.ECApiWrapperPackage
 import com.quaralia.ec.core.bridge.helpers.ECCallbackGenerator
+import com.quaralia.ec.core.bridge.helpers.ECStatus
 import com.quaralia.ec.core.utils.ECFileUtil
 import com.quaralia.ec.delegators.ECAudioState
 import com.quaralia.ec.delegators.ECLocationState
@@ -452,7 +453,7 @@ class ECFragmentApiEventDelegator(var fragment: ECWebFragment) {
                             }
                             if (bitmap == null) {
                                 // Every capture failure is reported as FAIL_CANCEL, with no data.
-                                ioApi?.callAliveEvent(ECCallbackGenerator.applyFail(
+                                ioApi?.screenShotCallback(ECCallbackGenerator.applyFail(
                                     ECStatus.FAIL_CANCEL,
                                     null))
                             } else {
@@ -461,7 +462,7 @@ class ECFragmentApiEventDelegator(var fragment: ECWebFragment) {
                                     addProperty("info0", imageData)
                                 }
                                 // The reply puts the value from saveBitmapToCache under "info0".
-                                ioApi?.callAliveEvent(ECCallbackGenerator.applySuccess(info))
+                                ioApi?.screenShotCallback(ECCallbackGenerator.applySuccess(info))
                             }
                         })
                         .captureScreenWebView()

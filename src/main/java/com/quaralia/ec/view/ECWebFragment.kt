@@ -407,7 +407,7 @@ open class ECWebFragment : BaseMvvmFragment(), IECApplet {
                             if (arguments?.get("pageStyle")?.toString() == "1") {
                                 ECFragmentPageDelegator.updateByConfigSettings(
                                     this, ECConfigBean.WindowBean(
-                                        navigationBarTitleText = "backsingle"
+                                        navigationBarBackStyle = "backsingle"
                                     )
                                 )
                             }
@@ -419,7 +419,7 @@ open class ECWebFragment : BaseMvvmFragment(), IECApplet {
                             ECFragmentPageDelegator.updateByConfigSettings(
                                 this,
                                 ECConfigBean.WindowBean(
-                                    navigationBarTitleText = "backsingle"
+                                    navigationBarBackStyle = "backsingle"
                                 )
                             )
                         }
@@ -473,7 +473,7 @@ open class ECWebFragment : BaseMvvmFragment(), IECApplet {
     }
 
     fun webBack(isHome: Boolean = false, popNumber: Int = 1, isFromApi: Boolean = false, resultData: String? = null) {
-        webViewClient.setCurrentIsBackward(true)
+        webViewClient.currentIsBackward = true
         if (!isFromApi) {
             // A back tap is first offered to the page's OnClickNbBack handler ("0" for home, "1"
             // otherwise); if it returns true the navigation is dropped. Calls from the API skip
@@ -541,6 +541,7 @@ open class ECWebFragment : BaseMvvmFragment(), IECApplet {
     }
 
     override fun observeViewState() {
+        super.observeViewState()
         viewModel.viewStateLiveData.observe(this) {
             if (it == ViewState.LOADING) {
                 multiStateLoadingLayout.startLoading()
@@ -737,7 +738,7 @@ open class ECWebFragment : BaseMvvmFragment(), IECApplet {
         }
         // Each new load lets the page's HTML title update the toolbar again.
         allowLoadTitleFromHtmlTag = true
-        wvContainer.loadUrl(finalUrl)
+        wvContainer.loadUrl(finalUrl ?: "about:blank")
     }
 
     open fun showAppletMoreTools() {
@@ -762,7 +763,7 @@ open class ECWebFragment : BaseMvvmFragment(), IECApplet {
                 // Loading about:blank first clears the old page; webBack skips about:blank history
                 // entries so back navigation never lands on it.
                 loadUrl("about:blank")
-                webViewClient.setCurrentIsReload(true)
+                webViewClient.currentIsReload = true
                 initData()
             },
         ).apply {

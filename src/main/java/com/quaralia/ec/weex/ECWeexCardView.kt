@@ -237,7 +237,7 @@ class ECWeexCardView : FrameLayout, LifecycleOwner, IECApplet {
     fun renderByUrl(
         pageName: String? = null,
         url: String,
-        options: MutableMap<String, Any>? = null,
+        options: MutableMap<String, Any?>? = null,
         jsonInitData: String? = null,
         flag: WXRenderStrategy = WXRenderStrategy.APPEND_ASYNC,
         needHotReload: Boolean = true
@@ -259,7 +259,7 @@ class ECWeexCardView : FrameLayout, LifecycleOwner, IECApplet {
                 extraParams.clear()
                 // A repeated name keeps only its first value.
                 uri.queryParameterNames.forEach { name ->
-                    extraParams[name] = uri.getQueryParameter(name)
+                    extraParams[name] = uri.getQueryParameter(name) ?: ""
                 }
                 val loadUrl = url.substringBefore("?")
                 // A caller's map is changed in place, because extra_params is added to it.

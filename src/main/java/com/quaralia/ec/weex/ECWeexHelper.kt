@@ -106,7 +106,7 @@ object ECWeexHelper {
                 val decodedByte =
                     BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
 
-                ECThirdLibDelegatorRegister.getImageDelegator()
+                ECThirdLibDelegatorRegister.imageDelegator
                     ?.loadImage(application, decodedByte, view, null, null)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -129,7 +129,7 @@ object ECWeexHelper {
         }
 
         //使用图片加载引擎
-        ECThirdLibDelegatorRegister.getImageDelegator()
+        ECThirdLibDelegatorRegister.imageDelegator
             ?.loadImage(application, finalUrl, view, null, null)
     }
 }

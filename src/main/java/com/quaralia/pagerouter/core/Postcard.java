@@ -66,6 +66,18 @@ public class Postcard {
     }
 
     /**
+     * Opens from [target]: a Context, or a Fragment's context.
+     */
+    public Postcard withTarget(Object target) {
+        if (target instanceof Fragment) {
+            context = ((Fragment) target).getContext();
+        } else if (target instanceof Context) {
+            context = (Context) target;
+        }
+        return this;
+    }
+
+    /**
      * Starts the activity of the route (returning null) or returns a new instance of its fragment;
      * a route with no page shows a toast and returns null.
      */

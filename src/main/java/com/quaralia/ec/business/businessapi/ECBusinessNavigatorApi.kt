@@ -78,7 +78,7 @@ open class ECBusinessNavigatorApi : ECAppletNavigatorApi() {
                 DensityUtil.dp2px(8f),
                 DensityUtil.dp2px(8f)
             )
-            ECThirdLibDelegatorRegister.getImageDelegator()
+            ECThirdLibDelegatorRegister.imageDelegator
                 ?.loadImage(lifecycleOwner.requireContext(), imageUrl, btn, null, null)
             btn.setOnClickListener {
                 val jsonObject = JsonObject()
@@ -183,7 +183,7 @@ open class ECBusinessNavigatorApi : ECAppletNavigatorApi() {
                     DensityUtil.dp2px(4f),
                     DensityUtil.dp2px(8f)
                 )
-                ECThirdLibDelegatorRegister.getImageDelegator()
+                ECThirdLibDelegatorRegister.imageDelegator
                     ?.loadImage(lifecycleOwner.requireContext(), imageUrl, btn, null, null)
                 lifecycleOwner.toolbarHelper.addRightView(
                     btn,

@@ -81,7 +81,7 @@ open class ECBusinessPageApi : ECAppletPageApi() {
                 lifecycleOwner
             }
             is ECWeexCardView -> {
-                when (val outerLifecycleOwner = lifecycleOwner.outerLifecycleOwner) {
+                when (val outerLifecycleOwner = lifecycleOwner.getOuterLifecycleOwner()) {
                     is Fragment -> {
                         outerLifecycleOwner.activity ?: EpointUtil.getApplication()
                     }

@@ -129,7 +129,7 @@ open class ECWebView : WebView {
         chromeClientDecorator.setOuterClient(client)
     }
 
-    override fun setWebViewClient(client: WebViewClient?) {
+    override fun setWebViewClient(client: WebViewClient) {
         webClientDecorator.setOuterClient(client)
     }
 
@@ -177,7 +177,7 @@ open class ECWebView : WebView {
             }
         }
         if (lifecycleOwner is ECWebFragment) {
-            chromeClientDecorator.javascriptInterface?.innerPageUrl = (lifecycleOwner as ECWebFragment).getPageUrl()?:""
+            chromeClientDecorator.javascriptInterface?.innerPageUrl = (lifecycleOwner as ECWebFragment).pageUrl?:""
         }
     }
 

@@ -6,6 +6,7 @@ import android.os.Build
 import android.os.Looper
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import com.quaralia.core.util.EpointUtil
 import com.quaralia.ec.ECHelper
 import com.quaralia.ec.core.bridge.ECWebView
@@ -47,7 +48,7 @@ object ECWebPool {
         (webView?.parent as ViewGroup?)?.removeView(webView)
         webView?.clearHistory()
         webView?.webChromeClient = null
-        webView?.webViewClient = null
+        webView?.webViewClient = WebViewClient()
     }
 
     @Synchronized

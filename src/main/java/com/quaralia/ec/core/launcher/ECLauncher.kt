@@ -214,7 +214,7 @@ class ECLauncher(
     }
 
     internal suspend fun getMpDetailFromNetwork(isForceDebug: Boolean = false): ECAppletDetailEntity {
-        val response = ECNetworkRepository.api.getMpDetail(
+        val response = ECNetworkRepository.getApi().getMpDetail(
             JsonObject().apply {
                 addProperty("appkey", appId)
                 addProperty("editiontype", if (isForceDebug) 0 else 1)

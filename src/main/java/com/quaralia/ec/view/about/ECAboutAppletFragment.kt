@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.os.Bundle
 import com.quaralia.base.mvvm.domain.FragmentSettingsBean
 import com.quaralia.base.mvvm.view.BaseMvvmFragment
+import com.quaralia.base.mvvm.view.viewBindingProperty
 import com.quaralia.ec.R
 import com.quaralia.ec.databinding.EcFragmentAboutAppletBinding
 import com.quaralia.ec.delegators.ECThirdLibDelegatorRegister

@@ -96,7 +96,7 @@ open class ECWeexFragment: BaseMvvmFragment() {
             Timber.tag("EC_Weex").i(LogCreator.create("straight launching ${pageUrl}"))
             val extraOptions = provideExtraOptions()
             viewModel.viewStateLiveData.postValue(ViewState.CONTENT)
-            binding.wxCardView.renderByUrl(pageUrl = pageUrl!!, extraOptions = extraOptions)
+            binding.wxCardView.renderByUrl(url = pageUrl!!, options = extraOptions)
         } else {
             Timber.tag("EC_Weex").i(LogCreator.create("launching with appId: $appId"))
             viewModel.loadApplet(appId, pageUrl, assetPath)
@@ -120,7 +120,7 @@ open class ECWeexFragment: BaseMvvmFragment() {
             if (!appId.isNullOrEmpty()) {
                 binding.wxCardView.setAppId(appId!!)
             }
-            binding.wxCardView.renderByUrl(pageUrl = it, extraOptions = extraOptions)
+            binding.wxCardView.renderByUrl(url = it, options = extraOptions)
         }
     }
 

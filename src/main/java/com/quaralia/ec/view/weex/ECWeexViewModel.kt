@@ -28,7 +28,7 @@ open class ECWeexViewModel: BaseViewModel() {
 
     private fun startLaunch(appId: String, pageUrl: String?, isFromAsset: Boolean) {
         ECLauncher(
-            scope = viewModelScope,
+            coroutineScope = viewModelScope,
             appId = appId,
             pageUrl = pageUrl,
         ).errorListener {

@@ -2,6 +2,9 @@ package com.quaralia.platform.service.providers;
 
 import com.quaralia.platform.service.providers.base.IProvider;
 
+import com.quaralia.core.util.LocalKVUtil;
+import com.quaralia.core.util.reflect.ReflectUtil;
+
 import org.json.JSONObject;
 
 /**
@@ -20,4 +23,32 @@ public interface ICommonInfoProvider extends IProvider {
      * Reads the EMP parameters that the start parameters just stored.
      */
     void initEMPParams();
+
+    /**
+     * The platform's request security type (start parameter "security-type").
+     */
+    default String getSecurityType() {
+        return LocalKVUtil.INSTANCE.getConfigValue("security-type");
+    }
+
+    /**
+     * The platform's type (start parameter "platform-type").
+     */
+    default String getPlatformType() {
+        return LocalKVUtil.INSTANCE.getConfigValue("platform-type");
+    }
+
+    /**
+     * Whether the plugin module [pluginName] is in this app.
+     */
+    default boolean pluginEnable(String pluginName) {
+        return ReflectUtil.getField("com.quaralia." + pluginName + ".BuildConfig", "VERSION_NAME") != null;
+    }
+
+    /**
+     * How pages are authorised ("cookie" puts the token in cookies; start parameter "oauth-mobile-authorize").
+     */
+    default String getOauthMobileAuthorize() {
+        return LocalKVUtil.INSTANCE.getConfigValue("oauth-mobile-authorize");
+    }
 }

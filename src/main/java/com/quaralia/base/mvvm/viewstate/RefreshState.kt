@@ -1,0 +1,9 @@
+package com.quaralia.base.mvvm.viewstate
+
+/**
+ * How a pull to refresh ended.
+ */
+enum class RefreshState {
+    SUCCESS,
+    FAIL
+}

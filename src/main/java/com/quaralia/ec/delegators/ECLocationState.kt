@@ -1,0 +1,6 @@
+package com.quaralia.ec.delegators
+
+enum class ECLocationState {
+    STARTING,
+    STOPPING
+}
