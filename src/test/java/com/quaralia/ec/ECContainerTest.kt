@@ -1,0 +1,129 @@
+package com.quaralia.ec
+
+import android.content.Intent
+import android.os.Looper.getMainLooper
+import androidx.appcompat.app.AppCompatActivity
+import com.quaralia.base.mvvm.viewstate.ViewState
+import com.quaralia.ec.core.bridge.decorator.ECChromeClientDecorator
+import com.quaralia.ec.ui.widget.multistate.ECErrorLayout
+import com.quaralia.ec.view.ECWebActivity
+import com.quaralia.ec.view.ECWebFragment
+import com.quaralia.stub.PlatformServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class ECContainerTest {
+    private lateinit var server: PlatformServer
+
+    @Before
+    fun setUp() {
+        server = PlatformServer.start(PlatformServer.DEFAULT_PORT)
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(300) {
+            shadowOf(getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
+    }
+
+    /** Routes from a host activity and starts the container with the intent the router sent. */
+    private fun open(setup: ECRouterHelper.() -> ECRouterHelper): ECWebActivity {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        ECRouterHelper(host).setup().route()
+        val intent: Intent = shadowOf(host).nextStartedActivity
+        assertEquals(ECWebActivity::class.java.name, intent.component?.className)
+        return Robolectric.buildActivity(ECWebActivity::class.java, intent).setup().get()
+    }
+
+    private fun ECWebActivity.page() = supportFragmentManager.findFragmentByTag("1") as ECWebFragment
+
+    /** What a page's script sends: prompt(request, "EpointJSBridge"). */
+    private fun ECWebFragment.call(message: String) {
+        (shadowOf(wvContainer).webChromeClient as ECChromeClientDecorator)
+            .onJsPrompt(wvContainer, wvContainer.url, message, "EpointJSBridge", null)
+        shadowOf(getMainLooper()).idle()
+    }
+
+    @Test
+    fun urlAndAppletOpenInContainer() {
+        val url = server.baseUrl() + "pages/privacy.html"
+        val h5 = open { pageUrl(url) }.page()
+        assertEquals(url, shadowOf(h5.wvContainer).lastLoadedUrl)
+        assertEquals(ViewState.CONTENT, h5.rootBinding.multiStateView.currentViewState)
+
+        val applet = open { appId("demo") }.page()
+        waitFor { shadowOf(applet.wvContainer).lastLoadedUrl?.startsWith("file://") == true }
+        val index = shadowOf(applet.wvContainer).lastLoadedUrl!!
+        assertTrue(index, index.endsWith("/ec/applets/demo/1.0.0/index.html"))
+        assertTrue(File(index.removePrefix("file://")).readText().contains("EpointJSBridge"))
+        assertEquals("示例应用", applet.toolbarBinding.toolbarTitle.text.toString())
+        assertEquals(listOf("demo"), server.appletDownloads())
+        // the page says it is ready: the loading view gives way to the content
+        assertEquals(ViewState.LOADING, applet.rootBinding.multiStateView.currentViewState)
+        applet.call("""{"apiName":"event","methodName":"dispatchEventToNative","port":"1","params":{"key":"DOMContentLoaded"}}""")
+        assertEquals(ViewState.CONTENT, applet.rootBinding.multiStateView.currentViewState)
+    }
+
+    @Test
+    fun bridgeAnswersTheCallAndRefusesAnUnknownApi() {
+        val page = open { appId("demo") }.page()
+        waitFor { shadowOf(page.wvContainer).lastLoadedUrl?.startsWith("file://") == true }
+        page.call("""{"apiName":"miniH5","methodName":"getAppId","port":"7","params":{}}""")
+        val answer = shadowOf(page.wvContainer).lastEvaluatedJavascript
+        assertTrue(answer, answer.startsWith("window.EpointJSBridge && EpointJSBridge._handleMessageFromNative("))
+        assertTrue(answer, answer.contains(""""responseId":"7","responseData":{"code":1,"msg":"success","data":{"appId":"demo"}}"""))
+
+        page.call("""{"apiName":"runtime","methodName":"canIUse","port":"8","params":{"apis":["ec.ui.toast"]}}""")
+        assertTrue(shadowOf(page.wvContainer).lastEvaluatedJavascript.contains(""""data":{"ec.ui.toast":1}"""))
+
+        page.call("""{"apiName":"nosuch","methodName":"go","port":"9","params":{}}""")
+        val refusal = shadowOf(page.wvContainer).lastEvaluatedJavascript
+        assertTrue(refusal, refusal.contains(""""responseId":"9","responseData":{"code":0,"msg":"接口未注册"""))
+    }
+
+    @Test
+    fun tamperedPackageIsRefusedAndCachedVersionReused() {
+        val tampered = open { appId("tampered") }.page()
+        waitFor { tampered.rootBinding.multiStateView.currentViewState == ViewState.UNKNOWN_ERROR }
+        assertEquals("应用资源校验失败", (tampered.multiStateErrorLayout as ECErrorLayout).tvDesc.text.toString())
+        assertFalse(File(tampered.requireContext().filesDir, "ec/applets/tampered").exists())
+
+        repeat(2) {
+            val page = open { appId("demo") }.page()
+            waitFor { shadowOf(page.wvContainer).lastLoadedUrl?.startsWith("file://") == true }
+        }
+        shadowOf(getMainLooper()).idle()
+        assertEquals(listOf("tampered", "demo"), server.appletDownloads())
+    }
+
+    @Test
+    fun backWalksHistoryBeforeClosing() {
+        val first = server.baseUrl() + "pages/privacy.html"
+        val activity = open { pageUrl(first) }
+        val page = activity.page()
+        // the page navigates to a second page (the WebView's own history)
+        shadowOf(page.wvContainer).pushEntryToHistory(first)
+        shadowOf(page.wvContainer).pushEntryToHistory(server.baseUrl() + "pages/service.html")
+        activity.onBackPressed()
+        assertEquals(first, page.wvContainer.url)
+        assertFalse(activity.isFinishing)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
+}
