@@ -1,6 +1,6 @@
 package com.quaralia.workarea
 
-import android.app.Application
+import com.quaralia.core.application.FrmApplication
 import com.quaralia.core.util.EpointUtil
 import com.quaralia.platform.service.EpointServiceLoader
 import com.quaralia.workplatform.helper.WplGrayModeHelper
@@ -9,7 +9,7 @@ import com.quaralia.workplatform.service.impl.WplInitServiceImpl
 /**
  * The application: sets up the shared utilities, then runs the app's own init service.
  */
-class XYApplication : Application() {
+class XYApplication : FrmApplication() {
     override fun onCreate() {
         super.onCreate()
         EpointUtil.init(this)

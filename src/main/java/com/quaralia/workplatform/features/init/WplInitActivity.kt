@@ -17,6 +17,8 @@ import com.quaralia.appboot.AppBootHelper
 import com.quaralia.core.net.OkHttpUtil
 import com.quaralia.core.util.LocalKVUtil
 import com.quaralia.pagerouter.core.PageRouter
+import com.quaralia.platform.service.EpointServiceLoader
+import com.quaralia.workplatform.service.impl.WplPrivacyServiceImpl
 
 /**
  * The launcher: runs the start-up steps of [WplInitViewModel] behind the launch image and goes
@@ -53,7 +55,17 @@ class WplInitActivity : AppCompatActivity() {
         viewModel.initResultLiveData.observe(this) { onInitResult(it) }
     }
 
+    /**
+     * The privacy consent comes first: a privacy service that takes over calls back once it is given.
+     */
     private fun start() {
+        val privacy = EpointServiceLoader.getNullable(WplPrivacyServiceImpl::class.java)
+        if (privacy?.interceptInitPrivacyDialog(supportFragmentManager) { startInit() } != true) {
+            startInit()
+        }
+    }
+
+    private fun startInit() {
         viewModel.initAppBoot()
         if (!viewModel.checkEnvironment()) {
             return

@@ -1,0 +1,64 @@
+package com.quaralia.workarea
+
+import android.os.Looper.getMainLooper
+import android.widget.Button
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import com.quaralia.core.util.LocalKVUtil
+import com.quaralia.stub.PlatformServer
+import com.quaralia.workplatform.features.init.WplInitActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PrivacyConsentTest {
+    private lateinit var server: PlatformServer
+
+    @Before fun setUp() {
+        server = PlatformServer.start(8089)
+        listOf("PrivacyisAgree", "key_privacy_agree_path").forEach { LocalKVUtil.deleteConfigValue(it) }
+    }
+
+    @After fun tearDown() = server.stop()
+
+    private fun waitFor(cond: () -> Boolean) {
+        repeat(150) { if (cond()) return; shadowOf(getMainLooper()).idle(); Thread.sleep(20) }
+    }
+
+    private fun launch() = Robolectric.buildActivity(WplInitActivity::class.java).setup().get()
+        .also { shadowOf(getMainLooper()).idle() }
+
+    private fun WplInitActivity.dialog() = supportFragmentManager.findFragmentByTag("privacy_dialog") as DialogFragment?
+
+    @Test fun consentIsAskedBeforeTheStartAndOnlyOnce() {
+        val first = launch()
+        val dialog = first.dialog()!!
+        val view = dialog.requireView()
+        assertEquals(first.getString(R.string.init_privacy), view.requireViewById<TextView>(R.id.tv_privacy_agreement_content).text.toString())
+        Thread.sleep(300)
+        shadowOf(getMainLooper()).idle()
+        assertEquals("the start waits for the consent", 0, server.hotStartCount())
+
+        // the first refusal asks again; agreeing then stores the consent and the start goes on
+        view.requireViewById<Button>(R.id.tv_close_privacy_agreement).performClick()
+        assertEquals(first.getString(R.string.open_bt_privacy_no_agreement_exit), view.requireViewById<Button>(R.id.tv_close_privacy_agreement).text.toString())
+        view.requireViewById<Button>(R.id.bt_agree_privacy_agreement).performClick()
+        waitFor { server.hotStartCount() == 1 }
+        assertEquals("1", LocalKVUtil.getConfigValue("PrivacyisAgree"))
+        assertEquals(1, server.hotStartCount())
+        assertTrue(dialog.dialog == null || !dialog.dialog!!.isShowing)
+
+        val second = launch()
+        assertNull(second.dialog())
+        waitFor { server.hotStartCount() == 2 }
+        assertEquals(2, server.hotStartCount())
+    }
+}
