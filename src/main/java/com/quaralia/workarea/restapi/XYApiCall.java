@@ -45,6 +45,13 @@ public class XYApiCall {
         return LocalKVUtil.INSTANCE.getConfigValue("ejs_weather_url");
     }
 
+    /**
+     * The access token of the login, which the service endpoints take in the body.
+     */
+    private static String getServiceToken() {
+        return OkHttpUtil.getHeaderToken().replaceFirst("^Bearer ", "");
+    }
+
     private static String getEpointWebUrl() {
         return LocalKVUtil.INSTANCE.getConfigValue("ejs_wtUrl");
     }
@@ -146,7 +153,7 @@ public class XYApiCall {
         // The nesting gives {"token": ..., "params": {"cityname": ...}}. The JSONObject
         // constructor turns the inner Map into a nested object.
         Map<String, Object> map = new HashMap<String, Object>();
-        map.put("token", "YOUR_SERVICE_TOKEN");
+        map.put("token", getServiceToken());
         Map<String, Object> params = new HashMap<String, Object>();
         // The city name is fixed, so every call asks for the same city.
         params.put("cityname", "信阳");
@@ -164,7 +171,7 @@ public class XYApiCall {
             return null;
         }
         Map<String, Object> map = new HashMap<String, Object>();
-        map.put("token", "YOUR_SERVICE_TOKEN");
+        map.put("token", getServiceToken());
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("attachguid", attachguid);
         map.put("params", params);
@@ -179,7 +186,7 @@ public class XYApiCall {
             return null;
         }
         Map<String, Object> map = new HashMap<String, Object>();
-        map.put("token", "YOUR_SERVICE_TOKEN");
+        map.put("token", getServiceToken());
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("attachguid", attachguid);
         // The file content goes inside "params" beside "attachguid", so the JSON body grows with
@@ -197,7 +204,7 @@ public class XYApiCall {
             return null;
         }
         Map<String, Object> map = new HashMap<String, Object>();
-        map.put("token", "YOUR_SERVICE_TOKEN");
+        map.put("token", getServiceToken());
         Map<String, Object> params = new HashMap<String, Object>();
         // Only the token is serialized, so the body is {"token": ...}.
         JSONObject jsonParams = new JSONObject(map);
