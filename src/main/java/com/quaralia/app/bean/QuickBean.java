@@ -1,0 +1,7 @@
+package com.quaralia.app.bean;
+
+/**
+ * A quick-start app.
+ */
+public class QuickBean extends ApplicationBean {
+}
