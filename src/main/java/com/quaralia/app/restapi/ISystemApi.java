@@ -50,4 +50,16 @@ public interface ISystemApi {
     @POST("system/getcardapplications")
     @FormUrlEncoded
     Observable<BaseData<JsonObject>> getCardApplications(@Field("params") String params);
+
+    @POST("system/getportal")
+    @FormUrlEncoded
+    Observable<BaseData<JsonObject>> getPortal(@Field("params") String params);
+
+    @POST("system/savecardorder")
+    @FormUrlEncoded
+    Observable<BaseData<JsonObject>> saveCardOrder(@Field("params") String params);
+
+    @POST("system/getappquickstart")
+    @FormUrlEncoded
+    Observable<BaseData<JsonObject>> getAppQuickStart(@Field("params") String params);
 }

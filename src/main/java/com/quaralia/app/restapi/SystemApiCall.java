@@ -7,9 +7,11 @@ import com.quaralia.core.util.EpointUtil;
 import com.quaralia.platform.service.EpointServiceLoader;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
 import com.quaralia.workplatform.helper.WplCacheHelper;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.util.List;
 
 import io.reactivex.Observable;
 import okhttp3.MediaType;
@@ -58,5 +60,31 @@ public class SystemApiCall {
     public static Observable<BaseData<JsonObject>> uploaderrorlog(File file) {
         RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), file);
         return getApi().uploaderrorlog(MultipartBody.Part.createFormData("file", file.getName(), body));
+    }
+
+    /**
+     * The portals of a tab; getAll "1" asks for the default portal only, null for all.
+     */
+    public static Observable<BaseData<JsonObject>> getPortal(String tabGuid, String getAll) {
+        JsonObject params = new JsonObject();
+        params.addProperty("tabguid", tabGuid);
+        params.addProperty("getall", getAll);
+        return getApi().getPortal(params.toString());
+    }
+
+    /**
+     * Saves the order of a portal's cards (their rowguids).
+     */
+    public static Observable<BaseData<JsonObject>> saveCardOrder(String portalGuid, List<String> rowguids) {
+        JsonObject params = new JsonObject();
+        params.addProperty("portalguid", portalGuid);
+        JsonArray array = new JsonArray();
+        for (String rowguid : rowguids) array.add(rowguid);
+        params.add("rowguids", array);
+        return getApi().saveCardOrder(params.toString());
+    }
+
+    public static Observable<BaseData<JsonObject>> getAppQuickStart() {
+        return getApi().getAppQuickStart(new JsonObject().toString());
     }
 }

@@ -1,5 +1,7 @@
 package com.quaralia.core.rxjava.interceptor;
 
+import com.quaralia.core.rxjava.interfaces.ILoadingView;
+
 import io.reactivex.ObservableTransformer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -19,5 +21,19 @@ public class Transformer {
         return upstream -> observeOnMain
                 ? upstream.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 : upstream.subscribeOn(Schedulers.io());
+    }
+
+    /**
+     * Work on the io scheduler, results on the main thread; the view shows loading until the request ends.
+     */
+    public static <T> ObservableTransformer<T, T> switchSchedulers(ILoadingView view) {
+        return upstream -> upstream.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(d -> {
+                    if (view != null) view.showLoading();
+                })
+                .doFinally(() -> {
+                    if (view != null) view.hideLoading();
+                });
     }
 }

@@ -1,0 +1,10 @@
+package com.quaralia.core.rxjava.interfaces;
+
+/**
+ * A view that shows loading while a request runs.
+ */
+public interface ILoadingView {
+    void showLoading();
+
+    void hideLoading();
+}
