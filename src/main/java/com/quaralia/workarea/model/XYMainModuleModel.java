@@ -199,9 +199,9 @@ public class XYMainModuleModel implements IMainModule.IModel {
 
     @Override
     public List<QuickBean> getAppQuickStart() {
-        // The key is built from the "loginid_" user field followed by "AppQuickStart".
+        // The key is the user's loginid followed by "_AppQuickStart".
         final String localValue = LocalKVUtil.INSTANCE.getConfigValue(
-                mCommonInfoProvider.getUserInfo().optString("loginid_") + "AppQuickStart");
+                mCommonInfoProvider.getUserInfo().optString("loginid") + "_AppQuickStart");
         // Returns null rather than an empty list when nothing is stored.
         if (TextUtils.isEmpty(localValue)) {
             return null;
@@ -212,7 +212,10 @@ public class XYMainModuleModel implements IMainModule.IModel {
 
     @Override
     public Observable<Pair<List<CardDetailBean>, Boolean>> getPortalInfo(String portalguid, String taabguid) {
-        return null;
+        // The tab's default portal, cached as getPortal caches it, then the cards of the given portal
+        // (of the default one when none is given).
+        return getPortal(taabguid, GET_PORTAL_DEFAULT).flatMap(portals -> getCardByProtalGuid(
+                TextUtils.isEmpty(portalguid) ? portals.get(0).children.get(0).portalguid : portalguid, taabguid));
     }
 
     /**

@@ -226,6 +226,7 @@ public class XYMainModulePresenter implements IMainModule.IPresenter {
             // deleted.
             if (pair.first != null && pair.first.isEmpty() && pair.second == null) {
                 this.view.currentProtalDeleted();
+                return;
             }
 
             if (cardDetailBeanList.isEmpty() && !pair.second) {
@@ -380,7 +381,7 @@ public class XYMainModulePresenter implements IMainModule.IPresenter {
                         }
                         //获取Portal接口
                         getPortal("1", true, null, true);
-                        return new ArrayList<>();
+                        return new ArrayList<PortalBean>();
                     }
 
                     //读取缓存
@@ -396,7 +397,7 @@ public class XYMainModulePresenter implements IMainModule.IPresenter {
                     }
                     //先前没缓存成功,再次获取接口
                     getPortal("1", true, null, false);
-                    return new ArrayList<>();
+                    return new ArrayList<PortalBean>();
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -613,7 +614,7 @@ public class XYMainModulePresenter implements IMainModule.IPresenter {
                                     view.showPortalDatas();
                                     if (needGetCard) {
                                         String protalGuidParam = "showing_protalguid_" + tabGuid + loginId;
-                                        CacheUtil.writeCache(protalGuidParam, portalBeans1.get(0).toString());
+                                        CacheUtil.writeCache(protalGuidParam, portalBeans1.get(0).children.get(0).portalguid);
                                         // This branch asks the view with true, while the older
                                         // branch below passes false.
                                         view.obtainPortalCard(true);
@@ -657,7 +658,7 @@ public class XYMainModulePresenter implements IMainModule.IPresenter {
                             if (needGetCard) {
                                 String loginId = EpointServiceLoader.get(ICommonInfoProvider.class).getUserInfo().optString("loginid");
                                 String protalGuidParam = "showing_protalguid_" + tabGuid + loginId;
-                                CacheUtil.writeCache(protalGuidParam, portalBean.get(0).toString());
+                                CacheUtil.writeCache(protalGuidParam, portalBean.get(0).children.get(0).portalguid);
                                 view.obtainPortalCard(false);
                             }
                         }
