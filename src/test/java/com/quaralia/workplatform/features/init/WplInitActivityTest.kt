@@ -3,6 +3,7 @@ package com.quaralia.workplatform.features.init
 import android.os.Looper.getMainLooper
 import com.quaralia.core.util.LocalKVUtil
 import com.quaralia.stub.PlatformServer
+import com.quaralia.workarea.project.view.SyddShowPrivacyAgreementDialog
 import com.quaralia.workplatform.helper.WplCacheHelper
 import com.quaralia.workplatform.helper.WplLoginHelper
 import io.reactivex.android.plugins.RxAndroidPlugins
@@ -13,6 +14,7 @@ import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,6 +29,9 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class WplInitActivityTest {
     private var server: PlatformServer? = null
+
+    @Before
+    fun agreePrivacy() = SyddShowPrivacyAgreementDialog.changeDataState(true)
 
     @After
     fun tearDown() {
@@ -68,9 +73,9 @@ class WplInitActivityTest {
     fun loggedInStartCachesTabListAndRoutesToMain() {
         server = PlatformServer.start(PlatformServer.DEFAULT_PORT)
         login("zhangsan", "123456")
-        Robolectric.buildActivity(WplInitActivity::class.java).setup()
-        waitFor { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals("page not found: /activity/mainActivity", ShadowToast.getTextOfLatestToast())
+        val activity = Robolectric.buildActivity(WplInitActivity::class.java).setup().get()
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals("com.quaralia.app.view.MainActivity", shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(WplCacheHelper.getTabListCache().contains("tab_home"))
     }
 
