@@ -27,6 +27,10 @@ public class PluginRouter {
         providers.put(plugin, provider);
     }
 
+    public boolean hasProvider(String plugin) {
+        return providers.containsKey(plugin);
+    }
+
     /**
      * @param path "plugin.provider.method"
      */

@@ -1,0 +1,7 @@
+package com.quaralia.core.util.easythread;
+
+public interface AsyncCallback<T> {
+    void onSuccess(T result);
+
+    void onFailed(Throwable error);
+}
