@@ -5,6 +5,7 @@ import com.quaralia.core.util.EpointUtil
 import com.quaralia.platform.service.EpointServiceLoader
 import com.quaralia.workplatform.helper.WplGrayModeHelper
 import com.quaralia.workplatform.service.impl.WplInitServiceImpl
+import com.quaralia.workplatform.util.WplLanguageUtil
 
 /**
  * The application: sets up the shared utilities, then runs the app's own init service.
@@ -14,6 +15,7 @@ class XYApplication : Application() {
         super.onCreate()
         EpointUtil.init(this)
         WplGrayModeHelper.init(this)
+        WplLanguageUtil.initLanguage()
         EpointServiceLoader.getNullable(WplInitServiceImpl::class.java)?.personalInit()
     }
 }

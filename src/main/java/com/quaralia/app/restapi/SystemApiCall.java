@@ -7,6 +7,7 @@ import com.quaralia.core.util.EpointUtil;
 import com.quaralia.platform.service.EpointServiceLoader;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
 import com.quaralia.workplatform.helper.WplCacheHelper;
+import com.quaralia.workplatform.util.WplLanguageUtil;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -30,10 +31,12 @@ public class SystemApiCall {
     }
 
     /**
-     * The tab list; a successful answer is cached for the next start.
+     * The tab list in the app's current language; a successful answer is cached for the next start.
      */
     public static Observable<JsonObject> getTabList() {
-        return getApi().getTabList(new JsonObject().toString())
+        JsonObject params = new JsonObject();
+        params.addProperty("languagetype", WplLanguageUtil.getLocale());
+        return getApi().getTabList(params.toString())
                 .compose(new CustomDataTransformer<JsonObject, JsonObject>() {
                     @Override
                     public JsonObject handleCustomData(JsonObject data) {

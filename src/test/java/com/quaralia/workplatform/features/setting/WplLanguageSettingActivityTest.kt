@@ -1,0 +1,73 @@
+package com.quaralia.workplatform.features.setting
+
+import android.os.Looper.getMainLooper
+import android.view.View
+import com.quaralia.app.R
+import com.quaralia.stub.PlatformServer
+import com.quaralia.workplatform.features.setting.view.WplLanguageSettingActivity
+import com.quaralia.workplatform.helper.WplCacheHelper
+import com.quaralia.workplatform.util.WplLanguageUtil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class WplLanguageSettingActivityTest {
+    private var server: PlatformServer? = null
+
+    @After
+    fun tearDown() {
+        server?.stop()
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(300) {
+            shadowOf(getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
+    }
+
+    /** Opens the screen and picks the item of [locale]. */
+    private fun pick(locale: String): WplLanguageSettingActivity {
+        val activity = Robolectric.buildActivity(WplLanguageSettingActivity::class.java).setup().get()
+        assertFalse(activity.nbRight.isClickable)
+        activity.requireViewById<View>(R.id.rv_setting_language).findViewWithTag<View>(locale)!!.performClick()
+        return activity
+    }
+
+    @Test
+    fun saveSwitchesTheLanguageReloadsTheTabsAndRestartsToMain() {
+        server = PlatformServer.start(PlatformServer.DEFAULT_PORT)
+        WplLanguageUtil.setLocale("zh")
+        WplLanguageUtil.initLanguage()
+        val activity = pick("en")
+        assertTrue(activity.nbRight.isClickable)
+        activity.nbRight.performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("page not found: /activity/mainActivity", ShadowToast.getTextOfLatestToast())
+        assertTrue(WplCacheHelper.getTabListCache().contains("Home"))
+        assertEquals("en", WplLanguageUtil.getLocale())
+        assertEquals("en", RuntimeEnvironment.getApplication().resources.configuration.locales[0].language)
+    }
+
+    @Test
+    fun failedReloadRollsBackAndTheCurrentLanguageCannotBeSaved() {
+        // the system's language ("en" here) until one is chosen
+        assertFalse(pick("en").nbRight.isClickable)
+        val activity = pick("zh")
+        activity.nbRight.performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(activity.getString(R.string.wpl_setting_language_set_error), ShadowToast.getTextOfLatestToast())
+        assertEquals("en", WplLanguageUtil.getLocale())
+    }
+}
