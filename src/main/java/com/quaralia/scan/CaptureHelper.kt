@@ -146,6 +146,7 @@ object CaptureHelper {
         } else {
             val options = BitmapFactory.Options()
             options.inJustDecodeBounds = true
+            BitmapFactory.decodeFile(path, options)
             options.inJustDecodeBounds = false
             val realHeight = 200
             //设置采样率
@@ -178,6 +179,7 @@ object CaptureHelper {
                 } else {
                     val options = BitmapFactory.Options()
                     options.inJustDecodeBounds = true
+                    BitmapFactory.decodeFile(path, options)
                     options.inJustDecodeBounds = false
                     val realHeight = 200
                     //设置采样率
@@ -261,8 +263,8 @@ object CaptureHelper {
     }
 
     private fun base64ToBitmap(base64Str: String): Bitmap? {
-        // The input is decoded with the URL-safe alphabet ('-' and '_').
-        val decode = Base64.decode(base64Str, Base64.URL_SAFE)
+        // The form bitmapToBase64 gives: standard Base64, with or without its "data:...;base64," prefix.
+        val decode = Base64.decode(base64Str.substringAfter("base64,"), Base64.DEFAULT)
         return BitmapFactory.decodeByteArray(decode, 0, decode.size)
     }
 }
