@@ -1,8 +1,10 @@
 package com.quaralia.workplatform.features.setting
 
+import android.content.Intent
 import android.os.Looper.getMainLooper
 import android.view.View
 import com.quaralia.app.R
+import com.quaralia.app.view.MainActivity
 import com.quaralia.stub.PlatformServer
 import com.quaralia.workplatform.features.setting.view.WplLanguageSettingActivity
 import com.quaralia.workplatform.helper.WplCacheHelper
@@ -53,8 +55,10 @@ class WplLanguageSettingActivityTest {
         val activity = pick("en")
         assertTrue(activity.nbRight.isClickable)
         activity.nbRight.performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals("page not found: /activity/mainActivity", ShadowToast.getTextOfLatestToast())
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        val main = shadowOf(activity).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, main.component!!.className)
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, main.flags)
         assertTrue(WplCacheHelper.getTabListCache().contains("Home"))
         assertEquals("en", WplLanguageUtil.getLocale())
         assertEquals("en", RuntimeEnvironment.getApplication().resources.configuration.locales[0].language)
