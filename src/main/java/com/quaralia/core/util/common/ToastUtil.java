@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.quaralia.core.util.EpointUtil;
 
 public class ToastUtil {
-    public static void toastShort(String text) {
-        Toast.makeText(EpointUtil.getApplication(), text == null ? "" : text, Toast.LENGTH_SHORT).show();
+    public static void toastShort(String message) {
+        Toast.makeText(EpointUtil.getApplication(), message, Toast.LENGTH_SHORT).show();
     }
 }

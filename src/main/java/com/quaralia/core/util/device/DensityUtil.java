@@ -1,16 +1,19 @@
 package com.quaralia.core.util.device;
 
-import android.content.res.Resources;
+import android.content.Context;
 
-/**
- * dp/sp and pixels on the device's screen.
- */
+import com.quaralia.core.util.EpointUtil;
+
 public class DensityUtil {
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
     public static int dp2px(float dp) {
-        return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+        return dip2px(EpointUtil.getApplication(), dp);
     }
 
     public static float px2sp(float px) {
-        return px / Resources.getSystem().getDisplayMetrics().scaledDensity;
+        return px / EpointUtil.getApplication().getResources().getDisplayMetrics().scaledDensity;
     }
 }
