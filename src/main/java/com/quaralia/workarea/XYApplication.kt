@@ -1,11 +1,17 @@
 package com.quaralia.workarea
 
+import com.quaralia.app.R
 import com.quaralia.core.application.FrmApplication
+import com.quaralia.core.util.LocalKVUtil
+import com.quaralia.dailyrecords.DailyRecords
+import com.quaralia.dailyrecords.RecordsConfig
+import com.quaralia.workplatform.constants.WplCacheKeyConstants
 import com.quaralia.core.util.EpointUtil
 import com.quaralia.platform.service.EpointServiceLoader
 import com.quaralia.workplatform.helper.WplGrayModeHelper
 import com.quaralia.workplatform.service.impl.WplInitServiceImpl
 import com.quaralia.workplatform.util.WplLanguageUtil
+import java.io.File
 
 /**
  * The application: sets up the shared utilities, then runs the app's own init service.
@@ -17,5 +23,12 @@ class XYApplication : FrmApplication() {
         WplGrayModeHelper.init(this)
         WplLanguageUtil.initLanguage()
         EpointServiceLoader.getNullable(WplInitServiceImpl::class.java)?.personalInit()
+        DailyRecords.init(
+            RecordsConfig.Builder()
+                .setPath(File(getExternalFilesDir(null) ?: filesDir, "epoint_log").path)
+                .setUploadUrl(getString(R.string.platform_url) + "system/uploadlog")
+                .setOpenDailyRecords("0" != LocalKVUtil.getConfigValue(WplCacheKeyConstants.WplParamsConstants.PARAMS_DAILYRECORDS_LEVEL))
+                .build()
+        )
     }
 }
