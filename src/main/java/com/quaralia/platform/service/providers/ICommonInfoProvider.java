@@ -3,7 +3,7 @@ package com.quaralia.platform.service.providers;
 import com.quaralia.platform.service.providers.base.IProvider;
 
 import com.quaralia.core.util.LocalKVUtil;
-import com.quaralia.core.util.reflect.ReflectUtil;
+import com.quaralia.core.util.common.CommonInfo;
 
 import org.json.JSONObject;
 
@@ -42,7 +42,7 @@ public interface ICommonInfoProvider extends IProvider {
      * Whether the plugin module [pluginName] is in this app.
      */
     default boolean pluginEnable(String pluginName) {
-        return ReflectUtil.getField("com.quaralia." + pluginName + ".BuildConfig", "VERSION_NAME") != null;
+        return CommonInfo.getInstance().pluginEnable(pluginName);
     }
 
     /**
