@@ -57,6 +57,7 @@ class WplInitActivityTest {
     @Test
     fun startStoresParamsAndRoutesToLogin() {
         server = PlatformServer.start(PlatformServer.DEFAULT_PORT)
+        LocalKVUtil.setConfigValue("PrivacyisAgree", "1")
         Robolectric.buildActivity(WplInitActivity::class.java).setup()
         waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("page not found: /activity/loginActivity", ShadowToast.getTextOfLatestToast())
@@ -68,9 +69,11 @@ class WplInitActivityTest {
     fun loggedInStartCachesTabListAndRoutesToMain() {
         server = PlatformServer.start(PlatformServer.DEFAULT_PORT)
         login("zhangsan", "123456")
-        Robolectric.buildActivity(WplInitActivity::class.java).setup()
-        waitFor { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals("page not found: /activity/mainActivity", ShadowToast.getTextOfLatestToast())
+        LocalKVUtil.setConfigValue("PrivacyisAgree", "1")
+        val activity = Robolectric.buildActivity(WplInitActivity::class.java).setup().get()
+        var started: android.content.Intent? = null
+        waitFor { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
+        assertEquals("com.quaralia.app.view.MainActivity", started!!.component!!.className)
         assertTrue(WplCacheHelper.getTabListCache().contains("tab_home"))
     }
 
