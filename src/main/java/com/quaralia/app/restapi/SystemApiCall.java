@@ -76,6 +76,16 @@ public class SystemApiCall {
     }
 
     /**
+     * The cards of a portal ({cardlist, hasorderbtn, ...}, or portalDel "1" when the portal is gone).
+     */
+    public static Observable<BaseData<JsonObject>> getCardByProtalGuid(String portalGuid, String tabGuid) {
+        JsonObject params = new JsonObject();
+        params.addProperty("portalguid", portalGuid);
+        params.addProperty("tabguid", tabGuid);
+        return getApi().getCardByProtalGuid(params.toString());
+    }
+
+    /**
      * Saves the order of a portal's cards (their rowguids).
      */
     public static Observable<BaseData<JsonObject>> saveCardOrder(String portalGuid, List<String> rowguids) {

@@ -1,6 +1,7 @@
 package com.quaralia.workplatform.helper
 
 import com.quaralia.core.util.EpointUtil
+import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -20,4 +21,8 @@ object WplInnerCacheHelper {
     fun getAppParamsCache(): JsonObject? = read("appparams.json")?.takeIf { it.isJsonObject }?.asJsonObject
 
     fun getTablistCache(): JsonElement? = read("tablist.json")
+
+    fun getPortalCache(): JsonArray? = read("portal.json")?.takeIf { it.isJsonArray }?.asJsonArray
+
+    fun getCardCache(): JsonArray? = read("card.json")?.takeIf { it.isJsonArray }?.asJsonArray
 }

@@ -45,7 +45,7 @@ class MainActivityTest {
         shadowOf(getMainLooper()).idle()
         val tabs = activity.requireViewById<LinearLayout>(R.id.ll_tab)
         val names = (0 until tabs.childCount).map { ((tabs.getChildAt(it) as LinearLayout).getChildAt(1) as TextView).text.toString() }
-        assertEquals(listOf("首页", "消息", "我的"), names)
+        assertEquals(listOf("Home", "Messages", "Mine"), names) // the tab names of the device language (en under Robolectric)
         assertTrue(tabs.getChildAt(0).isSelected)
         tabs.getChildAt(2).performClick()
         assertEquals(2, activity.binding.vp.currentItem)

@@ -128,8 +128,8 @@ public class MainModuleFragment extends BaseMainFragment implements IMainModule.
         return pageRecord;
     }
 
-    public static com.quaralia.app.view.MainModuleFragment newInstance() {
-        com.quaralia.app.view.MainModuleFragment fragment = (com.quaralia.app.view.MainModuleFragment) PageRouter.getsInstance()
+    public static MainModuleFragment newInstance() {
+        MainModuleFragment fragment = (MainModuleFragment) PageRouter.getsInstance()
                 .build("/fragment/mainmodule")
                 .navigation();
         return fragment;

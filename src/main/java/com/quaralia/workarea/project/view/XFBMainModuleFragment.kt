@@ -320,7 +320,7 @@ class XFBMainModuleFragment : MainModuleFragment() {
      */
     fun getWeather(){
         val weather = XYApiCall.getWeather()
-        SimpleRequest<JsonObject>(weather, object : SimpleCallBack<JsonObject>() {
+        SimpleRequest<JsonObject>(weather, object : SimpleCallBack<JsonObject> {
             override fun onResponse(obj: JsonObject?) {
                 obj?.apply {
                     if (has("list")) {
