@@ -183,21 +183,12 @@ public class MainModuleFragment extends BaseMainFragment implements IMainModule.
         String background = CacheUtil.readCache("showing_protalbackground_" + tabGuid + EpointServiceLoader.get(ICommonInfoProvider.class).getUserInfo().optString("loginid"));
         setBackground(background);
         addTitleRightIcon();
-        // Pulling only shows the spinner for about one second. It does not reload any data.
+        // Pulling reloads the quick-start apps and the cards; the spinner stops when the cards are in
+        // (hideLoading).
         binding.swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            Thread.sleep(1000);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                        binding.swipeRefreshLayout.setRefreshing(false);
-                    }
-                }).start();
+                refresh();
             }
         });
         binding.qbtnEditCard.setOnClickListener(view -> {
