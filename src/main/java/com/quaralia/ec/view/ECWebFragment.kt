@@ -207,17 +207,25 @@ open class ECWebFragment : BaseMvvmFragment(), IECApplet {
         wvContainer.webViewClient = webViewClient
         if (arguments?.getBoolean("hideNbMore") != true) {
             if (ECHelper.isApplet(this)) {
-                // A null pageUrl makes this false, so no close button is added.
-                if (pageUrl?.contains("istab") == false) {
+                // Tab pages ("istab" in the URL) get no capsule; an applet opened by app id alone
+                // (null pageUrl) does.
+                if (pageUrl?.contains("istab") != true) {
                     toolbarHelper.addRightView(
                         ECPrimeAuxiliaryView(
                             context, showMainIcon = false, showSubIcon = false, showMainWidth = false,
                         ).apply {
+                            ivMain.setImageResource(R.drawable.ec_ic_h5_more_dark)
+                            setOnLeftListener {
+                                if (moreToolsServiceProvider?.interceptAppletShowMoreTools(this@ECWebFragment) { showAppletMoreTools() } != true) {
+                                    showAppletMoreTools()
+                                }
+                            }
                             setOnRightListener {
                                 activity?.finish()
                             }
                         }, id = R.id.toolbar_right_a
                     )
+                    moreToolsServiceProvider?.onAppletInitMoreTools(this)
                 }
             } else {
                 if (pageUrl?.contains("showh5detailfromappkey") == true) {
@@ -742,6 +750,8 @@ open class ECWebFragment : BaseMvvmFragment(), IECApplet {
     }
 
     open fun showAppletMoreTools() {
+        // The platform's current version, for the update check below.
+        viewModel.getAppletAboutDetails(viewModel.appletPortDetailLiveData.value?.appguid)
         val customTools = mutableListOf<ECToolDialogBean>()
         val bottomTools = mutableListOf(
             ECToolDialogBean(

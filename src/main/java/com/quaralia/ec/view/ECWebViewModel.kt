@@ -96,6 +96,18 @@ open class ECWebViewModel : BaseViewModel() {
         }
     }
 
+    /**
+     * The platform's about detail of the applet [appguid]; its version is the one an update check compares.
+     */
+    fun getAppletAboutDetails(appguid: String?) {
+        if (appguid.isNullOrEmpty()) return
+        viewModelScope.launch {
+            runCatching {
+                ECNetworkRepository.getApi().getAppletAboutDetails(JsonObject().apply { addProperty("appguid", appguid) })
+            }.getOrNull()?.takeIf { it.status?.code == 1 }?.custom?.let { aboutAppletDetailLiveData.postValue(it) }
+        }
+    }
+
     fun decodeUrlParams(pageUrl: String?, arguments: Bundle?, onConfig: (ECUrlConfigBean) -> Unit) {
         val uri = pageUrl?.let { runCatching { Uri.parse(it) }.getOrNull() }?.takeIf { it.isHierarchical } ?: return
         val config = ECUrlConfigBean(uri.getQueryParameter("title"), uri.getQueryParameter("pageStyle"))

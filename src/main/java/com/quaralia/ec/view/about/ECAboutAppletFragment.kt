@@ -11,6 +11,7 @@ import com.quaralia.ec.delegators.ECThirdLibDelegatorRegister
 import com.quaralia.ec.ecservice.ECServiceLoader
 import com.quaralia.ec.network.domain.ECAppletDetailEntity
 import com.quaralia.ec.serviceprovider.IECAboutAppletServiceProvider
+import com.quaralia.ec.ui.widget.dialog.factory.ECDialogFactory
 import com.quaralia.ec.ui.widget.primeauxiliary.ECPrimeAuxiliaryView
 import com.quaralia.ec.view.ECWebActivity
 import com.google.gson.Gson
@@ -120,6 +121,18 @@ class ECAboutAppletFragment : BaseMvvmFragment() {
         val left = ECPrimeAuxiliaryView(context, hasBack = false, hasClose = true, hasHome = true)
         left.setOnLeftListener { popBack() }
         getToolbarHelper().addLeftView(left, R.id.toolbar_left_a)
+
+        // The more menu lists moreMenuList (the provider's or the default) and runs the item chosen.
+        val right = ECPrimeAuxiliaryView(context, hasBack = false, hasClose = false)
+        right.ivMain.setImageResource(R.drawable.ec_ic_h5_more_dark)
+        right.setOnLeftListener {
+            moreMenuList?.let { menu ->
+                ECDialogFactory.createBottomList(requireContext(), menu.keys.toList(), { _, _, position ->
+                    menu.values.elementAt(position).invoke()
+                }, {}).show()
+            }
+        }
+        getToolbarHelper().addRightView(right, R.id.toolbar_right_a)
     }
 
     /**
