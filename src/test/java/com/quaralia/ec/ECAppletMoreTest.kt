@@ -7,14 +7,22 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import com.quaralia.core.util.LocalKVUtil
+import com.quaralia.ec.floating.ECFloatingHelper
+import com.quaralia.ec.floating.ECFloatingPanel
 import com.quaralia.ec.ui.widget.primeauxiliary.ECPrimeAuxiliaryView
 import com.quaralia.ec.view.ECWebActivity
 import com.quaralia.ec.view.ECWebFragment
 import com.quaralia.ec.view.about.ECAboutAppletFragment
 import com.quaralia.ec.view.settings.ECSettingAppletFragment
 import com.quaralia.stub.PlatformServer
+import com.quaralia.workplatform.helper.WplLoginHelper
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -34,7 +42,18 @@ class ECAppletMoreTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        ECFloatingHelper.floatingPool.clear()
+        server.stop()
+    }
+
+    private fun login(user: String, password: String) {
+        val body = OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + "rest/mobile/frame/mobileappclient/mobilelogin")
+            .post(FormBody.Builder().add("params", """{"username":"$user","password":"$password","loadtype":"0","usertype":"P"}""").build())
+            .build()).execute().body()!!.string()
+        WplLoginHelper.saveTokeAndGetInfo(com.google.gson.JsonParser.parseString(body).asJsonObject["custom"].toString(), null)
+        waitFor { WplLoginHelper.isLoginFinish() }
+    }
 
     private fun waitFor(condition: () -> Boolean) {
         repeat(300) {
@@ -83,5 +102,25 @@ class ECAppletMoreTest {
         waitFor { about.binding.tvTitle.text.isNotEmpty() }
         assertEquals("示例应用", about.binding.tvTitle.text.toString())
         assertEquals("调用原生能力的示例小程序", about.binding.content.text.toString())
+    }
+
+    @Test
+    fun floatingAppletShowsAsBubbleOnTheNextActivityAndReopensFromIt() {
+        login("zhangsan", "123456")
+        val page = openApplet("demo").page() as ECWebFragment
+        page.openMore().click("添加浮窗")
+        waitFor { ECFloatingHelper.floatingPool["demo"] != null }
+        // kept for this user
+        assertEquals("demo;", LocalKVUtil.getConfigValue("zhangsan_Floating_Datas"))
+
+        val next = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val panel = next.window.decorView.findViewById<ECFloatingPanel>(R.id.ec_floating_view)!!
+        assertEquals(View.VISIBLE, panel.visibility)
+        assertEquals(1, panel.bubble.childCount)
+        panel.bubble.performClick()
+        ShadowDialog.getLatestDialog().click("示例应用")
+        val reopened = Robolectric.buildActivity(ECWebActivity::class.java, shadowOf(next).nextStartedActivity).setup().get()
+        // the page comes back in the WebView the bubble kept
+        assertSame(page.wvContainer, (reopened.page() as ECWebFragment).wvContainer)
     }
 }

@@ -54,7 +54,7 @@ object ECFloatingHelper {
         var appIdBuilder = ""
         floatingPool.forEach { (_, bean) ->
             bitmapList.add(bean.icon ?: BitmapFactory.decodeResource(EpointUtil.getApplication().resources, R.drawable.ec_logo_grey))
-            // Without a user id nothing is persisted, and the index below is overwritten with "".
+            // Without a user id nothing is persisted.
             if (!userId.isNullOrEmpty()) {
                 // For example, user "u1" and app "a1" give the key "u1_Floating_Datas_a1".
                 val baseKey = "${userId}_${KV_Floating_Datas}_${bean.appId}"
@@ -64,8 +64,9 @@ object ECFloatingHelper {
                 appIdBuilder += "${bean.appId};"
             }
         }
-        // The index key is not per user. It stores values like "a1;a2;" with a trailing separator.
-        LocalKVUtil.setConfigValue(KV_Floating_Datas, appIdBuilder)
+        // The index is kept per user like the data it names, e.g. "u1_Floating_Datas" = "a1;a2;"
+        // with a trailing separator.
+        LocalKVUtil.setConfigValue("${userId}_$KV_Floating_Datas", appIdBuilder)
         floatingIconListLiveData.postValue(bitmapList)
     }
 
@@ -80,7 +81,7 @@ object ECFloatingHelper {
         if (userId.isNullOrEmpty()) return
         val baseKey = "${userId}_$KV_Floating_Datas"
         // The trailing ";" yields an empty last element, which is skipped below.
-        val appIdList = LocalKVUtil.getConfigValue(KV_Floating_Datas).split(";")
+        val appIdList = LocalKVUtil.getConfigValue(baseKey).split(";")
         val iconList = arrayListOf<Bitmap>()
         appIdList.forEach { appId ->
             if (appId.isEmpty()) {
@@ -107,6 +108,8 @@ object ECFloatingHelper {
             // An existing entry with the same appid is replaced.
             floatingPool[jumpAppId!!] = ECFloatingBean(jumpAppId, jumpUrl, detailEntity, icon, gotoParam, bitmap)
         }
+        // Loaded once: later resumes keep the pool's live entries (their WebView and bundle).
+        isNeedInitFloating = false
         floatingIconListLiveData.postValue(iconList)
     }
 

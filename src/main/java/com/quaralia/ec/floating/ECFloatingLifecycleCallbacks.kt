@@ -20,10 +20,10 @@ import com.quaralia.ec.view.floating.ECFloatingDialog
 class ECFloatingLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
 
     /**
-     * A null activity also returns here, since the null index is not -1. Any activity whose local
-     * class name contains initActivityName is skipped, and a missing provider or name throws.
+     * Any activity whose local class name contains initActivityName is skipped, and a missing
+     * provider or name throws.
      */
-    override fun onActivityResumed(activity: Activity?) {
+    override fun onActivityResumed(activity: Activity) {
         // 初始 Activity 不显示悬浮窗
         if (activity?.localClassName?.indexOf(
                 ECFloatingHelper.floatingProvider?.initActivityName!!
@@ -58,7 +58,7 @@ class ECFloatingLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
 
         // Hidden when the current web fragment's app id is already in the pool.
         if (activity is ECWebActivity) {
-            val currentFragment = activity.supportFragmentManager.findFragmentByTag(activity.getCurrentFragmentNum().toString())
+            val currentFragment = activity.supportFragmentManager.findFragmentByTag(activity.currentFragmentNum.toString())
             if (!ECFloatingHelper.floatingPool.isEmpty()) {
                 if (currentFragment != null && currentFragment is ECWebFragment) {
                     if (!currentFragment.provideAppId().isNullOrEmpty() && ECFloatingHelper.floatingPool.contains(currentFragment.provideAppId())) {
@@ -70,22 +70,22 @@ class ECFloatingLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
 
     }
 
-    override fun onActivityPaused(activity: Activity?) {
+    override fun onActivityPaused(activity: Activity) {
     }
 
-    override fun onActivityStopped(activity: Activity?) {
+    override fun onActivityStopped(activity: Activity) {
     }
 
-    override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
     }
 
-    override fun onActivityStarted(activity: Activity?) {
+    override fun onActivityStarted(activity: Activity) {
     }
 
-    override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) {
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
     }
 
-    override fun onActivityDestroyed(activity: Activity?) {
+    override fun onActivityDestroyed(activity: Activity) {
     }
 
 }
