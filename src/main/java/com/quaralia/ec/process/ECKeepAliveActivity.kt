@@ -97,6 +97,7 @@ abstract class ECKeepAliveActivity : ECWebActivity() {
             }
             it.send(msg)
         }
+        unbindService(connection)
         super.onDestroy()
     }
 }
