@@ -7,6 +7,7 @@ import com.quaralia.dailyrecords.DailyRecords
 import com.quaralia.dailyrecords.RecordsConfig
 import com.quaralia.workplatform.constants.WplCacheKeyConstants
 import com.quaralia.core.util.EpointUtil
+import com.quaralia.ec.floating.ECFloatingLifecycleCallbacks
 import com.quaralia.platform.service.EpointServiceLoader
 import com.quaralia.workplatform.helper.WplGrayModeHelper
 import com.quaralia.workplatform.service.impl.WplInitServiceImpl
@@ -20,6 +21,7 @@ class XYApplication : FrmApplication() {
     override fun onCreate() {
         super.onCreate()
         EpointUtil.init(this)
+        registerActivityLifecycleCallbacks(ECFloatingLifecycleCallbacks())
         WplGrayModeHelper.init(this)
         WplLanguageUtil.initLanguage()
         EpointServiceLoader.getNullable(WplInitServiceImpl::class.java)?.personalInit()

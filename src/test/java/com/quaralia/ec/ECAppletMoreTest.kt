@@ -1,0 +1,126 @@
+package com.quaralia.ec
+
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper.getMainLooper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import com.quaralia.core.util.LocalKVUtil
+import com.quaralia.ec.floating.ECFloatingHelper
+import com.quaralia.ec.floating.ECFloatingPanel
+import com.quaralia.ec.ui.widget.primeauxiliary.ECPrimeAuxiliaryView
+import com.quaralia.ec.view.ECWebActivity
+import com.quaralia.ec.view.ECWebFragment
+import com.quaralia.ec.view.about.ECAboutAppletFragment
+import com.quaralia.ec.view.settings.ECSettingAppletFragment
+import com.quaralia.stub.PlatformServer
+import com.quaralia.workplatform.helper.WplLoginHelper
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class ECAppletMoreTest {
+    private lateinit var server: PlatformServer
+
+    @Before
+    fun setUp() {
+        server = PlatformServer.start(PlatformServer.DEFAULT_PORT)
+    }
+
+    @After
+    fun tearDown() {
+        ECFloatingHelper.floatingPool.clear()
+        server.stop()
+    }
+
+    private fun login(user: String, password: String) {
+        val body = OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + "rest/mobile/frame/mobileappclient/mobilelogin")
+            .post(FormBody.Builder().add("params", """{"username":"$user","password":"$password","loadtype":"0","usertype":"P"}""").build())
+            .build()).execute().body()!!.string()
+        WplLoginHelper.saveTokeAndGetInfo(com.google.gson.JsonParser.parseString(body).asJsonObject["custom"].toString(), null)
+        waitFor { WplLoginHelper.isLoginFinish() }
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(300) {
+            shadowOf(getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun openApplet(appId: String): ECWebActivity {
+        val activity = Robolectric.buildActivity(ECWebActivity::class.java, Intent().putExtra("appId", appId)).setup().get()
+        val page = activity.page() as ECWebFragment
+        waitFor { shadowOf(page.wvContainer).lastLoadedUrl?.startsWith("file://") == true }
+        return activity
+    }
+
+    private fun ECWebActivity.page() = supportFragmentManager.findFragmentByTag(currentFragmentNum.toString())!!
+
+    private fun View.texts(): List<TextView> =
+        if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).texts() } else listOfNotNull(this as? TextView)
+
+    private fun Dialog.click(text: String) = window!!.decorView.texts().first { it.text.startsWith(text) }.performClick()
+
+    /** The capsule's more button of an applet page. */
+    private fun ECWebFragment.openMore(): Dialog {
+        toolbarBinding.root.findViewById<ECPrimeAuxiliaryView>(R.id.toolbar_right_a)!!.ivMain.performClick()
+        shadowOf(getMainLooper()).idle()
+        return ShadowDialog.getLatestDialog()
+    }
+
+    @Test
+    fun capsuleMoreMenuOpensSettingsAndAboutFilledFromPlatform() {
+        val activity = openApplet("demo")
+        val menu = (activity.page() as ECWebFragment).openMore()
+        val items = menu.window!!.decorView.texts().map { it.text.toString() }
+        assertTrue(items.toString(), items.containsAll(listOf("设置", "重新进入", "添加浮窗", "重启", "检查更新")))
+
+        menu.click("设置")
+        assertTrue(activity.page() is ECSettingAppletFragment)
+        activity.onBackPressed()
+
+        // the header (the applet's name) opens About, filled from the platform's about detail
+        (activity.page() as ECWebFragment).openMore().click("示例应用")
+        val about = activity.page() as ECAboutAppletFragment
+        waitFor { about.binding.tvTitle.text.isNotEmpty() }
+        assertEquals("示例应用", about.binding.tvTitle.text.toString())
+        assertEquals("调用原生能力的示例小程序", about.binding.content.text.toString())
+    }
+
+    @Test
+    fun floatingAppletShowsAsBubbleOnTheNextActivityAndReopensFromIt() {
+        login("zhangsan", "123456")
+        val page = openApplet("demo").page() as ECWebFragment
+        page.openMore().click("添加浮窗")
+        waitFor { ECFloatingHelper.floatingPool["demo"] != null }
+        // kept for this user
+        assertEquals("demo;", LocalKVUtil.getConfigValue("zhangsan_Floating_Datas"))
+
+        val next = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val panel = next.window.decorView.findViewById<ECFloatingPanel>(R.id.ec_floating_view)!!
+        assertEquals(View.VISIBLE, panel.visibility)
+        assertEquals(1, panel.bubble.childCount)
+        panel.bubble.performClick()
+        ShadowDialog.getLatestDialog().click("示例应用")
+        val reopened = Robolectric.buildActivity(ECWebActivity::class.java, shadowOf(next).nextStartedActivity).setup().get()
+        // the page comes back in the WebView the bubble kept
+        assertSame(page.wvContainer, (reopened.page() as ECWebFragment).wvContainer)
+    }
+}
