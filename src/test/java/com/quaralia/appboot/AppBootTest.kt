@@ -1,0 +1,73 @@
+package com.quaralia.appboot
+
+import android.app.Activity
+import android.os.Looper.getMainLooper
+import androidx.fragment.app.FragmentActivity
+import com.quaralia.appboot.view.AppBootWebActivity
+import com.quaralia.stub.PlatformServer
+import com.quaralia.workarea.project.view.SyddShowPrivacyAgreementDialog
+import com.quaralia.workplatform.features.init.WplInitActivity
+import com.quaralia.workplatform.features.init.WplInitViewModel
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AppBootTest {
+    private lateinit var server: PlatformServer
+
+    @Before
+    fun setUp() {
+        SyddShowPrivacyAgreementDialog.changeDataState(true)
+        server = PlatformServer.start(PlatformServer.DEFAULT_PORT)
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(300) {
+            shadowOf(getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
+    }
+
+    @Test
+    fun checkOfAnUnlistedVersionContinues() {
+        WplInitViewModel().initAppBoot()
+        val reasons = mutableListOf<String?>()
+        AppBootHelper.checkBoot(Robolectric.buildActivity(FragmentActivity::class.java).setup().get()) { reasons.add(it) }
+        waitFor { reasons.isNotEmpty() }
+        assertEquals(listOf("version not found in appboot >> check boot json"), reasons)
+    }
+
+    @Test
+    fun listedVersionShowsTheBootPageWhoseContinueGoesOnWithTheStart() {
+        server.listAppBootVersion("1.0.0")
+        val init = Robolectric.buildActivity(WplInitActivity::class.java).setup().get()
+        waitFor { shadowOf(init).peekNextStartedActivityForResult() != null }
+        val boot = shadowOf(init).nextStartedActivityForResult.intent
+        val link = boot.getStringExtra("linkUrl")!!
+        assertEquals(server.baseUrl() + "pages/appboot.html", link)
+        assertEquals(0, server.hotStartCount())
+
+        // the page's continue command, as its button posts it (Robolectric's WebView runs no JS)
+        val page = OkHttpClient().newCall(Request.Builder().url(link).build()).execute().body()!!.string()
+        val command = Regex("send\\(\"(runContinueApp://[^\"]*)\"\\)").find(page)!!.groupValues[1]
+        val web = Robolectric.buildActivity(AppBootWebActivity::class.java, boot).setup().get()
+        web.InnerJavascriptInterface(web).postMessage(command)
+        shadowOf(getMainLooper()).idle()
+        assertEquals(Activity.RESULT_OK, shadowOf(web).resultCode)
+        shadowOf(init).receiveResult(boot, Activity.RESULT_OK, shadowOf(web).resultIntent)
+        waitFor { server.hotStartCount() == 1 }
+    }
+}
