@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quaralia.stub.PlatformServer;
+import com.quaralia.workarea.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,12 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start command: runs the stub platform server, launches the manifest's launcher activity under
- * Robolectric, follows where it routes, prints the texts on each screen and writes a PNG of each window
- * (target/start-1.png, start-2.png, ...). Not part of the normal test run:
+ * Robolectric, follows where it routes (agreeing to the privacy terms when asked), prints the texts on
+ * each screen and writes a PNG of each window (target/start-1.png, start-2.png, ...). Not part of the
+ * normal test run:
  * mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,22 +50,38 @@ public class StartApp {
             for (int screen = 1; intent != null && screen <= 3; screen++) {
                 Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                 Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-                for (int i = 0; i < 100 && shadowOf(app).peekNextStartedActivity() == null; i++) {
-                    shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-                    Thread.sleep(20);
-                }
-                shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+                waitForNextActivity(app);
                 System.out.println("Screen " + screen + ": " + type.getName());
                 printTexts(activity.getWindow().getDecorView(), "  ");
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    System.out.println("  dialog:");
+                    printTexts(dialog.getWindow().getDecorView(), "    ");
+                }
+                writePng(activity.getWindow().getDecorView(), dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null,
+                        new File("target/start-" + screen + ".png"));
+                if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.bt_agree_privacy_agreement) != null) {
+                    // the person starting the app agrees to the privacy terms, and the start goes on
+                    System.out.println("  (agree)");
+                    dialog.findViewById(R.id.bt_agree_privacy_agreement).performClick();
+                    waitForNextActivity(app);
+                }
                 if (ShadowToast.getTextOfLatestToast() != null) {
                     System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
                 }
-                writePng(activity.getWindow().getDecorView(), new File("target/start-" + screen + ".png"));
                 intent = shadowOf(app).getNextStartedActivity();
             }
         } finally {
             server.stop();
         }
+    }
+
+    private static void waitForNextActivity(Application app) throws InterruptedException {
+        for (int i = 0; i < 100 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static void printTexts(View view, String indent) {
@@ -74,9 +94,15 @@ public class StartApp {
         }
     }
 
-    private static void writePng(View window, File out) throws Exception {
+    private static void writePng(View window, View dialog, File out) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        window.draw(canvas);
+        if (dialog != null) {
+            canvas.drawARGB(0x80, 0, 0, 0);
+            canvas.translate((window.getWidth() - dialog.getWidth()) / 2f, (window.getHeight() - dialog.getHeight()) / 2f);
+            dialog.draw(canvas);
+        }
         out.getAbsoluteFile().getParentFile().mkdirs();
         try (FileOutputStream stream = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
