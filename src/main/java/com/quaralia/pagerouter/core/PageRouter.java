@@ -13,6 +13,7 @@ public class PageRouter {
     static {
         ROUTES.put("/activity/loginActivity", "com.quaralia.workarea.acty.XYLogInActivity");
         ROUTES.put("/activity/mainActivity", "com.quaralia.app.view.MainActivity");
+        ROUTES.put("/activity/proxyfragment", "com.quaralia.app.view.ProxyFragmentActivity");
         ROUTES.put("/fragment/mainmodule", "com.quaralia.workarea.project.view.XFBMainModuleFragment");
         ROUTES.put("/fragment/mainstatus", "com.quaralia.app.view.MainStatusFragment");
     }
