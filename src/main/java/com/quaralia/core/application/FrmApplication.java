@@ -27,6 +27,13 @@ public class FrmApplication extends Application implements Application.ActivityL
         return activityStack.isEmpty() ? null : activityStack.get(activityStack.size() - 1);
     }
 
+    /**
+     * A copy of the stack: the activities created and not yet destroyed, oldest first.
+     */
+    public List<Activity> getStackActivityList() {
+        return new ArrayList<>(activityStack);
+    }
+
     @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { activityStack.add(activity); }
     @Override public void onActivityDestroyed(Activity activity) { activityStack.remove(activity); }
     @Override public void onActivityStarted(Activity activity) {}

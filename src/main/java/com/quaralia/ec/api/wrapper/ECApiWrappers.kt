@@ -20,6 +20,7 @@ import com.quaralia.ec.business.businessapi.ECBusinessUIApi
 import com.quaralia.ec.business.businessapi.ECBusinessUtilApi
 import com.quaralia.ec.core.bridge.ECLifecycleWrapper
 import com.quaralia.workplatform.api.ECToolApi
+import com.quaralia.workplatform.api.ECUtilApi
 
 // One wrapper per API class, named <Api>Wrapper: the scopes of ECApiWrapperPackage and `event.config` make them by name.
 
@@ -41,3 +42,4 @@ class ECBusinessRuntimeApiWrapper(owner: LifecycleOwner) : ECLifecycleWrapper<Li
 class ECBusinessUIApiWrapper(owner: LifecycleOwner) : ECLifecycleWrapper<LifecycleOwner>(owner, ECBusinessUIApi())
 class ECBusinessUtilApiWrapper(owner: LifecycleOwner) : ECLifecycleWrapper<LifecycleOwner>(owner, ECBusinessUtilApi())
 class ECToolApiWrapper(owner: LifecycleOwner) : ECLifecycleWrapper<LifecycleOwner>(owner, ECToolApi())
+class ECUtilApiWrapper(owner: LifecycleOwner) : ECLifecycleWrapper<LifecycleOwner>(owner, ECUtilApi())

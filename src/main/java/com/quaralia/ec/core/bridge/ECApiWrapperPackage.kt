@@ -55,7 +55,7 @@ class ECApiWrapperPackage(private val owner: LifecycleOwner) {
             "runtime" to WRAPPER + "ECBusinessRuntimeApiWrapper",
             "storage" to WRAPPER + "ECAppletStorageApiWrapper",
             "ui" to WRAPPER + "ECBusinessUIApiWrapper",
-            "util" to WRAPPER + "ECBusinessUtilApiWrapper",
+            "util" to WRAPPER + "ECUtilApiWrapper",
             "stream" to WRAPPER + "ECAppletStreamApiWrapper",
             "audio" to WRAPPER + "ECAppletAudioApiWrapper",
             "tool" to WRAPPER + "ECToolApiWrapper",

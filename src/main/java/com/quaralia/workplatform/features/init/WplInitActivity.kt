@@ -18,6 +18,7 @@ import com.quaralia.core.net.OkHttpUtil
 import com.quaralia.core.util.LocalKVUtil
 import com.quaralia.pagerouter.core.PageRouter
 import com.quaralia.platform.service.EpointServiceLoader
+import com.quaralia.workplatform.service.provider.IWplPageJumpServiceProvider
 import com.quaralia.workplatform.service.impl.WplPrivacyServiceImpl
 
 /**
@@ -108,15 +109,27 @@ class WplInitActivity : AppCompatActivity() {
         viewModel.recoverJumpAdvertiseDeal()
     }
 
+    /**
+     * The app's own login page when the page-jump provider takes the login over, else the native one.
+     */
+    private fun openLogin() {
+        val pageJump = EpointServiceLoader.getNullable(IWplPageJumpServiceProvider::class.java)
+        if (pageJump != null && pageJump.interceptOpenLogin()) {
+            pageJump.openLogin(this)
+        } else {
+            PageRouter.getsInstance().build("/activity/loginActivity").withTarget(this).navigation()
+        }
+    }
+
     private fun onInitResult(type: Int) {
         when (type) {
-            0 -> PageRouter.getsInstance().build("/activity/loginActivity").withTarget(this).navigation()
+            0 -> openLogin()
             2 -> startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(LocalKVUtil.getConfigValue("app-init-jump-url"))))
             10 -> PageRouter.getsInstance().build("/activity/mainActivity").withTarget(this).navigation()
             -3 -> {
                 // the token is no longer accepted: log in again
                 LocalKVUtil.setConfigValue(OkHttpUtil.KEY_TOKEN, "")
-                PageRouter.getsInstance().build("/activity/loginActivity").withTarget(this).navigation()
+                openLogin()
             }
             -1, -2 -> {
                 AlertDialog.Builder(this).setMessage(R.string.wpl_init_fail).setCancelable(false)

@@ -18,6 +18,11 @@ public class WplAuthResultBean {
         this.errorMsg = errorMsg;
     }
 
+    public WplAuthResultBean(int code, String errorMsg, String authCode) {
+        this(code, errorMsg);
+        this.authCode = authCode;
+    }
+
     public int getCode() {
         return code;
     }
