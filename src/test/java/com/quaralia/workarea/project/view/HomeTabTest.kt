@@ -1,0 +1,139 @@
+package com.quaralia.workarea.project.view
+
+import android.app.Activity
+import android.os.Looper.getMainLooper
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonParser
+import com.quaralia.app.restapi.SystemApiCall
+import com.quaralia.app.view.EditCardActivity
+import com.quaralia.app.view.MainActivity
+import com.quaralia.app.widget.card.BannerCardView
+import com.quaralia.app.widget.card.gridcard.GridCardView
+import com.quaralia.core.util.LocalKVUtil
+import com.quaralia.ejs.view.cardview.ExpandableWebCardView
+import com.quaralia.ejs.view.cardview.WebCardView
+import com.quaralia.stub.PlatformServer
+import com.quaralia.ui.widget.card.CardView
+import com.quaralia.workarea.R
+import com.quaralia.workplatform.helper.WplLoginHelper
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class HomeTabTest {
+    private lateinit var server: PlatformServer
+    private lateinit var home: XFBMainModuleFragment
+
+    @Before fun setUp() {
+        server = PlatformServer.start(8089)
+        val body = OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + "rest/mobile/frame/mobileappclient/mobilelogin")
+            .post(FormBody.Builder().add("params", """{"username":"zhangsan","password":"123456","loadtype":"0","usertype":"P"}""").build())
+            .build()).execute().body()!!.string()
+        WplLoginHelper.savaToke(JsonParser.parseString(body).asJsonObject["custom"].toString(), null)
+        LocalKVUtil.setConfigValue(WplLoginHelper.KEY_USER_INFO, """{"loginid":"zhangsan"}""")
+        for (key in listOf("ejs_weather_url", "ejs_wtUrl", "oauth-rest-url")) LocalKVUtil.setConfigValue(key, server.baseUrl() + "rest/mobile/")
+        SystemApiCall.getTabList().blockingFirst()
+        home = openHome()
+        waitFor { cards().size == 5 && home.weatherBinding.tvWd.text.isNotEmpty() }
+    }
+
+    @After fun tearDown() = server.stop()
+
+    private fun openHome(): XFBMainModuleFragment {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { main.supportFragmentManager.fragments.any { it is XFBMainModuleFragment } }
+        return main.supportFragmentManager.fragments.first { it is XFBMainModuleFragment } as XFBMainModuleFragment
+    }
+
+    private fun waitFor(cond: () -> Boolean) {
+        repeat(250) { if (cond()) return; shadowOf(getMainLooper()).idle(); Thread.sleep(20) }
+    }
+
+    private fun cards(): List<View> = home.binding.llCardContainer.let { c -> (0 until c.childCount).map { c.getChildAt(it) }.filter { it is CardView } }
+
+    private fun choosePortal(name: String) {
+        home.presenter.clickPortalChange(home.portalFragment)
+        val list = home.portalFragment.requireView().requireViewById<RecyclerView>(R.id.rv_portal)
+        val rows = { (0 until list.childCount).map { list.getChildAt(it) as TextView } }
+        waitFor { rows().any { it.text == name } }
+        rows().first { it.text == name }.performClick()
+    }
+
+    @Test fun showsTheDefaultPortalsCardsAndTheWeather() {
+        assertEquals(listOf(BannerCardView::class, GridCardView::class, WebCardView::class, ExpandableWebCardView::class, CardView::class),
+            cards().map { it::class })
+        assertEquals("政务首页", home.dtTitle!!.text.toString())
+        assertEquals("21°C", home.weatherBinding.tvWd.text.toString())
+        assertEquals("良", home.weatherBinding.tvRate.text.toString())
+    }
+
+    @Test fun switchingPortalShowsItsCardsOrItsEmptyState() {
+        choosePortal("企业服务")
+        waitFor { cards().size == 2 }
+        assertEquals(listOf(GridCardView::class, WebCardView::class), cards().map { it::class })
+        assertEquals("企业服务", home.dtTitle!!.text.toString())
+        assertEquals("p_company", LocalKVUtil.getConfigValue("showing_protalguid_tab_homezhangsan"))
+
+        choosePortal("新闻资讯")
+        waitFor { home.binding.flStatus.visibility == View.VISIBLE }
+        assertEquals(0, cards().size)
+        assertEquals(home.getString(R.string.main_status_no_card), home.binding.flStatus.requireViewById<TextView>(R.id.tv_status).text.toString())
+    }
+
+    @Test fun editedCardOrderIsSavedAndTheCardsRebuilt() {
+        home.binding.qbtnEditCard.performClick()
+        val intent = shadowOf(home.requireActivity()).nextStartedActivityForResult
+        val edit = Robolectric.buildActivity(EditCardActivity::class.java, intent.intent).setup().get()
+        val rows = ((edit.requireViewById<View>(R.id.edit_card_save).parent as LinearLayout).getChildAt(0) as android.widget.ScrollView).getChildAt(0) as LinearLayout
+        waitFor { rows.childCount == 5 }
+        ((rows.getChildAt(0) as LinearLayout).getChildAt(2)).performClick() // the banner one down
+        edit.requireViewById<View>(R.id.edit_card_save).performClick()
+        waitFor { edit.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
+        home.onActivityResult(3, Activity.RESULT_OK, null) // the request code MainModuleFragment asked with
+        waitFor { cards().firstOrNull() is GridCardView }
+        assertEquals(listOf(GridCardView::class, BannerCardView::class), cards().take(2).map { it::class })
+    }
+
+    @Test fun pullToRefreshReusesTheWebCardsAndRebuildsTheOthers() {
+        val web = cards()[2]
+        val banner = cards()[0]
+        home.binding.swipeRefreshLayout.isRefreshing = true
+        home.refresh()
+        waitFor { !home.binding.swipeRefreshLayout.isRefreshing && cards()[0] !== banner }
+        assertTrue(cards()[0] is BannerCardView && cards()[0] !== banner)
+        assertTrue(cards()[2] === web)
+        assertEquals(5, cards().size)
+    }
+
+    @Test fun withoutTheServerTheCachedCardsAreShown() {
+        server.stop()
+        home = openHome()
+        waitFor { cards().size == 5 }
+        assertEquals(5, cards().size)
+        server = PlatformServer.start(8089)
+    }
+
+    @Test fun appsThatNeedALoginOrAreNotBuiltDoNotOpen() {
+        LocalKVUtil.setConfigValue(com.quaralia.core.net.OkHttpUtil.KEY_TOKEN, "")
+        val apps = cards()[1].requireViewById<android.widget.FrameLayout>(R.id.card_view_content).getChildAt(0) as androidx.viewpager.widget.ViewPager
+        val row = (apps.getChildAt(0) as LinearLayout).getChildAt(0) as LinearLayout
+        row.getChildAt(1).performClick() // 公积金: params needlogin=1
+        assertEquals("请先进行登录 ", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        row.getChildAt(2).performClick() // 居住证: the not-built url
+        assertEquals("应用建设中...", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+    }
+}
