@@ -22,6 +22,9 @@ import com.google.gson.JsonParser;
 import com.quaralia.app.R;
 import com.quaralia.app.impl.IMain;
 import com.quaralia.app.model.MainModel;
+import com.quaralia.app.restapi.SystemApiCall;
+import com.quaralia.core.rxjava.interceptor.Transformer;
+import com.quaralia.core.rxjava.observer.TObserver;
 import com.quaralia.core.util.device.DensityUtil;
 import com.quaralia.pagerouter.core.PageRouter;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
@@ -34,6 +37,7 @@ import java.util.List;
 
 /**
  * The main page: the tabs that start-up cached ({tabguid, tabname, tabicon, tabselicon, pluginuri}),
+ * fetched first when none are kept yet,
  * each the fragment of its route, and a drawer the home tab fills with its quick-start apps.
  */
 public class MainActivity extends FrmBaseActivity {
@@ -49,7 +53,31 @@ public class MainActivity extends FrmBaseActivity {
         setLayout(binding.getRoot());
         pageControl.getNbBar().hide();
         setDrawerEnabled(false);
-        loadTabs();
+        String cache = WplCacheHelper.INSTANCE.getTabListCache();
+        if (!TextUtils.isEmpty(cache)) {
+            showTabs(JsonParser.parseString(cache));
+        } else {
+            // no tabs kept yet (a first login): the platform's, else the ones that ship with the app
+            SystemApiCall.getTabList().compose(Transformer.switchSchedulers()).subscribe(new TObserver<JsonObject>() {
+                @Override
+                protected void onError(int errorCode, String errorMsg, JsonObject errorDetail) {
+                    showTabs(WplInnerCacheHelper.INSTANCE.getTablistCache());
+                }
+
+                @Override
+                protected void onSuccess(JsonObject tabList) {
+                    showTabs(tabList);
+                }
+            });
+        }
+    }
+
+    private void showTabs(JsonElement tabList) {
+        if (tabList != null && tabList.isJsonObject() && tabList.getAsJsonObject().has("tablist")) {
+            for (JsonElement tab : tabList.getAsJsonObject().getAsJsonArray("tablist")) {
+                tabs.add(tab.getAsJsonObject());
+            }
+        }
         binding.vp.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @NonNull
             @Override
@@ -90,19 +118,6 @@ public class MainActivity extends FrmBaseActivity {
 
     public FrameLayout getLeftDrawerContainer() {
         return binding.flLeftDrawerContainer;
-    }
-
-    /**
-     * The cached tab list, or the one that ships with the app when there is none.
-     */
-    private void loadTabs() {
-        String cache = WplCacheHelper.INSTANCE.getTabListCache();
-        JsonElement tabList = TextUtils.isEmpty(cache) ? WplInnerCacheHelper.INSTANCE.getTablistCache() : JsonParser.parseString(cache);
-        if (tabList != null && tabList.isJsonObject() && tabList.getAsJsonObject().has("tablist")) {
-            for (JsonElement tab : tabList.getAsJsonObject().getAsJsonArray("tablist")) {
-                tabs.add(tab.getAsJsonObject());
-            }
-        }
     }
 
     private void addTabButton(int position) {
