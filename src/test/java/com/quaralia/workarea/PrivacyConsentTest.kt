@@ -47,6 +47,15 @@ class PrivacyConsentTest {
         shadowOf(getMainLooper()).idle()
         assertEquals("the start waits for the consent", 0, server.hotStartCount())
 
+        // the two links of the text open the agreement texts that ship with the app
+        val text = view.requireViewById<TextView>(R.id.tv_privacy_agreement_content).text as android.text.Spanned
+        val links = text.getSpans(0, text.length, android.text.style.ClickableSpan::class.java)
+        assertEquals(listOf("服务协议", "隐私政策"), links.map { text.subSequence(text.getSpanStart(it), text.getSpanEnd(it)).toString() })
+        links[0].onClick(view)
+        val page = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).nextStartedActivity
+        val agreement = Robolectric.buildActivity(com.quaralia.workarea.project.view.SyddPrivacyActivity::class.java, page).setup().get()
+        assertTrue(agreement.requireViewById<TextView>(R.id.tv_content).text.startsWith("信阳政务服务协议"))
+
         // the first refusal asks again; agreeing then stores the consent and the start goes on
         view.requireViewById<Button>(R.id.tv_close_privacy_agreement).performClick()
         assertEquals(first.getString(R.string.open_bt_privacy_no_agreement_exit), view.requireViewById<Button>(R.id.tv_close_privacy_agreement).text.toString())
