@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
  * Robolectric, follows where it routes (agreeing to the privacy terms when asked), prints the texts on
  * each screen and writes a PNG of each window (target/start-1.png, start-2.png, ...). Not part of the
  * normal test run:
- * mvn -q test -Dtest=StartApp
+ * mvn -q test -Dtest=StartApp [-Dlogin=zhangsan:123456]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,6 +64,16 @@ public class StartApp {
                     // the person starting the app agrees to the privacy terms, and the start goes on
                     System.out.println("  (agree)");
                     dialog.findViewById(R.id.bt_agree_privacy_agreement).performClick();
+                    waitForNextActivity(app);
+                }
+                String login = System.getProperty("login", "");
+                if (activity.findViewById(R.id.btn_login) != null && login.contains(":")) {
+                    // -Dlogin=user:password: the person types them, ticks the agreement and logs in
+                    System.out.println("  (log in as " + login.split(":")[0] + ")");
+                    ((TextView) activity.findViewById(R.id.et_login_account)).setText(login.split(":")[0]);
+                    ((TextView) activity.findViewById(R.id.et_login_password)).setText(login.split(":", 2)[1]);
+                    activity.findViewById(R.id.iv_agreement).performClick();
+                    activity.findViewById(R.id.btn_login).performClick();
                     waitForNextActivity(app);
                 }
                 if (ShadowToast.getTextOfLatestToast() != null) {
