@@ -29,7 +29,9 @@ import com.quaralia.core.util.device.DensityUtil;
 import com.quaralia.pagerouter.core.PageRouter;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 import com.quaralia.workarea.databinding.WplMainActivityBinding;
+import com.quaralia.epointpush.PushManager;
 import com.quaralia.workplatform.helper.WplCacheHelper;
+import com.quaralia.workplatform.helper.WplHelperCenterHelper;
 import com.quaralia.workplatform.helper.WplInnerCacheHelper;
 
 import java.util.ArrayList;
@@ -103,6 +105,8 @@ public class MainActivity extends FrmBaseActivity {
             addTabButton(i);
         }
         selectTab(0);
+        WplHelperCenterHelper.INSTANCE.start(this);
+        PushManager.getInsatance().init(this).register(null);
     }
 
     public IMain.IPresenter getMainPresenter() {
