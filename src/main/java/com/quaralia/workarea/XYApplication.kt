@@ -7,6 +7,7 @@ import com.quaralia.dailyrecords.DailyRecords
 import com.quaralia.dailyrecords.RecordsConfig
 import com.quaralia.workplatform.constants.WplCacheKeyConstants
 import com.quaralia.core.util.EpointUtil
+import com.quaralia.ec.delegators.ECThirdLibDelegatorRegister
 import com.quaralia.ec.floating.ECFloatingLifecycleCallbacks
 import com.quaralia.platform.service.EpointServiceLoader
 import com.quaralia.workplatform.helper.WplGrayModeHelper
@@ -22,6 +23,7 @@ class XYApplication : FrmApplication() {
         super.onCreate()
         EpointUtil.init(this)
         registerActivityLifecycleCallbacks(ECFloatingLifecycleCallbacks())
+        ECThirdLibDelegatorRegister.init()
         WplGrayModeHelper.init(this)
         WplLanguageUtil.initLanguage()
         EpointServiceLoader.getNullable(WplInitServiceImpl::class.java)?.personalInit()

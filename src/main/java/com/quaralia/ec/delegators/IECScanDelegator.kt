@@ -11,20 +11,20 @@ interface IECScanDelegator {
     /**
      * 扫码
      */
-    fun scan(context: Context, configs: JsonObject, callback: (String) -> Unit)
+    fun scan(context: Context, configs: JsonObject?, callback: (String) -> Unit)
 
     /**
      * 本地图片解析出二维码
      */
-    fun decodeQRCodeFromPath(context: Context, path: String): String
+    fun decodeQRCodeFromPath(context: Context, path: String?): String?
 
     /**
      * 生成二维码：string
      */
-    fun generateQRCode(source: String, extraConfigs: JsonObject? = null): Bitmap
+    fun generateQRCode(source: String, extraConfigs: JsonObject? = null): Bitmap?
 
     /**
      * 生成二维码：string的base64
      */
-    fun generateQRCodeBase64(source: String, extraConfigs: JsonObject? = null): String
+    fun generateQRCodeBase64(source: String, extraConfigs: JsonObject? = null): String?
 }

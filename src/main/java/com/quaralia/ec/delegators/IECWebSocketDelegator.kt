@@ -6,9 +6,9 @@ package com.quaralia.ec.delegators
 interface IECWebSocketDelegator {
 
     /**
-     * wsUrl is nullable, so implementations must accept a null address.
+     * 连接 wsUrl
      */
-    fun create(wsUrl: String?)
+    fun create(wsUrl: String)
 
     fun destroy()
 

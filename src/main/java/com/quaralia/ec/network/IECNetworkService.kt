@@ -4,7 +4,7 @@ import com.google.gson.JsonObject
 import com.quaralia.core.rxjava.bean.BaseData
 import com.quaralia.ec.network.domain.ECAboutAppletEntity
 import com.quaralia.ec.network.domain.ECAppletDetailEntity
-import io.reactivex.Observable
+import io.reactivex.Single
 import okhttp3.ResponseBody
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -24,5 +24,5 @@ interface IECNetworkService {
     suspend fun getAppletAboutDetails(@Body body: JsonObject): BaseData<ECAboutAppletEntity>
 
     @GET
-    fun requestGet(@Url url: String): Observable<ResponseBody>
+    fun requestGet(@Url url: String): Single<ResponseBody>
 }

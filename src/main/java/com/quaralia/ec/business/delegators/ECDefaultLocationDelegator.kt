@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
 
 import com.quaralia.base.mvvm.event.SingleLiveData
+import com.quaralia.core.net.SimpleCallBack
 import com.quaralia.core.util.EpointUtil
 import com.quaralia.core.util.LocalKVUtil
 import com.quaralia.core.util.gis.CoordMath
@@ -36,6 +37,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
+import okhttp3.ResponseBody
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
@@ -80,7 +82,7 @@ class ECDefaultLocationDelegator : IECLocationDelegator {
                     } else {
                         Observable.error(Exception(EpointUtil.getApplication().getString(ECR.string.ec_error_gps_not_open)))
                     }
-                }.concatMap {
+                }.concatMap<Pair<JsonObject, ResponseBody?>> {
                     val locationManager = EpointUtil.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager?
                     if (locationManager == null) {
                         Observable.error(Exception(EpointUtil.getApplication().getString(ECR.string.ec_error_location_fail)))
@@ -118,11 +120,14 @@ class ECDefaultLocationDelegator : IECLocationDelegator {
                                 // The latitude comes first, e.g. 31.3 and 120.6 give "31.3,120.6",
                                 // which fills the placeholder of the URL format resource.
                                 val coordinate = "${point.lat},${point.lng}"
+                                val fix = JsonObject().apply {
+                                    addProperty("latitude", point.lat)
+                                    addProperty("longitude", point.lng)
+                                }
                                 if (isShowDetail) {
                                     val url = EpointUtil.getApplication().getString(ECR.string.ec_baidumap_url, coordinate)
-                                    // A new Retrofit instance is built on every call. Its result
-                                    // replaces the location in the stream, so the subscriber
-                                    // receives the response body, not the point.
+                                    // A new Retrofit instance is built on every call; the subscriber
+                                    // receives the fix with the response body.
                                     Retrofit.Builder()
                                         .baseUrl("http://app.example/")
                                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -130,8 +135,9 @@ class ECDefaultLocationDelegator : IECLocationDelegator {
                                         .create(IECNetworkService::class.java)
                                         .requestGet(url)
                                         .toObservable()
+                                        .map { fix to it }
                                 } else {
-                                    Observable.error(Exception(""))
+                                    Observable.just(fix to null)
                                 }
                             }
                         }
@@ -139,7 +145,11 @@ class ECDefaultLocationDelegator : IECLocationDelegator {
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner)))
-                .subscribe({ responseBody ->
+                .subscribe({ (fix, responseBody) ->
+                    if (responseBody == null) {
+                        callback?.let { invokeSuccess(it, fix) }
+                        return@subscribe
+                    }
                     try {
                         // string() reads the body once. A missing "status", a non-numeric status
                         // or malformed JSON throws, and the catch below reports it as a failure.
@@ -149,9 +159,9 @@ class ECDefaultLocationDelegator : IECLocationDelegator {
                             val result = data.get("result")
                             if (result != null && !result.isJsonNull) {
                                 callback?.let {
-                                    val response = JsonObject()
+                                    val response = fix
                                     // The "result" element is forwarded unchanged under
-                                    // "addressComponent".
+                                    // "addressComponent", beside the fix.
                                     response.add("addressComponent", result)
                                     invokeSuccess(callback, response)
                                 }
@@ -221,7 +231,17 @@ class ECDefaultLocationDelegator : IECLocationDelegator {
                         ECActualLocationManager.startLocationUpdate(uid, appId, params)
                         // postValue is used because it is safe from any thread.
                         locationStateLiveData.postValue(ECLocationState.STARTING)
-                        callback?.let { invokeSuccess(callback) }
+                        // The fixes then reach the page through the same callback until stopped.
+                        val fixCallback = callback?.let { { fix: JsonObject -> invokeSuccess(it, fix) } }
+                        ECActualLocationManager.onLocationChanged(uid, appId, fixCallback, object : SimpleCallBack<String> {
+                            override fun onResponse(data: String?) {
+                                callback?.let { invokeSuccess(callback) }
+                            }
+
+                            override fun onFailure(code: Int, msg: String?, data: JsonObject?) {
+                                callback?.let { invokeFail(callback, msg ?: "") }
+                            }
+                        })
                     } else {
                         callback?.let {
                             invokeFail(callback, EpointUtil.getApplication().getString(R.string.ec_error_permission_not_granted))
@@ -232,7 +252,8 @@ class ECDefaultLocationDelegator : IECLocationDelegator {
     }
 
     override fun stopLocationUpdate(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
-        ECActualLocationManager.stopLocationUpdate()
+        val uid = EpointServiceLoader.getNullable<ICommonInfoProvider>(ICommonInfoProvider::class.java)?.userInfo?.optString("loginid") ?: ""
+        ECActualLocationManager.stopLocationUpdate(uid, (lifecycleOwner as? IECApplet)?.provideAppId() ?: "")
         // STOPPING is posted even when no update was running.
         locationStateLiveData.postValue(ECLocationState.STOPPING)
         callback?.let { invokeSuccess(callback) }

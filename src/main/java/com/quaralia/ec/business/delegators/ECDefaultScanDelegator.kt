@@ -13,7 +13,7 @@ import com.google.gson.JsonObject
 class ECDefaultScanDelegator : IECScanDelegator {
 
     override fun scan(context: Context, configs: JsonObject?, callback: (String) -> Unit) {
-        CaptureHelper.startScan(configs = configs, callback = callback)
+        CaptureHelper.startScan(extraConfigs = configs, callback = callback)
     }
     override fun generateQRCode(
         source: String,

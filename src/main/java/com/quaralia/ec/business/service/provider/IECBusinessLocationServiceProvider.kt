@@ -8,7 +8,7 @@ interface IECBusinessLocationServiceProvider : IProvider {
     /**
      * Options arrive as a raw JsonObject, with no typed fields.
      */
-    fun startLocationUpdate(params: JsonObject)
+    fun startLocationUpdate(params: JsonObject?)
 
     fun onLocationChanged(callBack: (LocationBean.LocationsInfoBean) -> Unit)
 
