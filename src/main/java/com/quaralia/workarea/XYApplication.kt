@@ -9,6 +9,7 @@ import com.quaralia.workplatform.constants.WplCacheKeyConstants
 import com.quaralia.core.util.EpointUtil
 import com.quaralia.ec.delegators.ECThirdLibDelegatorRegister
 import com.quaralia.ec.floating.ECFloatingLifecycleCallbacks
+import com.quaralia.ec.weex.ECWeexHelper
 import com.quaralia.platform.service.EpointServiceLoader
 import com.quaralia.workplatform.helper.WplGrayModeHelper
 import com.quaralia.workplatform.service.impl.WplInitServiceImpl
@@ -24,6 +25,7 @@ class XYApplication : FrmApplication() {
         EpointUtil.init(this)
         registerActivityLifecycleCallbacks(ECFloatingLifecycleCallbacks())
         ECThirdLibDelegatorRegister.init()
+        ECWeexHelper.init(this)
         WplGrayModeHelper.init(this)
         WplLanguageUtil.initLanguage()
         EpointServiceLoader.getNullable(WplInitServiceImpl::class.java)?.personalInit()

@@ -12,6 +12,7 @@ import com.google.gson.JsonObject
 import com.quaralia.ec.ECHelper
 import com.quaralia.ec.R
 import com.quaralia.ec.view.weex.ECWeexFragment
+import com.quaralia.ec.weex.ECWeexDebugFragment
 
 /**
  * Hosts a stack of pages: the first from the Intent extras (pageUrl, appId, applicationguid, assetPath, …),
@@ -91,6 +92,11 @@ open class ECWebActivity : AppCompatActivity() {
 
     private fun newPage(bundle: Bundle?): Fragment {
         val target = bundle?.getString("pageUrl") ?: bundle?.getString("appId")?.let { "h5://$it" } ?: ""
-        return if (ECHelper.isWeex(target)) ECWeexFragment.newInstance(bundle) else ECWebFragment.newInstance(bundle)
+        return when {
+            // a Weex page with the devtool's hot-reload socket port is debugged
+            ECHelper.isWeex(target) && bundle?.containsKey("socketPort") == true -> ECWeexDebugFragment.newInstance(bundle)
+            ECHelper.isWeex(target) -> ECWeexFragment.newInstance(bundle)
+            else -> ECWebFragment.newInstance(bundle)
+        }
     }
 }

@@ -41,8 +41,8 @@ class ECWeexDebugFragment : ECWeexFragment() {
     var socketPort: String? = null
 
     /**
-     * Everything here, including super.initView(), runs only in a debuggable build. Otherwise no
-     * page is set up at all.
+     * The debugging (remote devtool, hot reload, reload broadcasts) runs only in a debuggable build;
+     * otherwise the page is a plain Weex page.
      */
     override fun initView() {
         socketPort = arguments?.getString("socketPort")
@@ -51,7 +51,7 @@ class ECWeexDebugFragment : ECWeexFragment() {
         if (WXEnvironment.isApkDebugable()) {
             val uri = Uri.parse(pageUrl)
             val remoteDebugProxyUrl = uri.getQueryParameter("_wx_devtool")
-            binding.wxCardView.appId = uri.getQueryParameter("weexappid")
+            binding.wxCardView.setAppId(uri.getQueryParameter("weexappid"))
             //连接远程调试服务
             if (!remoteDebugProxyUrl.isNullOrEmpty()) {
                 // Both settings must be in place before reload() so the engine restarts against
@@ -86,9 +86,8 @@ class ECWeexDebugFragment : ECWeexFragment() {
             )
 
             registerBroadcastReceiver()
-
-            super.initView()
         }
+        super.initView()
     }
 
     private fun registerBroadcastReceiver() {

@@ -79,6 +79,9 @@ class ECWeexMessageModule : WXSDKEngine.DestroyableModule() {
             // The params are sent straight back to the given port as a global event, with no API
             // lookup. A missing port becomes an empty string.
             mWXSDKInstance?.fireGlobalEventCallback("onJSAPIResponse", response)
+            // The other cards get the params through the callbacks they registered.
+            val notification = Gson().fromJson(jsRequest.params ?: JsonObject(), HashMap<String, Any>().javaClass)
+            ecGlobalCardNotificationPool.filterKeys { it != hashCode() }.values.forEach { it?.invokeAndKeepAlive(notification) }
             return
         }
 
