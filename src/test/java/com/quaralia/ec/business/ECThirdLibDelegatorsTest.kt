@@ -132,7 +132,7 @@ class ECThirdLibDelegatorsTest {
         val page = page()
         val picture = File(app.cacheDir, "qr.png")
         picture.outputStream().use { CaptureHelper.generateQRCode("hello")!!.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val answers = page.call("7", "util.scan", "{}") { answers ->
+        val answers = page.call("7", "util.scan", """{"needResult":1}""") { answers ->
             shadowOf(app).nextStartedActivity?.let {
                 Robolectric.buildActivity(CustomCaptureActivity::class.java, it.putExtra(CaptureHolderActivity.EXTRA_IMAGE, picture.path)).setup()
             }
