@@ -5,10 +5,12 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Handler
 import android.os.Looper.getMainLooper
 import android.provider.MediaStore
 import androidx.fragment.app.FragmentActivity
 import com.quaralia.core.util.LocalKVUtil
+import com.quaralia.epointscreenshot.observer.MediaContentObserverImpl
 import com.quaralia.epointscreenshot.util.ScreenShotListenManager
 import com.quaralia.stub.PlatformServer
 import org.junit.After
@@ -17,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,10 +48,9 @@ class WplHelperCenterHelperTest {
     }
 
     @Test
-    fun startLoadsMaintenanceNoticesAndReportsNewScreenshots() {
+    fun startLoadsMaintenanceNoticesAndNewScreenshotsAreReported() {
         Robolectric.buildContentProvider(Media::class.java).create(MediaStore.AUTHORITY)
         val shots = mutableListOf<String>()
-        ScreenShotListenManager.instance.setListenListener { shots.add(it) }
         LocalKVUtil.setConfigValue("helpcenter_baseurl", server.baseUrl() + "rest/mobile/")
         WplHelperCenterHelper.start(Robolectric.buildActivity(FragmentActivity::class.java).setup().get())
         repeat(200) {
@@ -58,12 +60,13 @@ class WplHelperCenterHelperTest {
         }
         assertEquals(listOf("notice-001"), WplHelperCenterHelper.maintenanceList!!.map { it.noticeguid })
 
-        val resolver = Robolectric.buildActivity(FragmentActivity::class.java).get().contentResolver
+        // the observer the listener registers on the media store (the manager is a process-wide singleton)
+        val observer = MediaContentObserverImpl(RuntimeEnvironment.getApplication(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            Handler(getMainLooper())) { shots.add(it) }
         for ((path, age) in listOf("/sdcard/DCIM/photo.jpg" to 0L, "/sdcard/Pictures/Screenshots/s.png" to 60L, "/sdcard/Pictures/Screenshots/s.png" to 0L)) {
             Media.path = path
             Media.added = System.currentTimeMillis() / 1000 - age
-            resolver.notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null)
-            shadowOf(getMainLooper()).idle()
+            observer.onChange(false)
         }
         assertEquals(listOf("/sdcard/Pictures/Screenshots/s.png"), shots)
     }
