@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 @Suppress("UNUSED_PARAMETER")
 open class ECAppletIOApi : IECApi, IECApiActivityResultCallable {
 
-    private var lifecycleOwnerRef: WeakReference<LifecycleOwner>? = null
+    protected var lifecycleOwnerRef: WeakReference<LifecycleOwner>? = null
 
     val eventLiveData: SingleLiveData<Pair<Int, JsonObject?>> = SingleLiveData()
 
@@ -74,6 +74,17 @@ open class ECAppletIOApi : IECApi, IECApiActivityResultCallable {
         callback: ((JsonObject) -> Unit)?
     ) {
         lifecycleOwnerRef = WeakReference(lifecycleOwner)
+        // The system picker ("multi" 1: several files); its result is answered in onActivityResult.
+        val intent = Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE)
+            .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, params?.get("multi")?.asString == "1")
+        when (lifecycleOwner) {
+            is Fragment -> lifecycleOwner.startActivityForResult(intent, REQUEST_CODE_CHOOSE_FILE)
+            is Activity -> lifecycleOwner.startActivityForResult(intent, REQUEST_CODE_CHOOSE_FILE)
+            else -> return callback?.invokeFail(
+                EpointUtil.getApplication().getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity)
+            ) ?: Unit
+        }
+        callbackPool[REQUEST_CODE_CHOOSE_FILE.toString()] = callback
     }
 
     /**
@@ -225,7 +236,7 @@ open class ECAppletIOApi : IECApi, IECApiActivityResultCallable {
         if (file.exists() && file.isFile) {
             val fileName = file.name
             if (fileName.contains(".")) {
-                newName += params["newSuffix"] ?: "" //如果文件名包含"."，则增加后缀
+                newName += params["newSuffix"]?.asString ?: "" //如果文件名包含"."，则增加后缀
             }
         } else {
             callback?.invokeFail(EpointUtil.getApplication().getString(R.string.ec_error_file_not_exists))
@@ -363,7 +374,7 @@ open class ECAppletIOApi : IECApi, IECApiActivityResultCallable {
     }
 
     companion object {
-        private const val REQUEST_CODE_CHOOSE_FILE = 0x1013
+        const val REQUEST_CODE_CHOOSE_FILE = 0x1013
         const val EVENT_SCREEN_SHOT = 0x01
     }
 

@@ -15,6 +15,7 @@ public class PageRouter {
         ROUTES.put("/activity/mainActivity", "com.quaralia.app.view.MainActivity");
         ROUTES.put("/fragment/mainmodule", "com.quaralia.workarea.project.view.XFBMainModuleFragment");
         ROUTES.put("/fragment/mainstatus", "com.quaralia.app.view.MainStatusFragment");
+        ROUTES.put("/activity/fileChoose2Activity", "com.quaralia.ec.business.view.ECFileChooseActivity");
     }
 
     public static PageRouter getsInstance() {

@@ -105,6 +105,34 @@ public class Postcard {
         return null;
     }
 
+    /**
+     * Starts the route's activity from {@code fragment} for a result of {@code requestCode} (it comes back to the fragment);
+     * {@code callback} hears whether the route has a page.
+     */
+    public void navigation(Fragment fragment, int requestCode, NavigationCallback callback) {
+        Class<?> page = pageClass();
+        if (page == null) {
+            callback.onLost(this);
+            return;
+        }
+        fragment.startActivityForResult(new Intent(fragment.requireContext(), page).putExtras(extras).addFlags(flags), requestCode);
+        callback.onArrival(this);
+    }
+
+    /**
+     * Starts the route's activity from {@code activity} for a result of {@code requestCode}; {@code callback} hears whether the
+     * route has a page.
+     */
+    public void navigation(Activity activity, int requestCode, NavigationCallback callback) {
+        Class<?> page = pageClass();
+        if (page == null) {
+            callback.onLost(this);
+            return;
+        }
+        activity.startActivityForResult(new Intent(activity, page).putExtras(extras).addFlags(flags), requestCode);
+        callback.onArrival(this);
+    }
+
     Class<?> pageClass() {
         String name = PageRouter.ROUTES.containsKey(path) ? PageRouter.ROUTES.get(path) : path;
         try {

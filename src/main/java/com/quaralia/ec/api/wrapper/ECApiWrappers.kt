@@ -13,6 +13,7 @@ import com.quaralia.ec.api.ECAppletStorageApi
 import com.quaralia.ec.api.ECAppletStreamApi
 import com.quaralia.ec.api.ECAppletUIApi
 import com.quaralia.ec.api.ECAppletUtilApi
+import com.quaralia.ec.business.businessapi.ECBusinessIOApi
 import com.quaralia.ec.business.businessapi.ECBusinessNavigatorApi
 import com.quaralia.ec.business.businessapi.ECBusinessPageApi
 import com.quaralia.ec.business.businessapi.ECBusinessRuntimeApi
@@ -35,6 +36,7 @@ class ECAppletStreamApiWrapper(owner: LifecycleOwner) : ECLifecycleWrapper<Lifec
 class ECAppletUIApiWrapper(owner: LifecycleOwner) : ECLifecycleWrapper<LifecycleOwner>(owner, ECAppletUIApi())
 class ECAppletUtilApiWrapper(owner: LifecycleOwner) : ECLifecycleWrapper<LifecycleOwner>(owner, ECAppletUtilApi())
 class ECAppletAudioApiWrapper(owner: LifecycleOwner) : ECLifecycleWrapper<LifecycleOwner>(owner, ECAppletAudioApi())
+class ECBusinessIOApiWrapper(owner: LifecycleOwner) : ECLifecycleWrapper<LifecycleOwner>(owner, ECBusinessIOApi())
 class ECBusinessNavigatorApiWrapper(owner: LifecycleOwner) : ECLifecycleWrapper<LifecycleOwner>(owner, ECBusinessNavigatorApi())
 class ECBusinessPageApiWrapper(owner: LifecycleOwner) : ECLifecycleWrapper<LifecycleOwner>(owner, ECBusinessPageApi())
 class ECBusinessRuntimeApiWrapper(owner: LifecycleOwner) : ECLifecycleWrapper<LifecycleOwner>(owner, ECBusinessRuntimeApi())

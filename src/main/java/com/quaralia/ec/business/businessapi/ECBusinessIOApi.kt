@@ -12,6 +12,7 @@ import com.quaralia.pagerouter.core.PageRouter
 import com.quaralia.plugin.router.PluginRouter
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import java.lang.ref.WeakReference
 
 open class ECBusinessIOApi : ECAppletIOApi() {
 
@@ -59,7 +60,7 @@ open class ECBusinessIOApi : ECAppletIOApi() {
         jsonObject.addProperty("responsetime", responseTime)
 
         // No callback is passed to the route, so a valid report never calls callback back.
-        PluginRouter.instance.route(
+        PluginRouter.getInstance().route(
             EpointUtil.getApplication(),
             "dailyrecords.provider.localOperation",
             hashMapOf(
@@ -79,7 +80,8 @@ open class ECBusinessIOApi : ECAppletIOApi() {
      * }
      */
     override fun selectFile(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
-        super.selectFile(lifecycleOwner, params, callback)
+        // Only the owner is kept (for the result's context): the chooser below replaces the base's system picker.
+        lifecycleOwnerRef = WeakReference(lifecycleOwner)
         // An absent multi means single selection (0).
         val eMulti = params?.get("multi")?.asInt ?: 0
         // actor绑定在fragment上
@@ -179,7 +181,7 @@ open class ECBusinessIOApi : ECAppletIOApi() {
             } else {
                 EpointUtil.getApplication()
             }
-            PluginRouter.instance.route(
+            PluginRouter.getInstance().route(
                 context,
                 "workplatform.provider.openNewPage",
                 hashMap,

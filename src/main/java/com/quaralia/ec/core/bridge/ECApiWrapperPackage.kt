@@ -48,7 +48,7 @@ class ECApiWrapperPackage(private val owner: LifecycleOwner) {
         val scopeWrappers: MutableMap<String, String> = hashMapOf(
             "event" to WRAPPER + "ECAppletEventApiWrapper",
             "device" to WRAPPER + "ECAppletDeviceApiWrapper",
-            "io" to WRAPPER + "ECAppletIOApiWrapper",
+            "io" to WRAPPER + "ECBusinessIOApiWrapper",
             "miniH5" to WRAPPER + "ECAppletMiniH5ApiWrapper",
             "navigator" to WRAPPER + "ECBusinessNavigatorApiWrapper",
             "page" to WRAPPER + "ECBusinessPageApiWrapper",
