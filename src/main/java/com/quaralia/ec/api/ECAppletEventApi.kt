@@ -227,8 +227,8 @@ class ECAppletEventApi : IECApi {
                     val next = next()
                     val callbackId = next.value.second
                     callbackId?.apply {
-                        // Data is forwarded only when it is a JSON object.
-                        invokeSuccess(this, data.takeIf { data.isJsonObject })
+                        // Data is forwarded only when it is a JSON object; an emit without data sends none.
+                        invokeSuccess(this, data?.takeIf { data.isJsonObject })
                     }
                     if (next.value.first) {
                         remove()

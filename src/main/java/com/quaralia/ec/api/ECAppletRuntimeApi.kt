@@ -261,7 +261,7 @@ open class ECAppletRuntimeApi : IECApi {
         params: JsonObject?,
         callback: ((JsonObject) -> Unit)?
     ) {
-        val allApis = params?.get("apis")?.asString
+        val allApis = params?.get("apis")?.takeIf { it.isJsonArray }?.asJsonArray?.joinToString()
 
         val result = JsonObject()
         var currentVisitType = visitTypeServiceProvider?.provideCurrentVisitType(lifecycleOwner) ?: ""
