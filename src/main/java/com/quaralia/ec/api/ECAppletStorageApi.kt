@@ -7,6 +7,7 @@ import com.google.gson.JsonObject
 import com.quaralia.ec.IECApplet
 import com.quaralia.ec.business.businessapi.getItemFlow
 import com.quaralia.ec.business.businessapi.getPlatformParamFlow
+import com.quaralia.ec.business.businessapi.getShareItemFlow
 import com.quaralia.ec.business.businessapi.removeItemFlow
 import com.quaralia.ec.business.businessapi.setItemFlow
 import com.quaralia.ec.core.bridge.helpers.invokeFail
@@ -28,6 +29,9 @@ open class ECAppletStorageApi : IECApi {
 
     fun getItem(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) =
         run(lifecycleOwner, callback) { getItemFlow(isShared(params), keys(params), appId(lifecycleOwner)) }
+
+    fun getShareItem(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) =
+        run(lifecycleOwner, callback) { getShareItemFlow(params ?: JsonObject()) }
 
     fun removeItem(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) =
         run(lifecycleOwner, callback) {

@@ -39,8 +39,16 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.util.UUID
 
 open class ECAppletUIApi : IECApi {
+
+    companion object {
+        /**
+         * 多选框，由页面代理弹出
+         */
+        const val EVENT_SELECT_MULTI = 1
+    }
 
     // 事件下发的数据
     val eventLiveData = SingleLiveData<Pair<Int, JsonObject?>>()
@@ -298,7 +306,21 @@ open class ECAppletUIApi : IECApi {
         callback?.invokeSuccess()
     }
 
+    /**
+     * 多选：the page's delegator shows the multi-select of [select] (it has the page at hand) and the chosen
+     * "which" comes back through [callEvent] under the port kept here.
+     */
     fun selectMulti(params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+        if ((params?.getAsJsonArray("items")?.size() ?: 0) == 0) {
+            callback?.invokeFail(getApplication().getString(R.string.ec_error_params_not_correct))
+            return
+        }
+        val port = UUID.randomUUID().toString()
+        callback?.let { callbackPool[port] = it }
+        eventLiveData.postValue(EVENT_SELECT_MULTI to params!!.deepCopy().apply {
+            addProperty("port", port)
+            addProperty("isMultiSelect", "1")
+        })
     }
 
     /**
@@ -675,7 +697,7 @@ open class ECAppletUIApi : IECApi {
         val pvTime = TimePickerBuilder(
             context,
             { date, v ->
-                callback?.invokeSuccess(JsonObject().apply { addProperty("month", getDateTime(date)) })
+                callback?.invokeSuccess(JsonObject().apply { addProperty("month", DateUtil.convertDate(date, "yyyy-MM")) })
             }
         )
             .setTitleText(title)

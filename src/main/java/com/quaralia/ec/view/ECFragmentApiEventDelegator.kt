@@ -417,6 +417,19 @@ class ECFragmentApiEventDelegator(var fragment: ECWebFragment) {
         // endregion
 
 
+        // region 控件
+        uiApi?.eventLiveData?.observe(fragment) {
+            when (it.first) {
+                // 多选: the dialog of select, its choice answered to the selectMulti call under its port.
+                ECAppletUIApi.EVENT_SELECT_MULTI -> {
+                    val json = it.second ?: return@observe
+                    val port = json["port"].asString
+                    uiApi?.select(fragment, json) { answer -> uiApi?.callEvent(port, answer["data"].asJsonObject) }
+                }
+            }
+        }
+        // endregion
+
         // region io事件
         ioApi?.eventLiveData?.observe(fragment) {
             when (it.first) {

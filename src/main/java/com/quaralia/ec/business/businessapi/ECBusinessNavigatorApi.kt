@@ -83,13 +83,13 @@ open class ECBusinessNavigatorApi : ECAppletNavigatorApi() {
             btn.setOnClickListener {
                 val jsonObject = JsonObject()
                 jsonObject.addProperty("port", port)
-                // A left click sends the port together with every original param to the page. The
-                // callback is registered under the port only when the click happens.
+                // A left click sends the port together with every original param to the page, to the
+                // callback registered under the port on the click.
                 params?.keySet()?.forEach {
                     jsonObject.add(it, params[it])
                 }
-                callAliveEvent(jsonObject)
                 callbackPool.put(port, callback)
+                callAliveEvent(jsonObject)
             }
 
             // Both left variants use the slot toolbar_left_c.
@@ -137,8 +137,8 @@ open class ECBusinessNavigatorApi : ECAppletNavigatorApi() {
                 params?.keySet()?.forEach {
                     jsonObject.add(it, params[it])
                 }
-                callAliveEvent(jsonObject)
                 callbackPool.put(port, callback)
+                callAliveEvent(jsonObject)
             }
             toolbarHelper.addLeftView(
                 btn,
