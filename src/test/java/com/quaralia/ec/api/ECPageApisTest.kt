@@ -60,6 +60,9 @@ class ECPageApisTest {
         app.call("event", "unRegisterEvent", """{"key":"OnPageStart"}""")
         assertEquals(0, app.call("event", "isRegisterEvent", """{"key":"OnPageStart"}""").data()["isRegister"].asInt)
         assertEquals(0, app.call("event", "config", """{"jsApiList":["x"]}""")["code"].asInt)
+        // an extra scope by API class name
+        app.call("event", "config", """{"jsApiList":[{"lang":"a.b.ECToolApi"}]}""")
+        assertEquals(1, app.call("lang", "getLanguageType")["code"].asInt)
         app.send("event", "dispatchEventToNative", """{"key":"DOMContentUnLoaded"}""")
         assertTrue(app.activity.isFinishing)
     }

@@ -1,0 +1,140 @@
+package com.quaralia.ec.api
+
+import android.widget.EditText
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.quaralia.ec.ui.widget.view.WaterMark
+import com.quaralia.stub.PlatformServer
+import com.google.android.material.tabs.TabLayout
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/** Issue 7: ui, navigator, storage, util and tool, called from the stub's "apis" applet through the bridge. */
+@RunWith(RobolectricTestRunner::class)
+class ECUiApisTest {
+    private lateinit var server: PlatformServer
+    private lateinit var app: ECApiPage
+
+    @Before
+    fun setUp() {
+        server = PlatformServer.start(PlatformServer.DEFAULT_PORT)
+        app = ECApiPage()
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun dialogClick(text: String) = click(latestDialog.window!!.decorView, text)
+
+    @Test
+    fun dialogsAnswerTheUsersChoice() {
+        val confirm = app.send("ui", "confirm", """{"title":"确认","message":"继续？","buttonLabels":["取消","确定"]}""")
+        dialogClick("确定")
+        assertEquals(1, app.answer(confirm).data()["which"].asInt)
+
+        val prompt = app.send("ui", "prompt", """{"title":"名字","buttonLabels":["取消","好"],"maxLength":3}""")
+        latestDialog.window!!.decorView.allViews().filterIsInstance<EditText>().single().setText("张三丰啊")
+        dialogClick("好")
+        assertEquals("张三丰", app.answer(prompt).data()["content"].asString)
+
+        // all checked through the "select all" row, then one unchecked: the rows' own indexes come back
+        val multi = app.send("ui", "selectMulti", """{"title":"水果","items":["苹果","香蕉","橙子"],"isShowSelectAll":"1"}""")
+        dialogClick("水果（多选）")
+        dialogClick("全选")
+        dialogClick("香蕉")
+        dialogClick("确定")
+        assertEquals("[0,2]", app.answer(multi).data()["which"].toString())
+
+        val single = app.send("ui", "select", """{"title":"等级","items":["甲","乙"]}""")
+        dialogClick("乙")
+        assertEquals(1, app.answer(single).data()["which"].asInt)
+        assertEquals(0, app.call("ui", "select", """{"items":[]}""")["code"].asInt)
+
+        val sheet = app.send("ui", "actionSheet", """{"items":["拍照","相册"]}""")
+        latestDialog.cancel()
+        assertEquals(-1, app.answer(sheet).data()["which"].asInt)
+    }
+
+    @Test
+    fun pickersWaitingSnackbarWatermarkAndRefresh() {
+        val month = app.send("ui", "pickMonth", """{"datetime":"2024-05"}""")
+        dialogClick("OK")
+        assertEquals("2024-05", app.answer(month).data()["month"].asString)
+        val time = app.send("ui", "pickDateTime", """{"datetime":"2024-05-20 08:30"}""")
+        dialogClick("OK")
+        assertEquals("2024-05-20 08:30", app.answer(time).data()["datetime"].asString)
+
+        app.call("ui", "showWaiting", """{"message":"加载中"}""")
+        val waiting = latestDialog
+        assertTrue(waiting.isShowing)
+        app.call("ui", "closeWaiting")
+        assertFalse(waiting.isShowing)
+
+        app.send("ui", "toast", """{"message":"你好"}""")
+        assertEquals("你好", ShadowToast.getTextOfLatestToast())
+        val snack = app.send("ui", "toastAndEvent", """{"message":"已删除","buttonName":"撤销"}""")
+        click(app.activity.window.decorView, "撤销")
+        assertEquals(1, app.answer(snack)["code"].asInt)
+
+        app.call("ui", "addWaterMark", """{"title":"内部资料"}""")
+        assertTrue(app.page.wvContainer.foreground is WaterMark)
+        app.call("ui", "removeWaterMark")
+        assertNull(app.page.wvContainer.foreground)
+
+        // a pull fires OnSwipeRefresh to the port that enabled it
+        val refresh = app.send("ui", "pullToRefreshEnable")
+        val layout = app.page.rootBinding.srlRefresh
+        assertTrue(layout.isEnabled)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        assertEquals(refresh, app.answer(refresh).data()["ecLongTermPort"].asString)
+        assertEquals(1, app.call("ui", "pullToRefreshStop")["code"].asInt)
+    }
+
+    @Test
+    fun navigatorTitleButtonsAndSearchBar() {
+        val toolbar = app.page.toolbarBinding
+        app.call("navigator", "setTitle", """{"title":"新标题"}""")
+        assertEquals("新标题", toolbar.toolbarTitle.text.toString())
+
+        val right = app.send("navigator", "setRightBtn", """{"text":"保存","which":1}""")
+        click(toolbar.rightContainer, "保存")
+        assertEquals(right, app.answer(right)["port"].asString)
+
+        val tabs = app.send("navigator", "setMultiTitle", """{"titles":["待办","已办"]}""")
+        toolbar.toolbarCenterContainer.allViews().filterIsInstance<TabLayout>().single().run { selectTab(getTabAt(1)) }
+        assertEquals(1, app.answer(tabs).data()["which"].asInt)
+
+        app.send("navigator", "setSearchBar", """{"placeholder":"搜索事项"}""")
+        val search = app.page.searchView!!
+        assertEquals("搜索事项", search.binding.etSearch.hint.toString())
+        assertEquals("报销", app.call("navigator", "setSearchWord", """{"keyword":"报销"}""").data()["keyword"].asString)
+        assertEquals("报销", app.call("navigator", "getSearchWord").data()["keyword"].asString)
+        app.send("navigator", "hideSearchBar")
+        assertEquals(android.view.View.GONE, search.visibility)
+    }
+
+    @Test
+    fun storageUtilAndTool() {
+        app.call("storage", "setItem", """{"data":{"name":"张三","age":"30"}}""")
+        assertEquals("""{"name":"张三","age":"30"}""", app.call("storage", "getItem", """{"key":["name","age"]}""").data().toString())
+        app.call("storage", "removeItem", """{"key":["age"]}""")
+        assertEquals("""{"name":"张三"}""", app.call("storage", "getItem", """{"key":["name","age"]}""").data().toString())
+        app.call("storage", "setItem", """{"isShared":"1","data":{"city":"苏州"}}""")
+        assertEquals("苏州", app.call("storage", "getShareItem", """{"key":["city"]}""").data()["city"].asString)
+        assertEquals("{}", app.call("storage", "getItem", """{"key":["city"]}""").data().toString())
+        // the applet's platform parameters come from its detail
+        assertEquals("green", app.call("storage", "getPlatformParam", """{"key":["theme"]}""").data()["theme"].asString)
+
+        assertEquals("route not found: nosuch.provider.go", app.call("util", "invokePluginApi", """{"path":"nosuch.provider.go"}""")["msg"].asString)
+        assertEquals(1, app.call("util", "getPreviewUrl")["code"].asInt)
+        assertTrue(app.call("tool", "getLanguageType").data()["languagetype"].asString.isNotEmpty())
+        assertTrue(app.call("tool", "getAppParams").data().has("sso_url"))
+    }
+}
