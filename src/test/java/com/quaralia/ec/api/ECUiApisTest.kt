@@ -1,5 +1,7 @@
 package com.quaralia.ec.api
 
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.widget.EditText
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.quaralia.ec.ui.widget.view.WaterMark
@@ -14,6 +16,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** Issue 7: ui, navigator, storage, util and tool, called from the stub's "apis" applet through the bridge. */
@@ -136,5 +139,15 @@ class ECUiApisTest {
         assertEquals(1, app.call("util", "getPreviewUrl")["code"].asInt)
         assertTrue(app.call("tool", "getLanguageType").data()["languagetype"].asString.isNotEmpty())
         assertTrue(app.call("tool", "getAppParams").data().has("sso_url"))
+
+        // the app's own "xy" scope: AMap navigation when AMap is installed
+        shadowOf(app.activity.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.autonavi.minimap"
+            applicationInfo = ApplicationInfo().also { it.packageName = packageName }
+        })
+        app.send("xy", "startGaoDeMapNavi", """{"endName":"北京市","latitude":"39.945","longitude":"116.404"}""")
+        val nav = shadowOf(app.activity).nextStartedActivity
+        assertEquals("com.autonavi.minimap", nav.`package`)
+        assertTrue(nav.dataString!!, nav.dataString!!.startsWith("androidamap://route?") && nav.dataString!!.contains("&dlat=39.945&dlon=116.404&dname=北京市"))
     }
 }

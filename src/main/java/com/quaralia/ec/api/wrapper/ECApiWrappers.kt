@@ -20,6 +20,7 @@ import com.quaralia.ec.business.businessapi.ECBusinessRuntimeApi
 import com.quaralia.ec.business.businessapi.ECBusinessUIApi
 import com.quaralia.ec.business.businessapi.ECBusinessUtilApi
 import com.quaralia.ec.core.bridge.ECLifecycleWrapper
+import com.quaralia.workarea.ejsapi.XYEjsApi
 import com.quaralia.workplatform.api.ECToolApi
 
 // One wrapper per API class, named <Api>Wrapper: the scopes of ECApiWrapperPackage and `event.config` make them by name.
@@ -43,3 +44,4 @@ class ECBusinessRuntimeApiWrapper(owner: LifecycleOwner) : ECLifecycleWrapper<Li
 class ECBusinessUIApiWrapper(owner: LifecycleOwner) : ECLifecycleWrapper<LifecycleOwner>(owner, ECBusinessUIApi())
 class ECBusinessUtilApiWrapper(owner: LifecycleOwner) : ECLifecycleWrapper<LifecycleOwner>(owner, ECBusinessUtilApi())
 class ECToolApiWrapper(owner: LifecycleOwner) : ECLifecycleWrapper<LifecycleOwner>(owner, ECToolApi())
+class XYEjsApiWrapper(owner: LifecycleOwner) : ECLifecycleWrapper<LifecycleOwner>(owner, XYEjsApi())

@@ -40,8 +40,8 @@ class WplECNetworkServiceImpl : IECInternalNetworkServiceProvider {
 }
 
 /**
- * The app's own API scope every page gets besides the built-in ones: "tool" (ECToolApi).
+ * The app's own API scopes every page gets besides the built-in ones: "tool" (ECToolApi) and "xy" (XYEjsApi).
  */
 class WplECApiServiceImpl : IECApiServiceProvider {
-    override fun provideExtraApiConfigs(appId: String?, owner: LifecycleOwner): Collection<String> = listOf("tool")
+    override fun provideExtraApiConfigs(appId: String?, owner: LifecycleOwner): Collection<String> = listOf("tool", "xy")
 }
