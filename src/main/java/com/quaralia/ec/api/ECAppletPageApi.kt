@@ -119,7 +119,9 @@ open class ECAppletPageApi : IECApi, IECApiActivityResultCallable {
                 val intent = Intent(activity, ECWebActivity::class.java).apply {
                     putExtras(data)
                 }
-                activity.startActivity(intent)
+                // for a result, so that the new page's close answers the pooled callback
+                (lifecycleOwner as? Fragment)?.startActivityForResult(intent, requestCode)
+                    ?: activity.startActivityForResult(intent, requestCode)
             }
             callbackPool[requestCode.toString()] = callback
         } else {

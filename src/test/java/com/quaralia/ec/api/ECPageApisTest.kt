@@ -5,11 +5,15 @@ import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.graphics.Bitmap
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
 import android.widget.ListView
 import com.quaralia.base.mvvm.viewstate.ViewState
 import com.quaralia.ec.R
 import com.quaralia.ec.business.view.ECFileChooseActivity
 import com.quaralia.ec.core.utils.ECFileUtil
+import com.quaralia.ec.view.ECWebActivity
+import com.quaralia.ec.view.ECWebFragment
 import com.quaralia.stub.PlatformServer
 import com.quaralia.workplatform.features.init.WplInitActivity
 import org.junit.After
@@ -110,6 +114,17 @@ class ECPageApisTest {
         assertEquals(url, shadowOf(app.page.wvContainer).lastLoadedUrl)
         app.send("page", "close", """{"resultData":{"ok":1}}""")
         assertEquals(1, app.answer(open, first).data().getAsJsonObject("resultData")["ok"].asInt)
+
+        // a page in another host opens a new container for its result
+        val tab = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val h5 = ECWebFragment.newInstance(Bundle().apply { putString("pageUrl", url) })
+        tab.supportFragmentManager.beginTransaction().add(android.R.id.content, h5).commitNow()
+        val fromTab = app.send("page", "open", """{"pageUrl":"$url"}""", h5)
+        val request = shadowOf(tab).nextStartedActivityForResult
+        val opened = Robolectric.buildActivity(ECWebActivity::class.java, request.intent).setup().get()
+        app.send("page", "close", """{"resultData":{"n":2}}""", opened.supportFragmentManager.findFragmentByTag("1") as ECWebFragment)
+        shadowOf(tab).receiveResult(request.intent, shadowOf(opened).resultCode, shadowOf(opened).resultIntent)
+        assertEquals(2, app.answer(fromTab, h5).data().getAsJsonObject("resultData")["n"].asInt)
 
         app.send("page", "showError", """{"type":1}""")
         assertEquals(ViewState.UNKNOWN_ERROR, first.rootBinding.multiStateView.currentViewState)

@@ -1,5 +1,6 @@
 package com.quaralia.ec.api
 
+import android.content.ClipboardManager
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.widget.EditText
@@ -16,6 +17,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -59,6 +61,15 @@ class ECUiApisTest {
         dialogClick("乙")
         assertEquals(1, app.answer(single).data()["which"].asInt)
         assertEquals(0, app.call("ui", "select", """{"items":[]}""")["code"].asInt)
+
+        val debug = app.send("ui", "showDebugDialog", """{"debugInfo":"trace-1"}""")
+        dialogClick("复制")
+        assertEquals(1, app.answer(debug).data()["which"].asInt)
+        assertEquals("trace-1", app.activity.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text)
+
+        val pop = app.send("ui", "popWindow", """{"titleItems":["扫一扫","设置"],"iconItems":["",""]}""")
+        click(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView, "设置")
+        assertEquals(1, app.answer(pop).data()["which"].asInt)
 
         val sheet = app.send("ui", "actionSheet", """{"items":["拍照","相册"]}""")
         latestDialog.cancel()
