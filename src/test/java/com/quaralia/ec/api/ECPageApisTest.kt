@@ -95,6 +95,9 @@ class ECPageApisTest {
         assertEquals(File(path).length(), app.call("io", "getFileSize", """{"path":"$path"}""").data()["size"].asLong)
         val renamed = app.call("io", "renameFile", """{"path":"$path","newName":"logo","newSuffix":".png"}""").data()["path"].asString
         assertEquals("logo.png", File(renamed).name)
+        app.call("io", "openFile", """{"path":"$renamed"}""")
+        val view = shadowOf(app.activity).nextStartedActivity
+        assertEquals("content://${context.packageName}.fileprovider/files/ec/attach/logo.png" to "image/png", view.dataString to view.type)
         val copy = File(context.cacheDir, "copy/logo.png").path
         app.call("io", "copyFile", """{"path":"$renamed","newPath":"$copy"}""")
         assertTrue(File(copy).exists())
