@@ -53,7 +53,8 @@ class ECFileChooseActivity : FrmBaseActivity() {
     private fun finishWith(picked: List<File>) {
         if (picked.isEmpty()) return
         val uris = picked.map { Uri.fromFile(it) }
-        val data = Intent().setData(uris[0])
+        // addressed to this app: file Uris may not leave it (API 24+)
+        val data = Intent().setPackage(packageName).setData(uris[0])
         if (uris.size > 1) data.clipData = ClipData.newRawUri(null, uris[0]).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
         setResult(RESULT_OK, data)
         finish()
