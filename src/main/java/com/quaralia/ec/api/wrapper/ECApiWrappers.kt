@@ -22,6 +22,7 @@ import com.quaralia.ec.business.businessapi.ECBusinessUtilApi
 import com.quaralia.ec.core.bridge.ECLifecycleWrapper
 import com.quaralia.workarea.ejsapi.XYEjsApi
 import com.quaralia.workplatform.api.ECToolApi
+import com.quaralia.workplatform.api.ECUtilApi
 
 // One wrapper per API class, named <Api>Wrapper: the scopes of ECApiWrapperPackage and `event.config` make them by name.
 
@@ -45,3 +46,4 @@ class ECBusinessUIApiWrapper(owner: LifecycleOwner) : ECLifecycleWrapper<Lifecyc
 class ECBusinessUtilApiWrapper(owner: LifecycleOwner) : ECLifecycleWrapper<LifecycleOwner>(owner, ECBusinessUtilApi())
 class ECToolApiWrapper(owner: LifecycleOwner) : ECLifecycleWrapper<LifecycleOwner>(owner, ECToolApi())
 class XYEjsApiWrapper(owner: LifecycleOwner) : ECLifecycleWrapper<LifecycleOwner>(owner, XYEjsApi())
+class ECUtilApiWrapper(owner: LifecycleOwner) : ECLifecycleWrapper<LifecycleOwner>(owner, ECUtilApi())
