@@ -13,12 +13,14 @@ import com.quaralia.ec.api.ECAppletStorageApi
 import com.quaralia.ec.api.ECAppletStreamApi
 import com.quaralia.ec.api.ECAppletUIApi
 import com.quaralia.ec.api.ECAppletUtilApi
+import com.quaralia.ec.business.businessapi.ECBusinessIOApi
 import com.quaralia.ec.business.businessapi.ECBusinessNavigatorApi
 import com.quaralia.ec.business.businessapi.ECBusinessPageApi
 import com.quaralia.ec.business.businessapi.ECBusinessRuntimeApi
 import com.quaralia.ec.business.businessapi.ECBusinessUIApi
 import com.quaralia.ec.business.businessapi.ECBusinessUtilApi
 import com.quaralia.ec.core.bridge.ECLifecycleWrapper
+import com.quaralia.workarea.ejsapi.XYEjsApi
 import com.quaralia.workplatform.api.ECToolApi
 import com.quaralia.workplatform.api.ECUtilApi
 
@@ -36,10 +38,12 @@ class ECAppletStreamApiWrapper(owner: LifecycleOwner) : ECLifecycleWrapper<Lifec
 class ECAppletUIApiWrapper(owner: LifecycleOwner) : ECLifecycleWrapper<LifecycleOwner>(owner, ECAppletUIApi())
 class ECAppletUtilApiWrapper(owner: LifecycleOwner) : ECLifecycleWrapper<LifecycleOwner>(owner, ECAppletUtilApi())
 class ECAppletAudioApiWrapper(owner: LifecycleOwner) : ECLifecycleWrapper<LifecycleOwner>(owner, ECAppletAudioApi())
+class ECBusinessIOApiWrapper(owner: LifecycleOwner) : ECLifecycleWrapper<LifecycleOwner>(owner, ECBusinessIOApi())
 class ECBusinessNavigatorApiWrapper(owner: LifecycleOwner) : ECLifecycleWrapper<LifecycleOwner>(owner, ECBusinessNavigatorApi())
 class ECBusinessPageApiWrapper(owner: LifecycleOwner) : ECLifecycleWrapper<LifecycleOwner>(owner, ECBusinessPageApi())
 class ECBusinessRuntimeApiWrapper(owner: LifecycleOwner) : ECLifecycleWrapper<LifecycleOwner>(owner, ECBusinessRuntimeApi())
 class ECBusinessUIApiWrapper(owner: LifecycleOwner) : ECLifecycleWrapper<LifecycleOwner>(owner, ECBusinessUIApi())
 class ECBusinessUtilApiWrapper(owner: LifecycleOwner) : ECLifecycleWrapper<LifecycleOwner>(owner, ECBusinessUtilApi())
 class ECToolApiWrapper(owner: LifecycleOwner) : ECLifecycleWrapper<LifecycleOwner>(owner, ECToolApi())
+class XYEjsApiWrapper(owner: LifecycleOwner) : ECLifecycleWrapper<LifecycleOwner>(owner, XYEjsApi())
 class ECUtilApiWrapper(owner: LifecycleOwner) : ECLifecycleWrapper<LifecycleOwner>(owner, ECUtilApi())
