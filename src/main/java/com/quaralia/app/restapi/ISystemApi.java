@@ -62,4 +62,12 @@ public interface ISystemApi {
     @POST("system/getappquickstart")
     @FormUrlEncoded
     Observable<BaseData<JsonObject>> getAppQuickStart(@Field("params") String params);
+
+    @POST("system/addapplication")
+    @FormUrlEncoded
+    Observable<BaseData<JsonObject>> addApplication(@Field("params") String params);
+
+    @POST("system/delapplication")
+    @FormUrlEncoded
+    Observable<BaseData<JsonObject>> delApplication(@Field("params") String params);
 }

@@ -90,4 +90,22 @@ public class SystemApiCall {
     public static Observable<BaseData<JsonObject>> getAppQuickStart() {
         return getApi().getAppQuickStart(new JsonObject().toString());
     }
+
+    /**
+     * Adds an application to the user's common ones.
+     */
+    public static Observable<BaseData<JsonObject>> addApplication(String applicationGuid) {
+        JsonObject params = new JsonObject();
+        params.addProperty("applicationguid", applicationGuid);
+        return getApi().addApplication(params.toString());
+    }
+
+    /**
+     * Removes an application from the user's common ones.
+     */
+    public static Observable<BaseData<JsonObject>> delApplication(String applicationGuid) {
+        JsonObject params = new JsonObject();
+        params.addProperty("applicationguid", applicationGuid);
+        return getApi().delApplication(params.toString());
+    }
 }
