@@ -10,8 +10,10 @@ import androidx.appcompat.app.AppCompatActivity
 import org.robolectric.RuntimeEnvironment
 import com.quaralia.ec.process.ECAliveA
 import com.quaralia.ec.process.ECAliveB
+import com.quaralia.ec.process.ECAliveC
 import com.quaralia.ec.process.ECMessengerService
 import com.quaralia.ec.process.ECProcessManager
+import com.quaralia.ec.view.ECWebActivity
 import com.quaralia.stub.PlatformServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -94,5 +96,23 @@ class ECAppletAliveTest {
         shadowOf(getMainLooper()).idle()
         assertEquals(ECAliveA::class.java.name, ECProcessManager.dispatchAlivePath("demo", null).second.name)
         assertEquals(false, ECProcessManager.dispatchAlivePath("demo", null).third)
+    }
+
+    @Test
+    fun pageUrlTakesTheWindowShowingItAndAllBusyOpensAPlainWindow() {
+        val url = "h5://demo/pages/index.html"
+        val slots = listOf("ECAliveA", "ECAliveB", "ECAliveC", "ECAliveD", "ECAliveE")
+        try {
+            ECProcessManager.updateAliveMap("ECAliveC", url)
+            assertEquals(Triple("ECAliveC", ECAliveC::class.java, true), ECProcessManager.dispatchAlivePath(null, url))
+            assertEquals(Triple("ECAliveA", ECAliveA::class.java, false), ECProcessManager.dispatchAlivePath(null, "$url?x=1"))
+
+            slots.forEach { ECProcessManager.updateAliveMap(it, "busy") }
+            val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+            ECRouterHelper(host).appId("hello").route()
+            assertEquals(ECWebActivity::class.java.name, shadowOf(host).nextStartedActivity.component?.className)
+        } finally {
+            slots.forEach { ECProcessManager.updateAliveMap(it, "hang") }
+        }
     }
 }

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class ECAppletMoreTest {
@@ -122,5 +123,43 @@ class ECAppletMoreTest {
         val reopened = Robolectric.buildActivity(ECWebActivity::class.java, shadowOf(next).nextStartedActivity).setup().get()
         // the page comes back in the WebView the bubble kept
         assertSame(page.wvContainer, (reopened.page() as ECWebFragment).wvContainer)
+    }
+
+    @Test
+    fun floatingPoolIsRestoredForItsUserOnly() {
+        login("zhangsan", "123456")
+        (openApplet("demo").page() as ECWebFragment).openMore().click("添加浮窗")
+        waitFor { ECFloatingHelper.floatingPool["demo"] != null }
+
+        // the next start of the app: the pool comes back from storage on the first activity shown
+        ECFloatingHelper.floatingPool.clear()
+        ECFloatingHelper.isNeedInitFloating = true
+        Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        assertEquals("h5://demo", ECFloatingHelper.floatingPool["demo"]?.pageUrl)
+
+        // another user has no bubbles
+        login("lisi", "654321")
+        ECFloatingHelper.floatingPool.clear()
+        ECFloatingHelper.isNeedInitFloating = true
+        val other = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        assertTrue(ECFloatingHelper.floatingPool.isEmpty())
+        assertEquals(View.GONE, other.window.decorView.findViewById<ECFloatingPanel>(R.id.ec_floating_view)!!.visibility)
+    }
+
+    @Test
+    fun updateCheckComparesWithThePlatformVersionAndH5MenuCopiesTheLink() {
+        val page = openApplet("hello").page() as ECWebFragment
+        page.openMore().dismiss()
+        waitFor { page.viewModel.aboutAppletDetailLiveData.value != null }
+        page.openMore().click("检查更新")
+        assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast())
+
+        val url = server.baseUrl() + "pages/privacy.html"
+        val h5 = Robolectric.buildActivity(ECWebActivity::class.java, Intent().putExtra("pageUrl", url)).setup().get().page() as ECWebFragment
+        val menu = h5.openMore()
+        assertTrue(menu.window!!.decorView.texts().map { it.text.toString() }.containsAll(listOf("刷新", "复制链接")))
+        menu.click("复制链接")
+        val clipboard = h5.requireContext().getSystemService(android.content.ClipboardManager::class.java)
+        assertEquals(url, clipboard!!.primaryClip!!.getItemAt(0).text.toString())
     }
 }
