@@ -29,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -65,11 +66,13 @@ class ECAppletMoreTest {
         throw AssertionError("timed out")
     }
 
-    private fun openApplet(appId: String): ECWebActivity {
-        val activity = Robolectric.buildActivity(ECWebActivity::class.java, Intent().putExtra("appId", appId)).setup().get()
-        val page = activity.page() as ECWebFragment
+    private fun openApplet(appId: String): ECWebActivity = openAppletWindow(appId).get()
+
+    private fun openAppletWindow(appId: String): ActivityController<ECWebActivity> {
+        val controller = Robolectric.buildActivity(ECWebActivity::class.java, Intent().putExtra("appId", appId)).setup()
+        val page = controller.get().page() as ECWebFragment
         waitFor { shadowOf(page.wvContainer).lastLoadedUrl?.startsWith("file://") == true }
-        return activity
+        return controller
     }
 
     private fun ECWebActivity.page() = supportFragmentManager.findFragmentByTag(currentFragmentNum.toString())!!
@@ -108,11 +111,14 @@ class ECAppletMoreTest {
     @Test
     fun floatingAppletShowsAsBubbleOnTheNextActivityAndReopensFromIt() {
         login("zhangsan", "123456")
-        val page = openApplet("demo").page() as ECWebFragment
+        val window = openAppletWindow("demo")
+        val page = window.get().page() as ECWebFragment
         page.openMore().click("添加浮窗")
         waitFor { ECFloatingHelper.floatingPool["demo"] != null }
         // kept for this user
         assertEquals("demo;", LocalKVUtil.getConfigValue("zhangsan_Floating_Datas"))
+        val shown = shadowOf(page.wvContainer).lastLoadedUrl
+        window.pause().stop().destroy()
 
         val next = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val panel = next.window.decorView.findViewById<ECFloatingPanel>(R.id.ec_floating_view)!!
@@ -121,8 +127,10 @@ class ECAppletMoreTest {
         panel.bubble.performClick()
         ShadowDialog.getLatestDialog().click("示例应用")
         val reopened = Robolectric.buildActivity(ECWebActivity::class.java, shadowOf(next).nextStartedActivity).setup().get()
-        // the page comes back in the WebView the bubble kept
-        assertSame(page.wvContainer, (reopened.page() as ECWebFragment).wvContainer)
+        // the page comes back in the WebView the bubble kept, showing what it showed
+        val back = reopened.page() as ECWebFragment
+        assertSame(page.wvContainer, back.wvContainer)
+        assertEquals(shown, shadowOf(back.wvContainer).lastLoadedUrl)
     }
 
     @Test
