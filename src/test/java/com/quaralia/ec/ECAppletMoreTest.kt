@@ -170,4 +170,20 @@ class ECAppletMoreTest {
         val clipboard = h5.requireContext().getSystemService(android.content.ClipboardManager::class.java)
         assertEquals(url, clipboard!!.primaryClip!!.getItemAt(0).text.toString())
     }
+
+    @Test
+    fun aboutMenuAddsTheAppletToTheUsersCommonApplications() {
+        login("zhangsan", "123456")
+        val activity = openApplet("demo")
+        (activity.page() as ECWebFragment).openMore().click("示例应用")
+        val about = activity.page() as ECAboutAppletFragment
+        about.toolbarBinding.root.findViewById<ECPrimeAuxiliaryView>(R.id.toolbar_right_a)!!.ivMain.performClick()
+        shadowOf(getMainLooper()).idle()
+        val menu = ShadowDialog.getLatestDialog()
+        assertEquals(listOf("添加到我的应用", "设置", "反馈"), menu.window!!.decorView.texts().map { it.text.toString() }.filter { it.isNotEmpty() })
+        menu.click("添加到我的应用")
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("已添加到常用", ShadowToast.getTextOfLatestToast())
+        assertTrue(server.commonApplications("u-0001").contains("guid-demo"))
+    }
 }
