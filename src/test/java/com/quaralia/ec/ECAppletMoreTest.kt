@@ -14,6 +14,7 @@ import com.quaralia.ec.ui.widget.primeauxiliary.ECPrimeAuxiliaryView
 import com.quaralia.ec.view.ECWebActivity
 import com.quaralia.ec.view.ECWebFragment
 import com.quaralia.ec.view.about.ECAboutAppletFragment
+import com.quaralia.ec.view.about.ECAboutMoreFragment
 import com.quaralia.ec.view.settings.ECSettingAppletFragment
 import com.quaralia.stub.PlatformServer
 import com.quaralia.workplatform.helper.WplLoginHelper
@@ -106,6 +107,11 @@ class ECAppletMoreTest {
         waitFor { about.binding.tvTitle.text.isNotEmpty() }
         assertEquals("示例应用", about.binding.tvTitle.text.toString())
         assertEquals("调用原生能力的示例小程序", about.binding.content.text.toString())
+        about.binding.llMore.performClick()
+        val more = activity.page() as ECAboutMoreFragment
+        waitFor { more.binding.tvAppId.text.isNotEmpty() }
+        assertEquals("demo", more.binding.tvAppId.text.toString())
+        assertEquals("工具", more.binding.tvServiceType.text.toString())
     }
 
     @Test
