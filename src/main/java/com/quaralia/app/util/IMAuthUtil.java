@@ -3,35 +3,33 @@ package com.quaralia.app.util;
 import com.quaralia.core.util.common.CommonInfo;
 
 /**
- * The IM plugin the app holds (ccim, else rongy), through which links are shared and other clients log in.
+ * The instant-messaging plugin the app holds, if any: "ccim" or "rongy".
  */
 public class IMAuthUtil {
     private static final IMAuthUtil INSTANCE = new IMAuthUtil();
-    private static final String[] IM_PLUGINS = {"ccim", "rongy"};
 
     public static IMAuthUtil getInstance() {
         return INSTANCE;
     }
 
-    /**
-     * The name of the IM plugin held, or null when there is none.
-     */
     public String getImPluginName() {
-        for (String plugin : IM_PLUGINS) {
-            if (CommonInfo.getInstance().pluginEnable(plugin)) return plugin;
+        for (String plugin : new String[]{"ccim", "rongy"}) {
+            if (CommonInfo.getInstance().pluginEnable(plugin)) {
+                return plugin;
+            }
         }
-        return null;
+        return "";
     }
 
     /**
-     * Whether the app holds an IM plugin.
+     * Whether an IM plugin is there to share to and to log in other clients.
      */
     public boolean isIMAuth() {
-        return getImPluginName() != null;
+        return !getImPluginName().isEmpty();
     }
 
     /**
-     * Whether another client's login (a scanned login code) goes to the IM plugin: only when there is one.
+     * Whether a scanned code may log in another client through the IM plugin.
      */
     public boolean enableMulti() {
         return isIMAuth();

@@ -29,7 +29,7 @@ class WplECAboutAppletServiceImpl : IECAboutAppletServiceProvider {
         if (appid.isNullOrEmpty()) return
         val activity = AppUtil.getApplication().stackTopActivity
         when (event) {
-            ECAboutAppletFragment.EVENT_SHARE -> IMAuthUtil.getInstance().imPluginName?.let { plugin ->
+            ECAboutAppletFragment.EVENT_SHARE -> IMAuthUtil.getInstance().imPluginName.takeIf { it.isNotEmpty() }?.let { plugin ->
                 val share = hashMapOf("method" to "sendlinkmsg", "url" to "h5://$appid")
                 PluginRouter.getInstance().route(activity, plugin, "provider", "serverOperation", share, null)
             }
