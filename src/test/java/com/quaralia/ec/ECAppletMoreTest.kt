@@ -18,6 +18,7 @@ import com.quaralia.ec.view.about.ECAboutMoreFragment
 import com.quaralia.ec.view.settings.ECSettingAppletFragment
 import com.quaralia.stub.PlatformServer
 import com.quaralia.workplatform.helper.WplLoginHelper
+import com.quaralia.workplatform.service.impl.WplMoreToolsServiceImpl
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -95,7 +96,9 @@ class ECAppletMoreTest {
         val activity = openApplet("demo")
         val menu = (activity.page() as ECWebFragment).openMore()
         val items = menu.window!!.decorView.texts().map { it.text.toString() }
-        assertTrue(items.toString(), items.containsAll(listOf("设置", "重新进入", "添加浮窗", "重启", "检查更新")))
+        // the app's items (intro, feedback) before the container's; no IM plugin: no share, logged out: no common
+        assertTrue(items.toString(), items.containsAll(listOf("介绍", "反馈", "设置", "重新进入", "添加浮窗", "重启", "检查更新")))
+        assertTrue(items.indexOf("反馈") < items.indexOf("设置") && "分享" !in items && "添加常用" !in items)
 
         menu.click("设置")
         assertTrue(activity.page() is ECSettingAppletFragment)
@@ -191,5 +194,20 @@ class ECAppletMoreTest {
         waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("已添加到常用", ShadowToast.getTextOfLatestToast())
         assertTrue(server.commonApplications("u-0001").contains("guid-demo"))
+    }
+
+    @Test
+    fun moreMenuAddsAndRemovesTheAppletFromTheUsersCommonApplications() {
+        login("zhangsan", "123456")
+        val page = openApplet("demo").page() as ECWebFragment
+        val tools = page.moreToolsServiceProvider as WplMoreToolsServiceImpl
+        waitFor { tools.commonMap["guid-demo"] == "0" }
+        page.openMore().click("添加常用")
+        waitFor { ShadowToast.getTextOfLatestToast() == "已添加到常用" }
+        assertTrue(server.commonApplications("u-0001").contains("guid-demo"))
+
+        page.openMore().click("取消常用")
+        waitFor { ShadowToast.getTextOfLatestToast() == "已取消常用" }
+        assertEquals(setOf("guid-hello"), server.commonApplications("u-0001"))
     }
 }
