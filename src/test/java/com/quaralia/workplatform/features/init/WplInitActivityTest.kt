@@ -22,7 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -62,9 +61,9 @@ class WplInitActivityTest {
     @Test
     fun startStoresParamsAndRoutesToLogin() {
         server = PlatformServer.start(PlatformServer.DEFAULT_PORT)
-        Robolectric.buildActivity(WplInitActivity::class.java).setup()
-        waitFor { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals("page not found: /activity/loginActivity", ShadowToast.getTextOfLatestToast())
+        val activity = Robolectric.buildActivity(WplInitActivity::class.java).setup().get()
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals("com.quaralia.workarea.acty.XYLogInActivity", shadowOf(activity).nextStartedActivity.component!!.className)
         assertEquals(server!!.baseUrl() + "rest/mobile/", LocalKVUtil.getConfigValue("oauth-rest-url"))
         waitFor { server!!.hotStartCount() == 1 && server!!.downloadTags().isNotEmpty() }
     }
