@@ -2,8 +2,10 @@ package com.quaralia.workplatform.api
 
 import com.quaralia.core.util.LocalKVUtil
 import com.quaralia.ec.core.bridge.helpers.ECCallbackGenerator
+import com.quaralia.ec.core.bridge.helpers.invokeFail
 import com.quaralia.ec.core.bridge.helpers.invokeSuccess
 import com.quaralia.ec.ecapi.annotation.IECApi
+import com.quaralia.workplatform.helper.WplAuthHelper
 import com.quaralia.workplatform.util.WplLanguageUtil
 import com.google.gson.JsonObject
 
@@ -37,5 +39,21 @@ open class ECToolApi : IECApi {
             json.addProperty("languagetype",WplLanguageUtil.getLocale())
             it.invokeSuccess(json)
         }
+    }
+
+    /**
+     * The auth page's answer (h5://<mini_authorize>): the auth code the user granted goes to whoever opened
+     * the page through WplAuthHelper.openAppletAuthPage.
+     */
+    open fun authResult(params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
+        val authCode = params?.get("authcode")?.asString
+        if (authCode.isNullOrEmpty()) {
+            callback?.invokeFail("authcode is empty")
+            return
+        }
+        val authCallback = WplAuthHelper.authCallback
+        WplAuthHelper.authCallback = null
+        authCallback?.invoke(authCode)
+        callback?.invokeSuccess()
     }
 }
