@@ -1,5 +1,6 @@
 package com.quaralia.workplatform.features.setting
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper.getMainLooper
 import android.view.View
@@ -9,6 +10,7 @@ import com.quaralia.stub.PlatformServer
 import com.quaralia.workplatform.features.setting.view.WplLanguageSettingActivity
 import com.quaralia.workplatform.helper.WplCacheHelper
 import com.quaralia.workplatform.util.WplLanguageUtil
+import com.quaralia.workplatform.util.WplOpenUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,9 +41,11 @@ class WplLanguageSettingActivityTest {
         throw AssertionError("timed out")
     }
 
-    /** Opens the screen and picks the item of [locale]. */
+    /** Opens the screen as a native page is opened by class name, and picks the item of [locale]. */
     private fun pick(locale: String): WplLanguageSettingActivity {
-        val activity = Robolectric.buildActivity(WplLanguageSettingActivity::class.java).setup().get()
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        WplOpenUtil.openAndroidPage(host, WplLanguageSettingActivity::class.java.name)
+        val activity = Robolectric.buildActivity(WplLanguageSettingActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         assertFalse(activity.nbRight.isClickable)
         activity.requireViewById<View>(R.id.rv_setting_language).findViewWithTag<View>(locale)!!.performClick()
         return activity
