@@ -14,9 +14,11 @@ import com.quaralia.ec.ui.widget.primeauxiliary.ECPrimeAuxiliaryView
 import com.quaralia.ec.view.ECWebActivity
 import com.quaralia.ec.view.ECWebFragment
 import com.quaralia.ec.view.about.ECAboutAppletFragment
+import com.quaralia.ec.view.about.ECAboutMoreFragment
 import com.quaralia.ec.view.settings.ECSettingAppletFragment
 import com.quaralia.stub.PlatformServer
 import com.quaralia.workplatform.helper.WplLoginHelper
+import com.quaralia.workplatform.service.impl.WplMoreToolsServiceImpl
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -29,8 +31,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class ECAppletMoreTest {
@@ -64,11 +68,13 @@ class ECAppletMoreTest {
         throw AssertionError("timed out")
     }
 
-    private fun openApplet(appId: String): ECWebActivity {
-        val activity = Robolectric.buildActivity(ECWebActivity::class.java, Intent().putExtra("appId", appId)).setup().get()
-        val page = activity.page() as ECWebFragment
+    private fun openApplet(appId: String): ECWebActivity = openAppletWindow(appId).get()
+
+    private fun openAppletWindow(appId: String): ActivityController<ECWebActivity> {
+        val controller = Robolectric.buildActivity(ECWebActivity::class.java, Intent().putExtra("appId", appId)).setup()
+        val page = controller.get().page() as ECWebFragment
         waitFor { shadowOf(page.wvContainer).lastLoadedUrl?.startsWith("file://") == true }
-        return activity
+        return controller
     }
 
     private fun ECWebActivity.page() = supportFragmentManager.findFragmentByTag(currentFragmentNum.toString())!!
@@ -90,7 +96,9 @@ class ECAppletMoreTest {
         val activity = openApplet("demo")
         val menu = (activity.page() as ECWebFragment).openMore()
         val items = menu.window!!.decorView.texts().map { it.text.toString() }
-        assertTrue(items.toString(), items.containsAll(listOf("设置", "重新进入", "添加浮窗", "重启", "检查更新")))
+        // the app's items (intro, feedback) before the container's; no IM plugin: no share, logged out: no common
+        assertTrue(items.toString(), items.containsAll(listOf("介绍", "反馈", "设置", "重新进入", "添加浮窗", "重启", "检查更新")))
+        assertTrue(items.indexOf("反馈") < items.indexOf("设置") && "分享" !in items && "添加常用" !in items)
 
         menu.click("设置")
         assertTrue(activity.page() is ECSettingAppletFragment)
@@ -102,16 +110,24 @@ class ECAppletMoreTest {
         waitFor { about.binding.tvTitle.text.isNotEmpty() }
         assertEquals("示例应用", about.binding.tvTitle.text.toString())
         assertEquals("调用原生能力的示例小程序", about.binding.content.text.toString())
+        about.binding.llMore.performClick()
+        val more = activity.page() as ECAboutMoreFragment
+        waitFor { more.binding.tvAppId.text.isNotEmpty() }
+        assertEquals("demo", more.binding.tvAppId.text.toString())
+        assertEquals("工具", more.binding.tvServiceType.text.toString())
     }
 
     @Test
     fun floatingAppletShowsAsBubbleOnTheNextActivityAndReopensFromIt() {
         login("zhangsan", "123456")
-        val page = openApplet("demo").page() as ECWebFragment
+        val window = openAppletWindow("demo")
+        val page = window.get().page() as ECWebFragment
         page.openMore().click("添加浮窗")
         waitFor { ECFloatingHelper.floatingPool["demo"] != null }
         // kept for this user
         assertEquals("demo;", LocalKVUtil.getConfigValue("zhangsan_Floating_Datas"))
+        val shown = shadowOf(page.wvContainer).lastLoadedUrl
+        window.pause().stop().destroy()
 
         val next = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val panel = next.window.decorView.findViewById<ECFloatingPanel>(R.id.ec_floating_view)!!
@@ -120,7 +136,78 @@ class ECAppletMoreTest {
         panel.bubble.performClick()
         ShadowDialog.getLatestDialog().click("示例应用")
         val reopened = Robolectric.buildActivity(ECWebActivity::class.java, shadowOf(next).nextStartedActivity).setup().get()
-        // the page comes back in the WebView the bubble kept
-        assertSame(page.wvContainer, (reopened.page() as ECWebFragment).wvContainer)
+        // the page comes back in the WebView the bubble kept, showing what it showed
+        val back = reopened.page() as ECWebFragment
+        assertSame(page.wvContainer, back.wvContainer)
+        assertEquals(shown, shadowOf(back.wvContainer).lastLoadedUrl)
+    }
+
+    @Test
+    fun floatingPoolIsRestoredForItsUserOnly() {
+        login("zhangsan", "123456")
+        (openApplet("demo").page() as ECWebFragment).openMore().click("添加浮窗")
+        waitFor { ECFloatingHelper.floatingPool["demo"] != null }
+
+        // the next start of the app: the pool comes back from storage on the first activity shown
+        ECFloatingHelper.floatingPool.clear()
+        ECFloatingHelper.isNeedInitFloating = true
+        Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        assertEquals("h5://demo", ECFloatingHelper.floatingPool["demo"]?.pageUrl)
+
+        // another user has no bubbles
+        login("lisi", "654321")
+        ECFloatingHelper.floatingPool.clear()
+        ECFloatingHelper.isNeedInitFloating = true
+        val other = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        assertTrue(ECFloatingHelper.floatingPool.isEmpty())
+        assertEquals(View.GONE, other.window.decorView.findViewById<ECFloatingPanel>(R.id.ec_floating_view)!!.visibility)
+    }
+
+    @Test
+    fun updateCheckComparesWithThePlatformVersionAndH5MenuCopiesTheLink() {
+        val page = openApplet("hello").page() as ECWebFragment
+        page.openMore().dismiss()
+        waitFor { page.viewModel.aboutAppletDetailLiveData.value != null }
+        page.openMore().click("检查更新")
+        assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast())
+
+        val url = server.baseUrl() + "pages/privacy.html"
+        val h5 = Robolectric.buildActivity(ECWebActivity::class.java, Intent().putExtra("pageUrl", url)).setup().get().page() as ECWebFragment
+        val menu = h5.openMore()
+        assertTrue(menu.window!!.decorView.texts().map { it.text.toString() }.containsAll(listOf("刷新", "复制链接")))
+        menu.click("复制链接")
+        val clipboard = h5.requireContext().getSystemService(android.content.ClipboardManager::class.java)
+        assertEquals(url, clipboard!!.primaryClip!!.getItemAt(0).text.toString())
+    }
+
+    @Test
+    fun aboutMenuAddsTheAppletToTheUsersCommonApplications() {
+        login("zhangsan", "123456")
+        val activity = openApplet("demo")
+        (activity.page() as ECWebFragment).openMore().click("示例应用")
+        val about = activity.page() as ECAboutAppletFragment
+        about.toolbarBinding.root.findViewById<ECPrimeAuxiliaryView>(R.id.toolbar_right_a)!!.ivMain.performClick()
+        shadowOf(getMainLooper()).idle()
+        val menu = ShadowDialog.getLatestDialog()
+        assertEquals(listOf("添加到我的应用", "设置", "反馈"), menu.window!!.decorView.texts().map { it.text.toString() }.filter { it.isNotEmpty() })
+        menu.click("添加到我的应用")
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("已添加到常用", ShadowToast.getTextOfLatestToast())
+        assertTrue(server.commonApplications("u-0001").contains("guid-demo"))
+    }
+
+    @Test
+    fun moreMenuAddsAndRemovesTheAppletFromTheUsersCommonApplications() {
+        login("zhangsan", "123456")
+        val page = openApplet("demo").page() as ECWebFragment
+        val tools = page.moreToolsServiceProvider as WplMoreToolsServiceImpl
+        waitFor { tools.commonMap["guid-demo"] == "0" }
+        page.openMore().click("添加常用")
+        waitFor { ShadowToast.getTextOfLatestToast() == "已添加到常用" }
+        assertTrue(server.commonApplications("u-0001").contains("guid-demo"))
+
+        page.openMore().click("取消常用")
+        waitFor { ShadowToast.getTextOfLatestToast() == "已取消常用" }
+        assertEquals(setOf("guid-hello"), server.commonApplications("u-0001"))
     }
 }

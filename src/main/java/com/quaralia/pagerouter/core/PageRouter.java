@@ -16,6 +16,7 @@ public class PageRouter {
         ROUTES.put("/activity/proxyfragment", "com.quaralia.app.view.ProxyFragmentActivity");
         ROUTES.put("/fragment/mainmodule", "com.quaralia.workarea.project.view.XFBMainModuleFragment");
         ROUTES.put("/fragment/mainstatus", "com.quaralia.app.view.MainStatusFragment");
+        ROUTES.put("/activity/fileChoose2Activity", "com.quaralia.ec.business.view.ECFileChooseActivity");
     }
 
     public static PageRouter getsInstance() {
