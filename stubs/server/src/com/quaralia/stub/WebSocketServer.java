@@ -27,7 +27,10 @@ public final class WebSocketServer {
     private final List<String> received = new CopyOnWriteArrayList<>();
 
     private WebSocketServer(int port) throws IOException {
-        server = new ServerSocket(port, 8, InetAddress.getByName("127.0.0.1"));
+        server = new ServerSocket();
+        // the port may be rebound while connections of a stopped server are still closing
+        server.setReuseAddress(true);
+        server.bind(new java.net.InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 8);
         Thread accept = new Thread(this::acceptLoop, "stub-websocket");
         accept.setDaemon(true);
         accept.start();
