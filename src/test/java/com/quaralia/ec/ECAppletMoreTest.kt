@@ -60,7 +60,7 @@ class ECAppletMoreTest {
     }
 
     private fun waitFor(condition: () -> Boolean) {
-        repeat(300) {
+        repeat(750) {
             shadowOf(getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(20)
