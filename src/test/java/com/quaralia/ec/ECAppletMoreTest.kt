@@ -110,6 +110,7 @@ class ECAppletMoreTest {
         waitFor { about.binding.tvTitle.text.isNotEmpty() }
         assertEquals("示例应用", about.binding.tvTitle.text.toString())
         assertEquals("调用原生能力的示例小程序", about.binding.content.text.toString())
+        waitFor { about.binding.ivIcon.drawable != null }
         about.binding.llMore.performClick()
         val more = activity.page() as ECAboutMoreFragment
         waitFor { more.binding.tvAppId.text.isNotEmpty() }
