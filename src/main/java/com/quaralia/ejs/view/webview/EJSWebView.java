@@ -66,9 +66,6 @@ public class EJSWebView extends WebView {
 		settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		settings.setDomStorageEnabled(true);
 
-		String cacheDir = getContext().getCacheDir().getAbsolutePath();
-		settings.setAppCachePath(cacheDir);
-		settings.setAppCacheEnabled(true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		}
