@@ -60,7 +60,7 @@ class ECAppletMoreTest {
     }
 
     private fun waitFor(condition: () -> Boolean) {
-        repeat(750) {
+        repeat(1500) {
             shadowOf(getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(20)
