@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.quaralia.core.net.manager.OkHttpBuilderManager;
 import com.quaralia.core.util.LocalKVUtil;
+import com.quaralia.platform.service.EpointServiceLoader;
+import com.quaralia.platform.service.providers.ICommonInfoProvider;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -12,7 +14,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Retrofit APIs on the app's OkHttp clients.
+ * Retrofit APIs on the app's OkHttp clients, their params encrypted as the common info's security param says.
  */
 public class OkHttpUtil {
     /**
@@ -55,9 +57,10 @@ public class OkHttpUtil {
             return null;
         }
         String url = baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
+        ICommonInfoProvider commonInfo = EpointServiceLoader.getNullable(ICommonInfoProvider.class);
         return new Retrofit.Builder()
                 .baseUrl(url)
-                .client(OkHttpBuilderManager.newBuilder(null, isAddToken).build())
+                .client(OkHttpBuilderManager.newBuilder(commonInfo == null ? null : commonInfo.getSecurityParam(), isAddToken).build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()

@@ -4,6 +4,8 @@ import com.quaralia.platform.service.providers.base.IProvider;
 
 import com.quaralia.core.util.LocalKVUtil;
 import com.quaralia.core.util.common.CommonInfo;
+import com.quaralia.core.util.common.StringUtil;
+import com.quaralia.core.util.security.SecurityParam;
 
 import org.json.JSONObject;
 
@@ -29,6 +31,15 @@ public interface ICommonInfoProvider extends IProvider {
      */
     default String getSecurityType() {
         return LocalKVUtil.INSTANCE.getConfigValue("security-type");
+    }
+
+    /**
+     * How request params are encrypted: the security type and its key material, start parameters
+     * "security-key" (AES key or SM2 public key) and "security-iv" (AES iv).
+     */
+    default SecurityParam getSecurityParam() {
+        return new SecurityParam(StringUtil.parse2int(getSecurityType(), 0), new String[]{
+                LocalKVUtil.INSTANCE.getConfigValue("security-key"), LocalKVUtil.INSTANCE.getConfigValue("security-iv")});
     }
 
     /**

@@ -20,7 +20,8 @@ class WplECCommonInfoServiceImpl : IECInternalCommonInfoProvider {
 
     override fun getPlatformRestUrl(): String? = commonInfo?.platformRestUrl
 
-    override fun getSecurityParam(): Pair<Int, Array<String>>? = null
+    override fun getSecurityParam(): Pair<Int, Array<String>>? =
+        commonInfo?.securityParam?.let { Pair(it.securityType, it.securityParams) }
 
     override fun getUserInfo(): JSONObject? = commonInfo?.userInfo
 
