@@ -3,6 +3,9 @@ package com.quaralia.core.net;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.quaralia.constants.ApiError;
+import com.quaralia.platform.service.EpointServiceLoader;
+import com.quaralia.platform.service.providers.INetworkProvider;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -18,7 +21,7 @@ import timber.log.Timber;
 /**
  * Runs a call whose body is the platform's envelope, answering on the main thread: status code 1
  * gives the custom object (or the whole body when there is no envelope), any other code its code,
- * text and the whole body.
+ * text and the whole body; a failed call the network provider's code and message for its error.
  */
 public class SimpleRequest<T> {
     public static boolean NEED_LOG = false;
@@ -77,7 +80,9 @@ public class SimpleRequest<T> {
 
             @Override
             public void onFailure(Call<ResponseBody> c, Throwable t) {
-                fail(-1, t.getMessage(), null);
+                INetworkProvider network = EpointServiceLoader.getNullable(INetworkProvider.class);
+                ApiError error = network == null ? new ApiError(-1, t) : network.handleException(t);
+                fail(error.getCode(), error.getMessage(), null);
             }
         });
     }
