@@ -10,6 +10,7 @@ import com.quaralia.core.util.EpointUtil
 import com.quaralia.ec.delegators.ECThirdLibDelegatorRegister
 import com.quaralia.ec.floating.ECFloatingLifecycleCallbacks
 import com.quaralia.ec.weex.ECWeexHelper
+import com.quaralia.message.model.MessageModel
 import com.quaralia.platform.service.EpointServiceLoader
 import com.quaralia.workplatform.helper.WplGrayModeHelper
 import com.quaralia.workplatform.service.impl.WplInitServiceImpl
@@ -36,5 +37,8 @@ class XYApplication : FrmApplication() {
                 .setOpenDailyRecords("0" != LocalKVUtil.getConfigValue(WplCacheKeyConstants.WplParamsConstants.PARAMS_DAILYRECORDS_LEVEL))
                 .build()
         )
+        // the message plugin as the start params last set it (they are applied again only when they change)
+        MessageModel.getInstance().initConfig(LocalKVUtil.getConfigValue("message-channel-id"),
+            LocalKVUtil.getConfigValue("message-rest-url"), LocalKVUtil.getConfigValue("message-mqtt-uri"))
     }
 }

@@ -27,6 +27,10 @@ public class PluginRouter {
         providers.put(plugin, provider);
     }
 
+    public void unregister(String plugin) {
+        providers.remove(plugin);
+    }
+
     public boolean hasProvider(String plugin) {
         return providers.containsKey(plugin);
     }
