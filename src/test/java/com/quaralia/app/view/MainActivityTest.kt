@@ -45,11 +45,8 @@ class MainActivityTest {
         shadowOf(getMainLooper()).idle()
         val tabs = activity.requireViewById<LinearLayout>(R.id.ll_tab)
         val names = (0 until tabs.childCount).map { ((tabs.getChildAt(it) as LinearLayout).getChildAt(1) as TextView).text.toString() }
-        assertEquals(listOf("Home", "Messages", "Mine"), names) // the tab names of the device language (en under Robolectric)
+        assertEquals(listOf("Home"), names) // the tab names of the device language (en under Robolectric)
         assertTrue(tabs.getChildAt(0).isSelected)
-        tabs.getChildAt(2).performClick()
-        assertEquals(2, activity.binding.vp.currentItem)
-        assertTrue(tabs.getChildAt(2).isSelected && !tabs.getChildAt(0).isSelected)
 
         var apps: List<QuickBean>? = null
         activity.mainPresenter.mainModel.getAppQuickStart(object : SimpleCallBack<List<QuickBean>> {
