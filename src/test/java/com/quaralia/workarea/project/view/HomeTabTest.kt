@@ -13,8 +13,11 @@ import com.quaralia.app.view.MainActivity
 import com.quaralia.app.widget.card.BannerCardView
 import com.quaralia.app.widget.card.gridcard.GridCardView
 import com.quaralia.core.util.LocalKVUtil
+import com.quaralia.ec.view.ECWebActivity
+import com.quaralia.ec.weex.ECWeexCardView
 import com.quaralia.ejs.view.cardview.ExpandableWebCardView
 import com.quaralia.ejs.view.cardview.WebCardView
+import com.quaralia.message.model.MessageModel
 import com.quaralia.stub.PlatformServer
 import com.quaralia.ui.widget.card.CardView
 import com.quaralia.workarea.R
@@ -46,6 +49,7 @@ class HomeTabTest {
         LocalKVUtil.setConfigValue(WplLoginHelper.KEY_USER_INFO, """{"loginid":"zhangsan"}""")
         for (key in listOf("ejs_weather_url", "ejs_wtUrl", "oauth-rest-url")) LocalKVUtil.setConfigValue(key, server.baseUrl() + "rest/mobile/")
         SystemApiCall.getTabList().blockingFirst()
+        MessageModel.getInstance().initConfig("quaralia-stub", server.baseUrl() + "rest/mobile/", "") // as the start params set it
         home = openHome()
         waitFor { cards().size == 5 && home.weatherBinding.tvWd.text.isNotEmpty() }
     }
@@ -72,12 +76,17 @@ class HomeTabTest {
         rows().first { it.text == name }.performClick()
     }
 
-    @Test fun showsTheDefaultPortalsCardsAndTheWeather() {
+    @Test fun showsTheDefaultPortalsCardsTheWeatherAndThePendingCount() {
         assertEquals(listOf(BannerCardView::class, GridCardView::class, WebCardView::class, ExpandableWebCardView::class, CardView::class),
             cards().map { it::class })
         assertEquals("政务首页", home.dtTitle!!.text.toString())
         assertEquals("21°C", home.weatherBinding.tvWd.text.toString())
         assertEquals("良", home.weatherBinding.tvRate.text.toString())
+        val weex = (0 until home.binding.llCardContainer.childCount).map { home.binding.llCardContainer.getChildAt(it) }.filterIsInstance<ECWeexCardView>().single()
+        waitFor { weex.childCount > 0 && home.topbarBinding.tvMessageNum.text.isNotEmpty() }
+        assertTrue(weex.sdkInstance!!.bundleUrl.endsWith("/weex-demo/1.0.0/index.js")) // the stand-in rendered the server's applet
+        assertEquals("3", home.topbarBinding.tvMessageNum.text.toString()) // the stub's pending waithandle messages
+        assertEquals(View.VISIBLE, home.topbarBinding.tvMessageNum.visibility)
     }
 
     @Test fun switchingPortalShowsItsCardsOrItsEmptyState() {
@@ -98,7 +107,7 @@ class HomeTabTest {
         val intent = shadowOf(home.requireActivity()).nextStartedActivityForResult
         val edit = Robolectric.buildActivity(EditCardActivity::class.java, intent.intent).setup().get()
         val rows = ((edit.requireViewById<View>(R.id.edit_card_save).parent as LinearLayout).getChildAt(0) as android.widget.ScrollView).getChildAt(0) as LinearLayout
-        waitFor { rows.childCount == 5 }
+        waitFor { rows.childCount == 6 }
         ((rows.getChildAt(0) as LinearLayout).getChildAt(2)).performClick() // the banner one down
         edit.requireViewById<View>(R.id.edit_card_save).performClick()
         waitFor { edit.isFinishing }
@@ -127,10 +136,12 @@ class HomeTabTest {
         server = PlatformServer.start(8089)
     }
 
-    @Test fun appsThatNeedALoginOrAreNotBuiltDoNotOpen() {
+    @Test fun appsOpenInTheContainerUnlessTheyNeedALoginOrAreNotBuilt() {
         LocalKVUtil.setConfigValue(com.quaralia.core.net.OkHttpUtil.KEY_TOKEN, "")
         val apps = cards()[1].requireViewById<android.widget.FrameLayout>(R.id.card_view_content).getChildAt(0) as androidx.viewpager.widget.ViewPager
         val row = (apps.getChildAt(0) as LinearLayout).getChildAt(0) as LinearLayout
+        row.getChildAt(0).performClick() // 社保查询
+        assertEquals(ECWebActivity::class.java.name, shadowOf(home.requireActivity()).nextStartedActivity.component!!.className)
         row.getChildAt(1).performClick() // 公积金: params needlogin=1
         assertEquals("请先进行登录 ", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
         row.getChildAt(2).performClick() // 居住证: the not-built url
