@@ -83,7 +83,7 @@ class XYEjsApi : IECApi {
         val parameters = params?.get("parameters")?.asString
         //云签平台密钥签章
         BJCASynergySignatureApi.signetDispatch(lifecycleOwner.activity, url, appId, method, parameters) { result ->
-            callback?.invokeSuccess()
+            callback?.invokeSuccess(JsonObject().apply { addProperty("result", result) })
         }
     }
 

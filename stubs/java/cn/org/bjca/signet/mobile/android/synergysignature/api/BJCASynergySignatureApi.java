@@ -1,18 +1,31 @@
 // Stand-in for the BJCA synergy signature SDK (not served by any registry): only the members this app calls.
 package cn.org.bjca.signet.mobile.android.synergysignature.api;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
+import android.view.ViewGroup;
 
+import cn.org.bjca.anysign.android.api.core.SignatureAPI;
 import cn.org.bjca.signet.mobile.android.synergysignature.callback.DispatchResultCallBack;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
 /**
- * The cloud-key signing platform is not to be had here: every dispatch is answered, on the main
- * thread, with a JSON result saying so ({"status":"unavailable","method":...,"message":...}).
+ * The cloud-key signing platform is not to be had here: a dispatch asks the user to sign the params by hand on a
+ * pad titled with the method, and answers, on the main thread, {"status":"0","method","appId","serverUrl",
+ * "digest" (SHA-256 of the params),"signature" (the drawing, PNG Base64)}; {"status":"1",...} when the user
+ * cancels or draws nothing.
  */
 public final class BJCASynergySignatureApi {
     private BJCASynergySignatureApi() {
@@ -20,18 +33,52 @@ public final class BJCASynergySignatureApi {
 
     public static void signetDispatch(Context context, String serverUrl, String appId, String method, String param,
                                       DispatchResultCallBack callback) {
-        String result;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            SignatureAPI.SignaturePad pad = new SignatureAPI.SignaturePad(context, Color.BLACK);
+            pad.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    (int) (200 * context.getResources().getDisplayMetrics().density)));
+            boolean[] answered = {false};
+            new AlertDialog.Builder(context)
+                    .setTitle(method)
+                    .setView(pad)
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                        answered[0] = true;
+                        answer(callback, serverUrl, appId, method, param, pad.toBitmap());
+                    })
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .setOnDismissListener(dialog -> {
+                        if (!answered[0]) {
+                            answer(callback, serverUrl, appId, method, param, null);
+                        }
+                    })
+                    .show();
+        });
+    }
+
+    private static void answer(DispatchResultCallBack callback, String serverUrl, String appId, String method,
+                               String param, Bitmap drawing) {
         try {
-            result = new JSONObject()
-                    .put("status", "unavailable")
+            JSONObject result = new JSONObject()
+                    .put("status", drawing == null ? "1" : "0")
                     .put("method", method == null ? "" : method)
-                    .put("message", "no synergy signature service in this build")
-                    .toString();
-        } catch (JSONException e) {
+                    .put("appId", appId == null ? "" : appId)
+                    .put("serverUrl", serverUrl == null ? "" : serverUrl);
+            if (drawing != null) {
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                drawing.compress(Bitmap.CompressFormat.PNG, 100, png);
+                byte[] digest = MessageDigest.getInstance("SHA-256")
+                        .digest((param == null ? "" : param).getBytes(StandardCharsets.UTF_8));
+                StringBuilder hex = new StringBuilder();
+                for (byte b : digest) {
+                    hex.append(String.format("%02x", b));
+                }
+                result.put("digest", hex).put("signature", Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
+            }
+            if (callback != null) {
+                callback.onResult(result.toString());
+            }
+        } catch (JSONException | NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
-        }
-        if (callback != null) {
-            new Handler(Looper.getMainLooper()).post(() -> callback.onResult(result));
         }
     }
 }
