@@ -1,6 +1,12 @@
 package com.quaralia.workarea.project.view
 
+import android.Manifest
 import android.app.Activity
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import com.tbruyelle.rxpermissions2.RxPermissions
 import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.LinearLayout
@@ -15,6 +21,8 @@ import com.quaralia.app.widget.card.gridcard.GridCardView
 import com.quaralia.core.util.LocalKVUtil
 import com.quaralia.ejs.view.cardview.ExpandableWebCardView
 import com.quaralia.ejs.view.cardview.WebCardView
+import com.quaralia.ejs.view.webview.EJSWebView
+import com.quaralia.ec.view.ECWebActivity
 import com.quaralia.stub.PlatformServer
 import com.quaralia.ui.widget.card.CardView
 import com.quaralia.workarea.R
@@ -135,5 +143,31 @@ class HomeTabTest {
         assertEquals("请先进行登录 ", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
         row.getChildAt(2).performClick() // 居住证: the not-built url
         assertEquals("应用建设中...", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test fun ejsWebCardLoadsItsLinksAndHandsAppletsToTheContainerWithTheLocatingBanner() {
+        fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
+        val web = cards()[2].all().filterIsInstance<EJSWebView>().single()
+        assertEquals(server.baseUrl() + "pages/privacy.html", shadowOf(web).lastLoadedUrl)
+        assertTrue(web.settings.userAgentString.endsWith(" EpointEJS/M7_4.2.2-sp10-SNAPSHOT primordial"))
+        fun click(url: String) = shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(url); override fun isForMainFrame() = true; override fun isRedirect() = false
+            override fun hasGesture() = true; override fun getMethod() = "GET"; override fun getRequestHeaders() = emptyMap<String, String>() })
+        click(server.baseUrl() + "pages/service.html")
+        assertEquals(server.baseUrl() + "pages/service.html", shadowOf(web).lastLoadedUrl)
+        click("h5://demo/index.html")
+        assertEquals(server.baseUrl() + "pages/service.html", shadowOf(web).lastLoadedUrl)
+        val opened = shadowOf(home.requireActivity()).nextStartedActivity
+        assertEquals(ECWebActivity::class.java.name, opened.component!!.className)
+        assertEquals("h5://demo/index.html", opened.getStringExtra("pageUrl"))
+
+        var allowed: Boolean? = null
+        shadowOf(web).webChromeClient.onGeolocationPermissionsShowPrompt("http://127.0.0.1") { _, allow, _ -> allowed = allow }
+        shadowOf(getMainLooper()).idle()
+        assertEquals("当前正在定位中...", web.all().filterIsInstance<TextView>().single().text)
+        val ask = home.requireActivity().supportFragmentManager.fragments.first { it is RxPermissions.RequestFragment }
+        ask.onRequestPermissionsResult(42, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertEquals(true, allowed)
+        assertTrue(web.all().none { it is TextView })
     }
 }
