@@ -286,7 +286,7 @@ open class ECAppletPageApi : IECApi, IECApiActivityResultCallable {
         }
     }
 
-    private fun generateRandomKey(): Int {
+    protected fun generateRandomKey(): Int {
         val randomKey = (REQUEST_CODE_MIN..REQUEST_CODE_MAX).random()
         return if (callbackPool.containsKey(randomKey.toString())) generateRandomKey() else randomKey
     }

@@ -3,10 +3,19 @@ package com.quaralia.ec.api
 import android.content.ClipboardManager
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.graphics.Bitmap
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.quaralia.app.R
+import com.quaralia.core.util.LocalKVUtil
 import com.quaralia.ec.ui.widget.view.WaterMark
+import com.quaralia.scan.CaptureHelper
+import com.quaralia.scan.custom.CustomCaptureActivity
+import com.quaralia.scan.middleware.CaptureHolderActivity
 import com.quaralia.stub.PlatformServer
+import com.quaralia.ui.component.search.CommonSearchActivity
+import com.quaralia.workplatform.helper.WplLoginHelper
 import com.google.android.material.tabs.TabLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -16,12 +25,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
-/** Issue 7: ui, navigator, storage, util and tool, called from the stub's "apis" applet through the bridge. */
+/** Issue 7: ui, navigator, storage, util, tool and xy, called from the stub's "apis" applet through the bridge. */
 @RunWith(RobolectricTestRunner::class)
 class ECUiApisTest {
     private lateinit var server: PlatformServer
@@ -147,11 +159,49 @@ class ECUiApisTest {
         assertEquals("green", app.call("storage", "getPlatformParam", """{"key":["theme"]}""").data()["theme"].asString)
 
         assertEquals("route not found: nosuch.provider.go", app.call("util", "invokePluginApi", """{"path":"nosuch.provider.go"}""")["msg"].asString)
-        assertEquals(1, app.call("util", "getPreviewUrl")["code"].asInt)
+        // a provider of this app gets the page's dataMap as its params
+        assertEquals("unknown method: read", app.call("util", "invokePluginApi",
+            """{"path":"dailyrecords.provider.localOperation","dataMap":{"method":"read"}}""")["msg"].asString)
+        // the preview addresses of the signed-in user's info; an empty one is left out
+        LocalKVUtil.setConfigValue(WplLoginHelper.KEY_USER_INFO, """{"previewurl":"http://127.0.0.1:8089/pv/","previebnwurl":"","repalceurl":"http://r/"}""")
+        assertEquals("""{"previewUrl":"http://127.0.0.1:8089/pv/","repalceurl":"http://r/"}""", app.call("util", "getPreviewUrl").data().toString())
         assertTrue(app.call("tool", "getLanguageType").data()["languagetype"].asString.isNotEmpty())
         assertTrue(app.call("tool", "getAppParams").data().has("sso_url"))
+    }
 
-        // the app's own "xy" scope: AMap navigation when AMap is installed
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun scannedLinkOpensAndSearchedKeywordComesBack() {
+        // util.scan without needResult: the scanned link is opened as a page
+        val context = RuntimeEnvironment.getApplication()
+        val url = server.baseUrl() + "pages/service.html"
+        val picture = File(context.cacheDir, "qr.png").apply { outputStream().use { CaptureHelper.generateQRCode(url)!!.compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        app.send("util", "scan")
+        Robolectric.buildActivity(CustomCaptureActivity::class.java, shadowOf(context).nextStartedActivity.putExtra(CaptureHolderActivity.EXTRA_IMAGE, picture.path)).setup()
+        waitFor { shadowOf(context).peekNextStartedActivity() != null }
+        assertEquals(url, shadowOf(context).nextStartedActivity.getStringExtra("pageUrl"))
+
+        // util.goSearch opens the common search page with the page's params; its keyword comes back
+        val search = app.send("util", "goSearch", """{"agent":"ui","action":"showCustomCard","params":{"javascriptcode":"javascript:ecQuery()"}}""")
+        val started = shadowOf(app.activity).nextStartedActivityForResult
+        assertEquals("showCustomCard", started.intent.getStringExtra("action"))
+        val page = Robolectric.buildActivity(CommonSearchActivity::class.java, started.intent).setup().get()
+        page.findViewById<EditText>(R.id.et_search)!!.run { setText("报销"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+        shadowOf(app.activity).receiveResult(started.intent, shadowOf(page).resultCode, shadowOf(page).resultIntent)
+        assertEquals("报销", app.answer(search).data()["keyword"].asString)
+    }
+
+    @Test
+    fun appsOwnXyScope() {
+        // WeChat is asked through its SDK; without it the user is told to install it
+        app.send("xy", "openWechatMiniprogram", """{"userName":"gh_000000000000","path":"/pages/index/index","miniprogramType":0}""")
+        assertEquals(app.activity.getString(R.string.xy_wechat_install), ShadowToast.getTextOfLatestToast())
+        app.send("xy", "startBaiduMapNavi", """{"endName":"北京市","latitude":"39.945","longitude":"116.404"}""")
+        val baidu = shadowOf(app.activity).nextStartedActivity
+        assertEquals("com.baidu.BaiduMap" to "bdapp://map/direction?destination=latlng:39.945,116.404|name:北京市&mode=driving&src=某某公司", baidu.`package` to baidu.dataString)
+        app.send("xy", "startTencentMapNavi", """{"endName":"北京市","latitude":"39.945","longitude":"116.404"}""")
+        assertEquals("未安装腾讯地图，无法进行导航", ShadowToast.getTextOfLatestToast())
+        // AMap navigation when AMap is installed
         shadowOf(app.activity.packageManager).installPackage(PackageInfo().apply {
             packageName = "com.autonavi.minimap"
             applicationInfo = ApplicationInfo().also { it.packageName = packageName }
@@ -160,5 +210,7 @@ class ECUiApisTest {
         val nav = shadowOf(app.activity).nextStartedActivity
         assertEquals("com.autonavi.minimap", nav.`package`)
         assertTrue(nav.dataString!!, nav.dataString!!.startsWith("androidamap://route?") && nav.dataString!!.contains("&dlat=39.945&dlon=116.404&dname=北京市"))
+        // the cloud-signature call is answered once the signet SDK has dispatched it
+        assertEquals(1, app.call("xy", "XYBJCASynergySignatureApi", """{"url":"u","appId":"a","method":"sign","parameters":"{}"}""")["code"].asInt)
     }
 }

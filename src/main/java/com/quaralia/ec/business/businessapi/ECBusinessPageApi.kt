@@ -111,7 +111,14 @@ open class ECBusinessPageApi : ECAppletPageApi() {
                 }?.let {
                     intent.putExtras(ECJsonConverter.convertJsonToBundle(it.asJsonObject))
                 }
-                (context as ContextWrapper).startActivity(intent)
+                if (lifecycleOwner is Fragment) {
+                    // for a result, so that the local page's answer reaches the callback (onActivityResult)
+                    val requestCode = generateRandomKey()
+                    callbackPool[requestCode.toString()] = callback
+                    lifecycleOwner.startActivityForResult(intent, requestCode)
+                } else {
+                    (context as ContextWrapper).startActivity(intent)
+                }
             } catch (e: Exception) {
                 try {
                     val data = params?.get("data")
