@@ -3,6 +3,7 @@ package com.quaralia.ec.api
 import android.content.ClipboardManager
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.os.Looper.getMainLooper
 import android.graphics.Bitmap
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -17,6 +18,7 @@ import com.quaralia.stub.PlatformServer
 import com.quaralia.ui.component.search.CommonSearchActivity
 import com.quaralia.workplatform.helper.WplLoginHelper
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -210,7 +213,10 @@ class ECUiApisTest {
         val nav = shadowOf(app.activity).nextStartedActivity
         assertEquals("com.autonavi.minimap", nav.`package`)
         assertTrue(nav.dataString!!, nav.dataString!!.startsWith("androidamap://route?") && nav.dataString!!.contains("&dlat=39.945&dlon=116.404&dname=北京市"))
-        // the cloud-signature call is answered once the signet SDK has dispatched it
-        assertEquals(1, app.call("xy", "XYBJCASynergySignatureApi", """{"url":"u","appId":"a","method":"sign","parameters":"{}"}""")["code"].asInt)
+        // the cloud-signature call is answered with the signet SDK's result: here the user closes its pad
+        val sign = app.send("xy", "XYBJCASynergySignatureApi", """{"url":"u","appId":"a","method":"sign","parameters":"{}"}""")
+        shadowOf(getMainLooper()).idle()
+        ShadowDialog.getLatestDialog().dismiss()
+        assertEquals("1", JsonParser.parseString(app.answer(sign).data()["result"].asString).asJsonObject["status"].asString)
     }
 }
