@@ -122,6 +122,7 @@ object WplOpenUtil {
                 try {
                     val c = Class.forName(androidEnter)
                     val intent = Intent(EpointUtil.getApplication(), c)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     // "noticeTag" set to "1" tells the target activity that it was opened from a
                     // notice.
                     intent.putExtra("noticeTag", "1")
@@ -144,6 +145,7 @@ object WplOpenUtil {
             try {
                 val c = Class.forName(androidEnter)
                 val intent = Intent(EpointUtil.getApplication(), c)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 intent.putExtra("noticeTag", "1")
                 params?.forEach {
                     intent.putExtra(
@@ -273,10 +275,10 @@ object WplOpenUtil {
      * 打开h5页面
      */
     fun openH5Page(lifecycleOwner: LifecycleOwner, pageUrl: String, isSearch: Boolean) {
-        // The map is empty unless isSearch is true, in which case pagestyle "2" is sent.
+        // The map is empty unless isSearch is true, in which case pageStyle "2" is sent.
         val extraMap = mutableMapOf<String, String>().apply {
             if (isSearch) {
-                this["pagestyle"] = "2"
+                this["pageStyle"] = "2"
             }
         }
         openAppletProvider.openH5Page(lifecycleOwner, pageUrl, extraMap)
