@@ -182,6 +182,57 @@ class ECAppletMoreTest {
     }
 
     @Test
+    fun updateFoundOnThePlatformIsDownloadedAndShownOnConfirm() {
+        val page = openApplet("demo").page() as ECWebFragment
+        server.publishApplet("demo", "1.1.0")
+        page.openMore().dismiss()
+        waitFor { page.viewModel.aboutAppletDetailLiveData.value?.version == "1.1.0" }
+        page.openMore().click("检查更新")
+        ShadowDialog.getLatestDialog().click("确定")
+        waitFor { shadowOf(page.wvContainer).lastLoadedUrl?.endsWith("/demo/1.1.0/index.html") == true }
+        // the version shown is the one the next check compares with
+        page.openMore().click("检查更新")
+        assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun introAndFeedbackOpenTheirAppletsAndTheH5MenuRefreshesAndOpensAbout() {
+        val activity = openApplet("demo")
+        val shown = { item: String ->
+            (activity.page() as ECWebFragment).openMore().click(item)
+            val intent = shadowOf(activity).nextStartedActivity ?: shadowOf(activity.application).nextStartedActivity
+            val page = Robolectric.buildActivity(ECWebActivity::class.java, intent).setup().get().page() as ECWebFragment
+            waitFor { shadowOf(page.wvContainer).lastLoadedUrl?.startsWith("file://") == true }
+            shadowOf(page.wvContainer).lastLoadedUrl!!
+        }
+        assertTrue(shown("介绍").endsWith("/appcenter/1.0.0/pages/detail/detail.html?tabGuid=guid-demo"))
+        assertTrue(shown("反馈").endsWith("/helpcenter/1.0.0/pages/feedback/feedback.html?applicationguid=guid-demo&applicationname=示例应用"))
+
+        val h5 = Robolectric.buildActivity(ECWebActivity::class.java,
+            Intent().putExtra("pageUrl", server.baseUrl() + "pages/privacy.html?showh5detailfromappkey=demo")).setup().get()
+        val page = h5.page() as ECWebFragment
+        waitFor { page.viewModel.aboutH5DetailLiveData.value != null }
+        page.openMore().click("刷新")
+        assertEquals(1, shadowOf(page.wvContainer).reloadInvocations)
+        page.openMore().click("示例应用")
+        val about = h5.page() as ECAboutAppletFragment
+        waitFor { about.binding.tvTitle.text.isNotEmpty() }
+        assertEquals("调用原生能力的示例小程序", about.binding.content.text.toString())
+    }
+
+    @Test
+    fun reenterReloadsTheAppletAndRestartReopensIt() {
+        val activity = openApplet("demo")
+        val page = activity.page() as ECWebFragment
+        page.openMore().click("重新进入")
+        assertEquals("about:blank", shadowOf(page.wvContainer).lastLoadedUrl)
+        waitFor { shadowOf(page.wvContainer).lastLoadedUrl?.startsWith("file://") == true }
+        page.openMore().click("重启")
+        assertTrue(activity.isFinishing)
+        assertEquals("demo", shadowOf(activity).nextStartedActivity.getStringExtra("appId"))
+    }
+
+    @Test
     fun aboutMenuAddsTheAppletToTheUsersCommonApplications() {
         login("zhangsan", "123456")
         val activity = openApplet("demo")

@@ -923,7 +923,6 @@ open class ECWebFragment : BaseMvvmFragment(), IECApplet {
             url = pageUrl,
             bottomTools = bottomTools,
             suffixActionCallback = { v ->
-                if (!appId.isNullOrEmpty()) {
                     if (viewModel.aboutH5DetailLiveData.value != null) {
                         if (activity is ECWebActivity) {
                             (activity as ECWebActivity).push(
@@ -939,7 +938,6 @@ open class ECWebFragment : BaseMvvmFragment(), IECApplet {
                             )
                         }
                     }
-                }
             }
         ).flipReminds(remindDelegator.provideRemindList()).show()
     }

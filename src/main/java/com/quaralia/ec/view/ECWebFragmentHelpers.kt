@@ -45,6 +45,7 @@ fun updateCheckConfirmCallback(fragment: ECWebFragment): (ECDialog) -> Unit = { 
     if (!appId.isNullOrEmpty()) {
         fragment.viewModel.viewStateLiveData.postValue(ViewState.LOADING)
         ECLauncher(fragment.viewModel.viewModelScope, appId, fragment.pageUrl)
+            .appletDetailListener { fragment.viewModel.appletPortDetailLiveData.postValue(it) }
             .errorListener { fragment.viewModel.viewStateLiveData.postValue(ViewState.UNKNOWN_ERROR) }
             .forceLaunch { fragment.viewModel.appletResultLiveData.postValue(it) }
     }
