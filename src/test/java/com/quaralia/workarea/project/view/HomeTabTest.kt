@@ -13,6 +13,9 @@ import com.quaralia.app.view.MainActivity
 import com.quaralia.app.widget.card.BannerCardView
 import com.quaralia.app.widget.card.gridcard.GridCardView
 import com.quaralia.core.util.LocalKVUtil
+import com.quaralia.ec.ui.widget.primeauxiliary.ECPrimeAuxiliaryView
+import com.quaralia.ec.view.ECWebActivity
+import com.quaralia.ec.view.ECWebFragment
 import com.quaralia.ejs.view.cardview.ExpandableWebCardView
 import com.quaralia.ejs.view.cardview.WebCardView
 import com.quaralia.stub.PlatformServer
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTabTest {
@@ -125,6 +129,18 @@ class HomeTabTest {
         waitFor { cards().size == 5 }
         assertEquals(5, cards().size)
         server = PlatformServer.start(8089)
+    }
+
+    @Test fun anAppletAppOpensInTheContainerWithItsMoreMenu() {
+        val found = ArrayList<View>()
+        cards()[1].findViewsWithText(found, "示例应用", View.FIND_VIEWS_WITH_TEXT)
+        (found.single().parent as View).performClick()
+        val container = Robolectric.buildActivity(ECWebActivity::class.java, shadowOf(home.requireActivity()).nextStartedActivity).setup().get()
+        val page = container.supportFragmentManager.findFragmentByTag("1") as ECWebFragment
+        waitFor { shadowOf(page.wvContainer).lastLoadedUrl?.startsWith("file://") == true }
+        assertTrue(shadowOf(page.wvContainer).lastLoadedUrl!!.endsWith("/demo/1.0.0/index.html"))
+        page.toolbarBinding.root.findViewById<ECPrimeAuxiliaryView>(com.quaralia.ec.R.id.toolbar_right_a)!!.ivMain.performClick()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test fun appsThatNeedALoginOrAreNotBuiltDoNotOpen() {
