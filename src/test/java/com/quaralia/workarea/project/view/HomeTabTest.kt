@@ -19,7 +19,9 @@ import com.quaralia.app.view.MainActivity
 import com.quaralia.app.widget.card.BannerCardView
 import com.quaralia.app.widget.card.gridcard.GridCardView
 import com.quaralia.core.util.LocalKVUtil
+import com.quaralia.ec.ui.widget.primeauxiliary.ECPrimeAuxiliaryView
 import com.quaralia.ec.view.ECWebActivity
+import com.quaralia.ec.view.ECWebFragment
 import com.quaralia.ec.weex.ECWeexCardView
 import com.quaralia.ejs.view.cardview.ExpandableWebCardView
 import com.quaralia.ejs.view.cardview.WebCardView
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTabTest {
@@ -143,12 +146,22 @@ class HomeTabTest {
         server = PlatformServer.start(8089)
     }
 
-    @Test fun appsOpenInTheContainerUnlessTheyNeedALoginOrAreNotBuilt() {
+    @Test fun anAppletAppOpensInTheContainerWithItsMoreMenu() {
+        val found = ArrayList<View>()
+        cards()[1].findViewsWithText(found, "示例应用", View.FIND_VIEWS_WITH_TEXT)
+        (found.single().parent as View).performClick()
+        val container = Robolectric.buildActivity(ECWebActivity::class.java, shadowOf(home.requireActivity()).nextStartedActivity).setup().get()
+        val page = container.supportFragmentManager.findFragmentByTag("1") as ECWebFragment
+        waitFor { shadowOf(page.wvContainer).lastLoadedUrl?.startsWith("file://") == true }
+        assertTrue(shadowOf(page.wvContainer).lastLoadedUrl!!.endsWith("/demo/1.0.0/index.html"))
+        page.toolbarBinding.root.findViewById<ECPrimeAuxiliaryView>(com.quaralia.ec.R.id.toolbar_right_a)!!.ivMain.performClick()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test fun appsThatNeedALoginOrAreNotBuiltDoNotOpen() {
         LocalKVUtil.setConfigValue(com.quaralia.core.net.OkHttpUtil.KEY_TOKEN, "")
         val apps = cards()[1].requireViewById<android.widget.FrameLayout>(R.id.card_view_content).getChildAt(0) as androidx.viewpager.widget.ViewPager
         val row = (apps.getChildAt(0) as LinearLayout).getChildAt(0) as LinearLayout
-        row.getChildAt(0).performClick() // 社保查询
-        assertEquals(ECWebActivity::class.java.name, shadowOf(home.requireActivity()).nextStartedActivity.component!!.className)
         row.getChildAt(1).performClick() // 公积金: params needlogin=1
         assertEquals("请先进行登录 ", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
         row.getChildAt(2).performClick() // 居住证: the not-built url
