@@ -4,17 +4,16 @@
 # Out: target/classes/**            classes of every AAR (classes.jar, libs/*.jar): on the compile and test class paths
 #      target/generated-sources/r   R.java of the app package + an R for every extra and every AAR package
 #      target/aapt/AndroidManifest.xml, target/aapt/resources.ap_   what Robolectric loads (test_config.properties)
-#      target/java                  src/main/java less the pending (not yet compiled) sources, plus stubs/java
-# Usage: android-resources.sh R_PACKAGE "EXTRA_PACKAGE ..." MIN_SDK TARGET_SDK APP_ID "PENDING_SOURCE ..."
+#      target/java                  src/main/java plus stubs/java
+# Usage: android-resources.sh R_PACKAGE "EXTRA_PACKAGE ..." MIN_SDK TARGET_SDK APP_ID
 set -euo pipefail
-APP=$1 EXTRA=$2 MIN=$3 TARGET=$4 APPID=$5 PENDING=$6
+APP=$1 EXTRA=$2 MIN=$3 TARGET=$4 APPID=$5
 FW=/usr/share/android-framework-res/framework-res.apk
 if ! command -v aapt >/dev/null || ! command -v unzip >/dev/null || [ ! -f $FW ]; then
   apt-get update -qq && DEBIAN_FRONTEND=noninteractive apt-get install -y -qq aapt android-framework-res unzip >/dev/null
 fi
 T=target GEN=target/generated-sources/r
 rm -rf $T/java && cp -r src/main/java $T/java
-for f in $PENDING; do rm $T/java/$f; done
 [ -d stubs/java ] && cp -r stubs/java/. $T/java/   # stand-ins for SDKs no registry serves
 rm -rf $T/aapt $GEN && mkdir -p $T/aapt/aar $T/classes $GEN && cp -r src/main/res $T/aapt/res
 
