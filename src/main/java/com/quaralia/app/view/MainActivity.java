@@ -133,6 +133,7 @@ public class MainActivity extends FrmBaseActivity {
         TextView name = new TextView(this);
         name.setText(str(tabs.get(position), "tabname"));
         name.setTextSize(11);
+        name.setGravity(Gravity.CENTER);
         button.addView(name);
         button.setOnClickListener(v -> binding.vp.setCurrentItem(position, false));
         binding.llTab.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
