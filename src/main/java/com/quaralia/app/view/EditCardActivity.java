@@ -8,12 +8,14 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.core.util.Consumer;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.quaralia.app.R;
 import com.quaralia.app.restapi.SystemApiCall;
+import com.quaralia.core.rxjava.bean.BaseData;
 import com.quaralia.core.rxjava.interceptor.Transformer;
 import com.quaralia.core.rxjava.interfaces.ILoadingView;
 import com.quaralia.core.rxjava.observer.CustomDataTransformer;
@@ -23,6 +25,8 @@ import com.quaralia.ui.baseactivity.FrmBaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import io.reactivex.Observable;
 
 /**
  * Puts a portal's cards in another order: each card moves up or down, saving sends the order and
@@ -66,8 +70,18 @@ public class EditCardActivity extends FrmBaseActivity implements ILoadingView {
     }
 
     private void load() {
-        SystemApiCall.getCardByProtalGuid(portalGuid, getIntent().getStringExtra("tabguid"))
-                .compose(new CustomDataTransformer<JsonObject, JsonObject>() {
+        request(SystemApiCall.getCardByProtalGuid(portalGuid, getIntent().getStringExtra("tabguid")), data -> {
+            for (JsonElement e : data.getAsJsonArray("cardlist")) {
+                JsonObject card = e.getAsJsonObject();
+                cards.add(new String[]{card.get("rowguid").getAsString(), card.has("cardname") ? card.get("cardname").getAsString() : ""});
+            }
+            showCards();
+        });
+    }
+
+    /** Runs a platform request with the loading view: its custom data to onSuccess, a failure's text as a toast. */
+    private void request(Observable<BaseData<JsonObject>> call, Consumer<JsonObject> onSuccess) {
+        call.compose(new CustomDataTransformer<JsonObject, JsonObject>() {
                     @Override
                     public JsonObject handleCustomData(JsonObject data) {
                         return data;
@@ -82,11 +96,7 @@ public class EditCardActivity extends FrmBaseActivity implements ILoadingView {
 
                     @Override
                     protected void onSuccess(JsonObject data) {
-                        for (JsonElement e : data.getAsJsonArray("cardlist")) {
-                            JsonObject card = e.getAsJsonObject();
-                            cards.add(new String[]{card.get("rowguid").getAsString(), card.has("cardname") ? card.get("cardname").getAsString() : ""});
-                        }
-                        showCards();
+                        onSuccess.accept(data);
                     }
                 });
     }
@@ -127,25 +137,9 @@ public class EditCardActivity extends FrmBaseActivity implements ILoadingView {
     private void save() {
         List<String> rowguids = new ArrayList<>();
         for (String[] card : cards) rowguids.add(card[0]);
-        SystemApiCall.saveCardOrder(portalGuid, rowguids)
-                .compose(new CustomDataTransformer<JsonObject, JsonObject>() {
-                    @Override
-                    public JsonObject handleCustomData(JsonObject data) {
-                        return data;
-                    }
-                })
-                .compose(Transformer.<JsonObject>switchSchedulers(this))
-                .subscribe(new TObserver<JsonObject>() {
-                    @Override
-                    protected void onError(int errorCode, String errorMsg, JsonObject errorDetail) {
-                        pageControl.toast(errorMsg);
-                    }
-
-                    @Override
-                    protected void onSuccess(JsonObject data) {
-                        setResult(Activity.RESULT_OK);
-                        finish();
-                    }
-                });
+        request(SystemApiCall.saveCardOrder(portalGuid, rowguids), data -> {
+            setResult(Activity.RESULT_OK);
+            finish();
+        });
     }
 }

@@ -5,13 +5,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.annotation.NonNull;
-import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.quaralia.app.bean.ApplicationBean;
 import com.quaralia.core.util.device.DensityUtil;
 import com.quaralia.ui.widget.card.CardView;
+import com.quaralia.ui.widget.viewpager.ViewPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,20 +75,14 @@ public abstract class AbsGridCardView extends CardView {
     public void showGrid() {
         int rows = Math.min(maxLineCount, (appBeans.size() + spanCount - 1) / spanCount);
         viewPager.getLayoutParams().height = DensityUtil.dp2px(rows * getItemHeight());
-        viewPager.setAdapter(new PagerAdapter() {
+        viewPager.setAdapter(new ViewPagerAdapter() {
             @Override
             public int getCount() {
                 return getPageCount();
             }
 
             @Override
-            public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
-                return view == object;
-            }
-
-            @NonNull
-            @Override
-            public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            protected View createPage(ViewGroup container, int position) {
                 LinearLayout page = new LinearLayout(container.getContext());
                 page.setOrientation(LinearLayout.VERTICAL);
                 int from = position * spanCount * maxLineCount;
@@ -103,13 +96,7 @@ public abstract class AbsGridCardView extends CardView {
                     }
                     row.addView(createItemView(appBeans.get(i)), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
                 }
-                container.addView(page);
                 return page;
-            }
-
-            @Override
-            public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-                container.removeView((View) object);
             }
         });
         requestLayout();

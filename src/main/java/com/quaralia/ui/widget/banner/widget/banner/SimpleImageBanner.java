@@ -13,12 +13,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.quaralia.core.util.device.DensityUtil;
+import com.quaralia.ui.widget.viewpager.ViewPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,20 +87,14 @@ public class SimpleImageBanner<T> extends RelativeLayout {
         items.clear();
         items.addAll(list);
         itemInfo = info;
-        viewPager.setAdapter(new PagerAdapter() {
+        viewPager.setAdapter(new ViewPagerAdapter() {
             @Override
             public int getCount() {
                 return items.size();
             }
 
             @Override
-            public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
-                return view == object;
-            }
-
-            @NonNull
-            @Override
-            public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            protected View createPage(ViewGroup container, int position) {
                 ImageView image = new ImageView(container.getContext());
                 image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 image.setBackgroundColor(0xFFDDE1E7);
@@ -110,13 +103,7 @@ public class SimpleImageBanner<T> extends RelativeLayout {
                 image.setOnClickListener(v -> {
                     if (onItemClickListener != null) onItemClickListener.onItemClick(position);
                 });
-                container.addView(image);
                 return image;
-            }
-
-            @Override
-            public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-                container.removeView((View) object);
             }
         });
         indicators.removeAllViews();
