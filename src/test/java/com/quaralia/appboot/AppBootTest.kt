@@ -3,14 +3,14 @@ package com.quaralia.appboot
 import android.app.Activity
 import android.os.Looper.getMainLooper
 import androidx.fragment.app.FragmentActivity
+import com.quaralia.ServerTest
 import com.quaralia.appboot.view.AppBootWebActivity
-import com.quaralia.stub.PlatformServer
 import com.quaralia.workarea.project.view.SyddShowPrivacyAgreementDialog
 import com.quaralia.workplatform.features.init.WplInitActivity
 import com.quaralia.workplatform.features.init.WplInitViewModel
+import com.quaralia.waitFor
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -20,26 +20,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class AppBootTest {
-    private lateinit var server: PlatformServer
-
+class AppBootTest : ServerTest() {
     @Before
-    fun setUp() {
-        SyddShowPrivacyAgreementDialog.changeDataState(true)
-        server = PlatformServer.start(PlatformServer.DEFAULT_PORT)
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(300) {
-            shadowOf(getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
+    fun agreePrivacy() = SyddShowPrivacyAgreementDialog.changeDataState(true)
 
     @Test
     fun checkOfAnUnlistedVersionContinues() {

@@ -8,14 +8,13 @@ import android.content.res.Resources
 import android.os.Looper.getMainLooper
 import androidx.appcompat.app.AppCompatActivity
 import org.robolectric.RuntimeEnvironment
+import com.quaralia.ServerTest
 import com.quaralia.ec.process.ECAliveA
 import com.quaralia.ec.process.ECAliveB
 import com.quaralia.ec.process.ECAliveC
 import com.quaralia.ec.process.ECMessengerService
 import com.quaralia.ec.process.ECProcessManager
 import com.quaralia.ec.view.ECWebActivity
-import com.quaralia.stub.PlatformServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -54,20 +53,15 @@ class AliveEnabledResources : ShadowResources() {
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AliveEnabledResources::class])
-class ECAppletAliveTest {
-    private lateinit var server: PlatformServer
+class ECAppletAliveTest : ServerTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
-        server = PlatformServer.start(PlatformServer.DEFAULT_PORT)
         // the messenger service the alive windows bind to, as the system would bind it
         val service = Robolectric.buildService(ECMessengerService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ECMessengerService::class.java), service.onBind(Intent()))
     }
-
-    @After
-    fun tearDown() = server.stop()
 
     @Test
     fun secondOpenOfAnAppletReusesItsAliveWindow() {

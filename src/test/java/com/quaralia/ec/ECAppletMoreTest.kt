@@ -4,9 +4,10 @@ import android.app.Dialog
 import android.content.Intent
 import android.os.Looper.getMainLooper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import com.quaralia.ServerTest
+import com.quaralia.allViews
 import com.quaralia.core.util.LocalKVUtil
 import com.quaralia.ec.floating.ECFloatingHelper
 import com.quaralia.ec.floating.ECFloatingPanel
@@ -16,17 +17,12 @@ import com.quaralia.ec.view.ECWebFragment
 import com.quaralia.ec.view.about.ECAboutAppletFragment
 import com.quaralia.ec.view.about.ECAboutMoreFragment
 import com.quaralia.ec.view.settings.ECSettingAppletFragment
-import com.quaralia.stub.PlatformServer
-import com.quaralia.workplatform.helper.WplLoginHelper
+import com.quaralia.waitFor
 import com.quaralia.workplatform.service.impl.WplMoreToolsServiceImpl
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,36 +33,9 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class ECAppletMoreTest {
-    private lateinit var server: PlatformServer
-
-    @Before
-    fun setUp() {
-        server = PlatformServer.start(PlatformServer.DEFAULT_PORT)
-    }
-
+class ECAppletMoreTest : ServerTest() {
     @After
-    fun tearDown() {
-        ECFloatingHelper.floatingPool.clear()
-        server.stop()
-    }
-
-    private fun login(user: String, password: String) {
-        val body = OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + "rest/mobile/frame/mobileappclient/mobilelogin")
-            .post(FormBody.Builder().add("params", """{"username":"$user","password":"$password","loadtype":"0","usertype":"P"}""").build())
-            .build()).execute().body()!!.string()
-        WplLoginHelper.saveTokeAndGetInfo(com.google.gson.JsonParser.parseString(body).asJsonObject["custom"].toString(), null)
-        waitFor { WplLoginHelper.isLoginFinish() }
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(1500) {
-            shadowOf(getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
+    fun clearFloating() = ECFloatingHelper.floatingPool.clear()
 
     private fun openApplet(appId: String): ECWebActivity = openAppletWindow(appId).get()
 
@@ -79,8 +48,7 @@ class ECAppletMoreTest {
 
     private fun ECWebActivity.page() = supportFragmentManager.findFragmentByTag(currentFragmentNum.toString())!!
 
-    private fun View.texts(): List<TextView> =
-        if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).texts() } else listOfNotNull(this as? TextView)
+    private fun View.texts() = allViews().filterIsInstance<TextView>()
 
     private fun Dialog.click(text: String) = window!!.decorView.texts().first { it.text.startsWith(text) }.performClick()
 
@@ -120,7 +88,7 @@ class ECAppletMoreTest {
 
     @Test
     fun floatingAppletShowsAsBubbleOnTheNextActivityAndReopensFromIt() {
-        login("zhangsan", "123456")
+        logIn(withInfo = true)
         val window = openAppletWindow("demo")
         val page = window.get().page() as ECWebFragment
         page.openMore().click("添加浮窗")
@@ -145,7 +113,7 @@ class ECAppletMoreTest {
 
     @Test
     fun floatingPoolIsRestoredForItsUserOnly() {
-        login("zhangsan", "123456")
+        logIn(withInfo = true)
         (openApplet("demo").page() as ECWebFragment).openMore().click("添加浮窗")
         waitFor { ECFloatingHelper.floatingPool["demo"] != null }
 
@@ -156,7 +124,7 @@ class ECAppletMoreTest {
         assertEquals("h5://demo", ECFloatingHelper.floatingPool["demo"]?.pageUrl)
 
         // another user has no bubbles
-        login("lisi", "654321")
+        logIn("lisi", "654321", withInfo = true)
         ECFloatingHelper.floatingPool.clear()
         ECFloatingHelper.isNeedInitFloating = true
         val other = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
@@ -234,7 +202,7 @@ class ECAppletMoreTest {
 
     @Test
     fun aboutMenuAddsTheAppletToTheUsersCommonApplications() {
-        login("zhangsan", "123456")
+        logIn(withInfo = true)
         val activity = openApplet("demo")
         (activity.page() as ECWebFragment).openMore().click("示例应用")
         val about = activity.page() as ECAboutAppletFragment
@@ -250,7 +218,7 @@ class ECAppletMoreTest {
 
     @Test
     fun moreMenuAddsAndRemovesTheAppletFromTheUsersCommonApplications() {
-        login("zhangsan", "123456")
+        logIn(withInfo = true)
         val page = openApplet("demo").page() as ECWebFragment
         val tools = page.moreToolsServiceProvider as WplMoreToolsServiceImpl
         waitFor { tools.commonMap["guid-demo"] == "0" }

@@ -8,12 +8,11 @@ import com.quaralia.ec.core.bridge.decorator.ECChromeClientDecorator
 import com.quaralia.ec.ui.widget.multistate.ECErrorLayout
 import com.quaralia.ec.view.ECWebActivity
 import com.quaralia.ec.view.ECWebFragment
-import com.quaralia.stub.PlatformServer
-import org.junit.After
+import com.quaralia.ServerTest
+import com.quaralia.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,26 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-class ECContainerTest {
-    private lateinit var server: PlatformServer
-
-    @Before
-    fun setUp() {
-        server = PlatformServer.start(PlatformServer.DEFAULT_PORT)
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(300) {
-            shadowOf(getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
-
+class ECContainerTest : ServerTest() {
     /** Routes from a host activity and starts the container with the intent the router sent. */
     private fun open(setup: ECRouterHelper.() -> ECRouterHelper): ECWebActivity {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()

@@ -1,12 +1,12 @@
 package com.quaralia.epointpush
 
 import android.content.Intent
-import android.os.Looper.getMainLooper
 import com.quaralia.core.db.FrmDbUtil
 import com.quaralia.core.net.SimpleCallBack
 import com.quaralia.core.receiver.MessageEvent
 import com.quaralia.epointpush.service.HuaWeiService
 import com.quaralia.epointpush.util.Constants
+import com.quaralia.waitFor
 import com.google.gson.JsonObject
 import com.huawei.hms.push.HmsMessageService
 import org.greenrobot.eventbus.EventBus
@@ -18,7 +18,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 
 @RunWith(RobolectricTestRunner::class)
@@ -36,7 +35,7 @@ class PushManagerTest {
             override fun onResponse(obj: JsonObject?) { answers.add(obj?.get("token")?.asString) }
             override fun onFailure(code: Int, errorText: String?, data: JsonObject?) { answers.add(errorText) }
         })
-        repeat(100) { if (answers.isEmpty()) { Thread.sleep(20); shadowOf(getMainLooper()).idle() } }
+        waitFor { answers.isNotEmpty() }
         return answers
     }
 

@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Looper.getMainLooper
 import com.quaralia.app.R
+import com.quaralia.waitFor
 import com.quaralia.scan.custom.CustomCaptureActivity
 import com.quaralia.scan.middleware.CaptureHolderActivity
 import org.junit.Assert.assertEquals
@@ -29,15 +29,6 @@ import java.io.File
 class CaptureHelperTest {
     private val app = RuntimeEnvironment.getApplication()
     private val text = "https://127.0.0.1/app?id=42&name=扫码"
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(200) {
-            shadowOf(getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
 
     private fun png(bitmap: Bitmap) = ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
 

@@ -4,10 +4,10 @@ import android.os.Looper.getMainLooper
 import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import com.quaralia.ServerTest
 import com.quaralia.core.util.LocalKVUtil
-import com.quaralia.stub.PlatformServer
+import com.quaralia.waitFor
 import com.quaralia.workplatform.features.init.WplInitActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -19,19 +19,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class PrivacyConsentTest {
-    private lateinit var server: PlatformServer
-
-    @Before fun setUp() {
-        server = PlatformServer.start(8089)
-        listOf("PrivacyisAgree", "key_privacy_agree_path").forEach { LocalKVUtil.deleteConfigValue(it) }
-    }
-
-    @After fun tearDown() = server.stop()
-
-    private fun waitFor(cond: () -> Boolean) {
-        repeat(150) { if (cond()) return; shadowOf(getMainLooper()).idle(); Thread.sleep(20) }
-    }
+class PrivacyConsentTest : ServerTest() {
+    @Before fun setUp() = listOf("PrivacyisAgree", "key_privacy_agree_path").forEach { LocalKVUtil.deleteConfigValue(it) }
 
     private fun launch() = Robolectric.buildActivity(WplInitActivity::class.java).setup().get()
         .also { shadowOf(getMainLooper()).idle() }

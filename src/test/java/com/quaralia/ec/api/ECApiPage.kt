@@ -12,18 +12,10 @@ import com.quaralia.ec.ECRouterHelper
 import com.quaralia.ec.core.bridge.decorator.ECChromeClientDecorator
 import com.quaralia.ec.view.ECWebActivity
 import com.quaralia.ec.view.ECWebFragment
+import com.quaralia.waitFor
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-
-fun waitFor(condition: () -> Boolean) {
-    repeat(400) {
-        shadowOf(getMainLooper()).idle()
-        if (condition()) return
-        Thread.sleep(20)
-    }
-    throw AssertionError("timed out")
-}
 
 /** The stub's applet [appId] opened in the container from a host activity; [call] sends what its script sends. */
 class ECApiPage(appId: String = "apis") {
@@ -74,6 +66,3 @@ fun click(root: View, text: String) {
     (find(root) ?: throw AssertionError("no \"$text\" shown")).performClick()
     shadowOf(getMainLooper()).idle()
 }
-
-/** This view and all views under it. */
-fun View.allViews(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).allViews() } } ?: emptyList())

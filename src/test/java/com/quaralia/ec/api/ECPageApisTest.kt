@@ -8,15 +8,15 @@ import android.graphics.Bitmap
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import android.widget.ListView
+import com.quaralia.ServerTest
+import com.quaralia.allViews
 import com.quaralia.base.mvvm.viewstate.ViewState
 import com.quaralia.ec.R
 import com.quaralia.ec.business.view.ECFileChooseActivity
 import com.quaralia.ec.core.utils.ECFileUtil
 import com.quaralia.ec.view.ECWebActivity
 import com.quaralia.ec.view.ECWebFragment
-import com.quaralia.stub.PlatformServer
 import com.quaralia.workplatform.features.init.WplInitActivity
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,19 +35,14 @@ import java.io.File
 /** Issue 6: event, io, page, runtime and stream, called from the stub's "apis" applet through the bridge. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class ECPageApisTest {
-    private lateinit var server: PlatformServer
+class ECPageApisTest : ServerTest() {
     private lateinit var app: ECApiPage
     private val context get() = RuntimeEnvironment.getApplication()
 
     @Before
-    fun setUp() {
-        server = PlatformServer.start(PlatformServer.DEFAULT_PORT)
+    fun openApplet() {
         app = ECApiPage()
     }
-
-    @After
-    fun tearDown() = server.stop()
 
     @Test
     fun eventBusLifecycleKeysAndReadiness() {

@@ -8,18 +8,19 @@ import android.graphics.Bitmap
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.quaralia.ServerTest
+import com.quaralia.allViews
 import com.quaralia.app.R
 import com.quaralia.core.util.LocalKVUtil
 import com.quaralia.ec.ui.widget.view.WaterMark
 import com.quaralia.scan.CaptureHelper
 import com.quaralia.scan.custom.CustomCaptureActivity
 import com.quaralia.scan.middleware.CaptureHolderActivity
-import com.quaralia.stub.PlatformServer
 import com.quaralia.ui.component.search.CommonSearchActivity
+import com.quaralia.waitFor
 import com.quaralia.workplatform.helper.WplLoginHelper
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonParser
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -38,18 +39,13 @@ import java.io.File
 
 /** Issue 7: ui, navigator, storage, util, tool and xy, called from the stub's "apis" applet through the bridge. */
 @RunWith(RobolectricTestRunner::class)
-class ECUiApisTest {
-    private lateinit var server: PlatformServer
+class ECUiApisTest : ServerTest() {
     private lateinit var app: ECApiPage
 
     @Before
-    fun setUp() {
-        server = PlatformServer.start(PlatformServer.DEFAULT_PORT)
+    fun openApplet() {
         app = ECApiPage()
     }
-
-    @After
-    fun tearDown() = server.stop()
 
     private fun dialogClick(text: String) = click(latestDialog.window!!.decorView, text)
 

@@ -11,17 +11,16 @@ import android.os.Looper.getMainLooper
 import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.quaralia.ServerTest
 import com.quaralia.ec.ECRouterHelper
 import com.quaralia.ec.core.bridge.decorator.ECChromeClientDecorator
 import com.quaralia.ec.ui.widget.dialog.factory.ECDialog
 import com.quaralia.ec.view.ECWebActivity
 import com.quaralia.ec.view.ECWebFragment
-import com.quaralia.stub.PlatformServer
-import org.junit.After
+import com.quaralia.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,27 +36,9 @@ import android.graphics.Bitmap
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-class ECThirdLibDelegatorsTest {
-    private lateinit var server: PlatformServer
+class ECThirdLibDelegatorsTest : ServerTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val locationManager get() = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-
-    @Before
-    fun setUp() {
-        server = PlatformServer.start(PlatformServer.DEFAULT_PORT)
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(300) {
-            shadowOf(getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out ")
-    }
 
     private fun host() = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
 

@@ -8,18 +8,17 @@ import androidx.appcompat.app.AppCompatActivity
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
+import com.quaralia.ServerTest
 import com.quaralia.ec.ECRouterHelper
 import com.quaralia.ec.view.ECWebActivity
 import com.quaralia.ec.view.weex.ECWeexFragment
-import com.quaralia.stub.PlatformServer
+import com.quaralia.waitFor
 import com.taobao.weex.WXSDKEngine
 import com.taobao.weex.bridge.JSCallback
 import com.taobao.weex.ui.action.BasicComponentData
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,26 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class ECWeexTest {
-    private lateinit var server: PlatformServer
-
-    @Before
-    fun setUp() {
-        server = PlatformServer.start(PlatformServer.DEFAULT_PORT)
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(300) {
-            shadowOf(getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
-
+class ECWeexTest : ServerTest() {
     private class Received : JSCallback {
         val data = mutableListOf<JsonElement>()
         override fun invoke(data: Any?) = invokeAndKeepAlive(data)

@@ -1,38 +1,29 @@
 package com.quaralia.platform.business
 
-import android.os.Looper.getMainLooper
 import com.google.gson.JsonObject
+import com.quaralia.ServerTest
 import com.quaralia.app.restapi.SystemApiCall
 import com.quaralia.core.rxjava.observer.TObserver
 import com.quaralia.core.util.LocalKVUtil
-import com.quaralia.stub.PlatformServer
+import com.quaralia.waitFor
 import com.quaralia.workplatform.features.init.WplInitViewModel
 import com.quaralia.workplatform.helper.WplLoginHelper
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class RequestSecurityTest {
-    private var server: PlatformServer? = null
-
-    @Before fun setUp() { server = PlatformServer.start(PlatformServer.DEFAULT_PORT) }
-
-    @After fun tearDown() { server?.stop() }
-
+class RequestSecurityTest : ServerTest() {
     @Test fun startParamsTurnOnAesForTheAppsRequests() {
         val vm = WplInitViewModel()
         val results = mutableListOf<Int>().also { list -> vm.initResultLiveData.observeForever { list.add(it) } }
         vm.requestAppParams()
-        repeat(300) { if (results.isEmpty()) { shadowOf(getMainLooper()).idle(); Thread.sleep(20) } }
+        waitFor { results.isNotEmpty() }
         assertEquals("1", LocalKVUtil.getConfigValue("security-type"))
         assertTrue(SystemApiCall.getTabList().blockingFirst().toString().contains("tab_home"))
-        val encrypted = server!!.encryptedCalls()
+        val encrypted = server.encryptedCalls()
         assertTrue(encrypted.toString(), "system/gettablist" in encrypted && "system/getappstartparams" !in encrypted)
     }
 
@@ -43,7 +34,7 @@ class RequestSecurityTest {
             LocalKVUtil.setConfigValue("security-iv", "m3Pz8Hn5Fy1Jc0Qa")
             assertTrue(SystemApiCall.getTabList().blockingFirst().toString().contains("tab_home"))
         }
-        assertEquals(emptyList<String>(), server!!.encryptedCalls())
+        assertEquals(emptyList<String>(), server.encryptedCalls())
     }
 
     @Test fun failuresReachCallersAsApiErrorCodes() {
@@ -59,7 +50,7 @@ class RequestSecurityTest {
         assertEquals(401, error().first)
         LocalKVUtil.setConfigValue("ejs_error-status-code", "401,417")
         assertEquals(403, error().first)
-        server!!.stop().also { server = null }
+        server.stop()
         assertEquals(4001 to "网络连接异常，请检查您的网络状态，稍后重试！", error())
     }
 }

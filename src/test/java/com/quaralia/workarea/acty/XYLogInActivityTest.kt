@@ -2,13 +2,13 @@ package com.quaralia.workarea.acty
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Looper.getMainLooper
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import com.quaralia.ServerTest
 import com.quaralia.app.view.MainActivity
 import com.quaralia.core.net.OkHttpUtil
 import com.quaralia.core.util.LocalKVUtil
-import com.quaralia.stub.PlatformServer
+import com.quaralia.waitFor
 import com.quaralia.workarea.R
 import com.quaralia.workarea.utils.Constant
 import com.quaralia.workarea.xycst.wxapi.WXEntryActivity
@@ -28,13 +28,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class XYLogInActivityTest {
-    private lateinit var server: PlatformServer
+class XYLogInActivityTest : ServerTest() {
     private lateinit var controller: org.robolectric.android.controller.ActivityController<XYLogInActivity>
     private lateinit var activity: XYLogInActivity
 
     @Before fun setUp() {
-        server = PlatformServer.start(8089)
         // what the start-up stored from the start params
         LocalKVUtil.setConfigValue("oauth-rest-url", server.baseUrl() + "rest/mobile/")
         LocalKVUtil.setConfigValue("ejs_weather_url", server.baseUrl() + "rest/mobile/")
@@ -46,11 +44,6 @@ class XYLogInActivityTest {
 
     @After fun tearDown() {
         controller.destroy()
-        server.stop()
-    }
-
-    private fun waitFor(cond: () -> Boolean) {
-        repeat(200) { if (cond()) return; shadowOf(getMainLooper()).idle(); Thread.sleep(20) }
     }
 
     private fun startedMain(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity

@@ -8,22 +8,17 @@ import android.os.Looper.getMainLooper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
-import com.google.gson.JsonParser
+import com.quaralia.ServerTest
+import com.quaralia.allViews
+import com.quaralia.openHomeTab
 import com.quaralia.app.restapi.SystemApiCall
-import com.quaralia.app.view.MainActivity
 import com.quaralia.core.net.OkHttpUtil
 import com.quaralia.core.util.LocalKVUtil
 import com.quaralia.scan.CaptureHelper
 import com.quaralia.scan.custom.CustomCaptureActivity
 import com.quaralia.scan.middleware.CaptureHolderActivity
-import com.quaralia.stub.PlatformServer
+import com.quaralia.waitFor
 import com.quaralia.workarea.project.view.XFBMainModuleFragment
-import com.quaralia.workplatform.helper.WplLoginHelper
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -43,33 +38,16 @@ import java.io.File
 /** The QR e-signature: a code scanned on the home tab's top bar, the file signed on the pad, the signed file sent back. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class ESignatureTest {
+class ESignatureTest : ServerTest() {
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var server: PlatformServer
     private lateinit var home: XFBMainModuleFragment
 
     @Before fun setUp() {
-        server = PlatformServer.start(8089)
         logIn()
         for (key in listOf("ejs_weather_url", "ejs_wtUrl", "oauth-rest-url", "ejs_dzqpurl")) LocalKVUtil.setConfigValue(key, server.baseUrl() + "rest/mobile/")
         SystemApiCall.getTabList().blockingFirst()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor { main.supportFragmentManager.fragments.any { it is XFBMainModuleFragment } }
-        home = main.supportFragmentManager.fragments.first { it is XFBMainModuleFragment } as XFBMainModuleFragment
+        home = openHomeTab()
         ShadowToast.reset()
-    }
-
-    private fun logIn() {
-        val body = OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + "rest/mobile/frame/mobileappclient/mobilelogin")
-            .post(FormBody.Builder().add("params", """{"username":"zhangsan","password":"123456","loadtype":"0","usertype":"P"}""").build())
-            .build()).execute().body()!!.string()
-        WplLoginHelper.savaToke(JsonParser.parseString(body).asJsonObject["custom"].toString(), null)
-    }
-
-    @After fun tearDown() = server.stop()
-
-    private fun waitFor(cond: () -> Boolean) {
-        repeat(250) { if (cond()) return; shadowOf(getMainLooper()).idle(); Thread.sleep(20) }
     }
 
     /** Scans a QR code holding [text] from the top bar's scan button. */
@@ -84,9 +62,6 @@ class ESignatureTest {
     private fun code(attachguid: String) =
         """{"signchannel":"999999","applyername":"张三","attachguid":"$attachguid","certnum":"410101199001011234","v":"84","v1":"523","v2":"200","v3":"411","width":"120","height":"60"}"""
 
-    private fun <T : View> find(v: View, type: Class<T>): T? = if (type.isInstance(v)) type.cast(v)
-        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), type) } }
-
     private fun touch(v: View, action: Int, x: Float, y: Float) =
         v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0))
 
@@ -95,7 +70,7 @@ class ESignatureTest {
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("请张三签字", shadowOf(dialog).title.toString())
-        val pad = find(dialog.window!!.decorView, SignatureAPI.SignaturePad::class.java)!!
+        val pad = dialog.window!!.decorView.allViews().filterIsInstance<SignatureAPI.SignaturePad>().first()
         touch(pad, MotionEvent.ACTION_DOWN, 10f, 10f); touch(pad, MotionEvent.ACTION_MOVE, 80f, 40f); touch(pad, MotionEvent.ACTION_UP, 120f, 20f)
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() != null }

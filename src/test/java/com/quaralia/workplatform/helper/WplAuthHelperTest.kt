@@ -2,20 +2,15 @@ package com.quaralia.workplatform.helper
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper.getMainLooper
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
+import com.quaralia.ServerTest
 import com.quaralia.core.net.OkHttpUtil
 import com.quaralia.core.util.LocalKVUtil
-import com.quaralia.stub.PlatformServer
 import com.quaralia.workplatform.api.ECToolApi
 import com.quaralia.workplatform.features.auth.bean.WplAuthResultBean
 import com.quaralia.workplatform.features.auth.view.WplMutualPullActivity
+import com.quaralia.waitFor
 import com.quaralia.workplatform.features.init.WplInitActivity
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -27,30 +22,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class WplAuthHelperTest {
-    private lateinit var server: PlatformServer
+class WplAuthHelperTest : ServerTest() {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
-    fun setUp() {
-        server = PlatformServer.start(PlatformServer.DEFAULT_PORT)
-        val body = OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + "rest/mobile/frame/mobileappclient/mobilelogin")
-            .post(FormBody.Builder().add("params", """{"username":"zhangsan","password":"123456","loadtype":"0","usertype":"P"}""").build())
-            .build()).execute().body()!!.string()
-        WplLoginHelper.savaToke(JsonParser.parseString(body).asJsonObject["custom"].toString(), null)
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(300) {
-            shadowOf(getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
+    fun logInZhangsan() = logIn()
 
     /** The intent the app started last, once there is one. */
     private fun started(): Intent {

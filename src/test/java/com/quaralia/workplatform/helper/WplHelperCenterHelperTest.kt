@@ -9,10 +9,11 @@ import android.os.Handler
 import android.os.Looper.getMainLooper
 import android.provider.MediaStore
 import androidx.fragment.app.FragmentActivity
+import com.quaralia.ServerTest
 import com.quaralia.core.util.LocalKVUtil
 import com.quaralia.epointscreenshot.observer.MediaContentObserverImpl
 import com.quaralia.epointscreenshot.util.ScreenShotListenManager
-import com.quaralia.stub.PlatformServer
+import com.quaralia.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -20,12 +21,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class WplHelperCenterHelperTest {
-    private val server = PlatformServer.start(PlatformServer.DEFAULT_PORT)
-
+class WplHelperCenterHelperTest : ServerTest() {
     /** The media store, holding one image: a screenshot taken now, or an old photo. */
     class Media : ContentProvider() {
         override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor =
@@ -42,10 +40,7 @@ class WplHelperCenterHelperTest {
     }
 
     @After
-    fun tearDown() {
-        ScreenShotListenManager.instance.stopListen()
-        server.stop()
-    }
+    fun stopListening() = ScreenShotListenManager.instance.stopListen()
 
     @Test
     fun startLoadsMaintenanceNoticesAndNewScreenshotsAreReported() {
@@ -53,11 +48,7 @@ class WplHelperCenterHelperTest {
         val shots = mutableListOf<String>()
         LocalKVUtil.setConfigValue("helpcenter_baseurl", server.baseUrl() + "rest/mobile/")
         WplHelperCenterHelper.start(Robolectric.buildActivity(FragmentActivity::class.java).setup().get())
-        repeat(200) {
-            shadowOf(getMainLooper()).idle()
-            if (WplHelperCenterHelper.maintenanceList != null) return@repeat
-            Thread.sleep(20)
-        }
+        waitFor { WplHelperCenterHelper.maintenanceList != null }
         assertEquals(listOf("notice-001"), WplHelperCenterHelper.maintenanceList!!.map { it.noticeguid })
 
         // the observer the listener registers on the media store (the manager is a process-wide singleton)

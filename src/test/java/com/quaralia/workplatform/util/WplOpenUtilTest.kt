@@ -1,27 +1,23 @@
 package com.quaralia.workplatform.util
 
 import android.content.Intent
-import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.google.gson.Gson
 import com.google.gson.JsonParser
+import com.quaralia.ServerTest
 import com.quaralia.app.R
 import com.quaralia.app.bean.ApplicationBean
 import com.quaralia.app.bean.EntranceBean
 import com.quaralia.app.view.ProxyFragmentActivity
 import com.quaralia.ec.view.ECWebActivity
 import com.quaralia.ec.view.ECWebFragment
-import com.quaralia.stub.PlatformServer
+import com.quaralia.waitFor
 import com.quaralia.workplatform.features.auth.view.WplMutualPullActivity
 import com.quaralia.workplatform.features.setting.view.WplLanguageSettingActivity
 import com.quaralia.workplatform.helper.WplAppTypeHelper
-import com.quaralia.workplatform.helper.WplLoginHelper
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -33,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class WplOpenUtilTest {
+class WplOpenUtilTest : ServerTest(startsServer = false) {
     private val app get() = RuntimeEnvironment.getApplication()
     private val host by lazy { Robolectric.buildActivity(AppCompatActivity::class.java).setup().get() }
 
@@ -102,30 +98,22 @@ class WplOpenUtilTest {
 
     @Test
     fun otherClientGetsAnAuthCodeWhenLoggedInAndTheLoginPageOtherwise() {
-        val server = PlatformServer.start(PlatformServer.DEFAULT_PORT)
-        try {
-            val scheme = "quaraliaauth://xycst/action/autologin"
-            // a public app logged out: its login applet opens instead
-            WplAppTypeHelper.setAppType("1")
-            WplOpenUtil.openOtherClient(host, scheme, mapOf("appkey" to "app-oa-001"))
-            assertEquals("h5://login", started().getStringExtra("pageUrl"))
-            assertNull(shadowOf(app).peekNextStartedActivity())
+        startServer()
+        val scheme = "quaraliaauth://xycst/action/autologin"
+        // a public app logged out: its login applet opens instead
+        WplAppTypeHelper.setAppType("1")
+        WplOpenUtil.openOtherClient(host, scheme, mapOf("appkey" to "app-oa-001"))
+        assertEquals("h5://login", started().getStringExtra("pageUrl"))
+        assertNull(shadowOf(app).peekNextStartedActivity())
 
-            val body = OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + "rest/mobile/frame/mobileappclient/mobilelogin")
-                .post(FormBody.Builder().add("params", """{"username":"zhangsan","password":"123456","loadtype":"0","usertype":"P"}""").build())
-                .build()).execute().body()!!.string()
-            WplLoginHelper.saveTokeAndGetInfo(JsonParser.parseString(body).asJsonObject["custom"].toString(), null)
-            repeat(300) { if (!WplLoginHelper.isLoginFinish()) { shadowOf(getMainLooper()).idle(); Thread.sleep(20) } }
-            WplOpenUtil.openOtherClient(host, scheme, mapOf("appkey" to "app-oa-001"))
-            repeat(300) { if (shadowOf(app).peekNextStartedActivity() == null) { shadowOf(getMainLooper()).idle(); Thread.sleep(20) } }
-            val pull = started()
-            assertEquals(WplMutualPullActivity::class.java.name, app.packageManager.resolveActivity(pull, 0)!!.activityInfo.name)
-            val uri = pull.data!!
-            assertEquals(32, uri.getQueryParameter("authcode")!!.length)
-            assertEquals("u-0001", uri.getQueryParameter("userguid"))
-            assertEquals("app-oa-001", uri.getQueryParameter("appkey"))
-        } finally {
-            server.stop()
-        }
+        logIn(withInfo = true)
+        WplOpenUtil.openOtherClient(host, scheme, mapOf("appkey" to "app-oa-001"))
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        val pull = started()
+        assertEquals(WplMutualPullActivity::class.java.name, app.packageManager.resolveActivity(pull, 0)!!.activityInfo.name)
+        val uri = pull.data!!
+        assertEquals(32, uri.getQueryParameter("authcode")!!.length)
+        assertEquals("u-0001", uri.getQueryParameter("userguid"))
+        assertEquals("app-oa-001", uri.getQueryParameter("appkey"))
     }
 }

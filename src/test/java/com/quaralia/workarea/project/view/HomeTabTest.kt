@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
 import android.net.Uri
-import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import com.tbruyelle.rxpermissions2.RxPermissions
 import android.os.Looper.getMainLooper
@@ -12,10 +11,11 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.JsonParser
+import com.quaralia.ServerTest
+import com.quaralia.allViews
+import com.quaralia.openHomeTab
 import com.quaralia.app.restapi.SystemApiCall
 import com.quaralia.app.view.EditCardActivity
-import com.quaralia.app.view.MainActivity
 import com.quaralia.app.widget.card.BannerCardView
 import com.quaralia.app.widget.card.gridcard.GridCardView
 import com.quaralia.core.util.LocalKVUtil
@@ -27,14 +27,10 @@ import com.quaralia.ejs.view.cardview.ExpandableWebCardView
 import com.quaralia.ejs.view.cardview.WebCardView
 import com.quaralia.message.model.MessageModel
 import com.quaralia.ejs.view.webview.EJSWebView
-import com.quaralia.stub.PlatformServer
 import com.quaralia.ui.widget.card.CardView
+import com.quaralia.waitFor
 import com.quaralia.workarea.R
 import com.quaralia.workplatform.helper.WplLoginHelper
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -46,34 +42,17 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-class HomeTabTest {
-    private lateinit var server: PlatformServer
+class HomeTabTest : ServerTest() {
     private lateinit var home: XFBMainModuleFragment
 
     @Before fun setUp() {
-        server = PlatformServer.start(8089)
-        val body = OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + "rest/mobile/frame/mobileappclient/mobilelogin")
-            .post(FormBody.Builder().add("params", """{"username":"zhangsan","password":"123456","loadtype":"0","usertype":"P"}""").build())
-            .build()).execute().body()!!.string()
-        WplLoginHelper.savaToke(JsonParser.parseString(body).asJsonObject["custom"].toString(), null)
+        logIn()
         LocalKVUtil.setConfigValue(WplLoginHelper.KEY_USER_INFO, """{"loginid":"zhangsan"}""")
         for (key in listOf("ejs_weather_url", "ejs_wtUrl", "oauth-rest-url")) LocalKVUtil.setConfigValue(key, server.baseUrl() + "rest/mobile/")
         SystemApiCall.getTabList().blockingFirst()
         MessageModel.getInstance().initConfig("quaralia-stub", server.baseUrl() + "rest/mobile/", "") // as the start params set it
-        home = openHome()
+        home = openHomeTab()
         waitFor { cards().size == 5 && home.weatherBinding.tvWd.text.isNotEmpty() }
-    }
-
-    @After fun tearDown() = server.stop()
-
-    private fun openHome(): XFBMainModuleFragment {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor { main.supportFragmentManager.fragments.any { it is XFBMainModuleFragment } }
-        return main.supportFragmentManager.fragments.first { it is XFBMainModuleFragment } as XFBMainModuleFragment
-    }
-
-    private fun waitFor(cond: () -> Boolean) {
-        repeat(250) { if (cond()) return; shadowOf(getMainLooper()).idle(); Thread.sleep(20) }
     }
 
     private fun cards(): List<View> = home.binding.llCardContainer.let { c -> (0 until c.childCount).map { c.getChildAt(it) }.filter { it is CardView } }
@@ -140,10 +119,9 @@ class HomeTabTest {
 
     @Test fun withoutTheServerTheCachedCardsAreShown() {
         server.stop()
-        home = openHome()
+        home = openHomeTab()
         waitFor { cards().size == 5 }
         assertEquals(5, cards().size)
-        server = PlatformServer.start(8089)
     }
 
     @Test fun anAppletAppOpensInTheContainerWithItsMoreMenu() {
@@ -169,8 +147,7 @@ class HomeTabTest {
     }
 
     @Test fun ejsWebCardLoadsItsLinksAndHandsAppletsToTheContainerWithTheLocatingBanner() {
-        fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
-        val web = cards()[2].all().filterIsInstance<EJSWebView>().single()
+        val web = cards()[2].allViews().filterIsInstance<EJSWebView>().single()
         assertEquals(server.baseUrl() + "pages/privacy.html", shadowOf(web).lastLoadedUrl)
         assertTrue(web.settings.userAgentString.endsWith(" EpointEJS/M7_4.2.2-sp10-SNAPSHOT primordial"))
         fun click(url: String) = shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
@@ -187,10 +164,10 @@ class HomeTabTest {
         var allowed: Boolean? = null
         shadowOf(web).webChromeClient.onGeolocationPermissionsShowPrompt("http://127.0.0.1") { _, allow, _ -> allowed = allow }
         shadowOf(getMainLooper()).idle()
-        assertEquals("当前正在定位中...", web.all().filterIsInstance<TextView>().single().text)
+        assertEquals("当前正在定位中...", web.allViews().filterIsInstance<TextView>().single().text)
         val ask = home.requireActivity().supportFragmentManager.fragments.first { it is RxPermissions.RequestFragment }
         ask.onRequestPermissionsResult(42, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertEquals(true, allowed)
-        assertTrue(web.all().none { it is TextView })
+        assertTrue(web.allViews().none { it is TextView })
     }
 }

@@ -1,8 +1,9 @@
 package com.quaralia.workplatform.features.init
 
 import android.os.Looper.getMainLooper
+import com.quaralia.ServerTest
 import com.quaralia.core.util.LocalKVUtil
-import com.quaralia.stub.PlatformServer
+import com.quaralia.waitFor
 import com.quaralia.workarea.project.view.SyddShowPrivacyAgreementDialog
 import com.quaralia.workplatform.helper.WplCacheHelper
 import com.quaralia.workplatform.helper.WplLoginHelper
@@ -10,9 +11,6 @@ import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.schedulers.TestScheduler
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -26,52 +24,33 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
-class WplInitActivityTest {
-    private var server: PlatformServer? = null
-
+class WplInitActivityTest : ServerTest(startsServer = false) {
     @Before
     fun agreePrivacy() = SyddShowPrivacyAgreementDialog.changeDataState(true)
 
     @After
-    fun tearDown() {
-        server?.stop()
+    fun resetSchedulers() {
         RxJavaPlugins.reset()
         RxAndroidPlugins.reset()
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(300) {
-            shadowOf(getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
-
-    private fun login(user: String, password: String) {
-        val body = OkHttpClient().newCall(Request.Builder().url(server!!.baseUrl() + "rest/mobile/frame/mobileappclient/mobilelogin")
-            .post(FormBody.Builder().add("params", """{"username":"$user","password":"$password","loadtype":"0","usertype":"P"}""").build())
-            .build()).execute().body()!!.string()
-        WplLoginHelper.savaToke(com.google.gson.JsonParser.parseString(body).asJsonObject["custom"].toString(), null)
-        LocalKVUtil.setConfigValue("login_finish", "1")
     }
 
     private fun results(vm: WplInitViewModel): MutableList<Int> = mutableListOf<Int>().also { list -> vm.initResultLiveData.observeForever { list.add(it) } }
 
     @Test
     fun startStoresParamsAndRoutesToLogin() {
-        server = PlatformServer.start(PlatformServer.DEFAULT_PORT)
+        startServer()
         val activity = Robolectric.buildActivity(WplInitActivity::class.java).setup().get()
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals("com.quaralia.workarea.acty.XYLogInActivity", shadowOf(activity).nextStartedActivity.component!!.className)
-        assertEquals(server!!.baseUrl() + "rest/mobile/", LocalKVUtil.getConfigValue("oauth-rest-url"))
-        waitFor { server!!.hotStartCount() == 1 && server!!.downloadTags().isNotEmpty() }
+        assertEquals(server.baseUrl() + "rest/mobile/", LocalKVUtil.getConfigValue("oauth-rest-url"))
+        waitFor { server.hotStartCount() == 1 && server.downloadTags().isNotEmpty() }
     }
 
     @Test
     fun loggedInStartCachesTabListAndRoutesToMain() {
-        server = PlatformServer.start(PlatformServer.DEFAULT_PORT)
-        login("zhangsan", "123456")
+        startServer()
+        logIn()
+        LocalKVUtil.setConfigValue("login_finish", "1")
         val activity = Robolectric.buildActivity(WplInitActivity::class.java).setup().get()
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals("com.quaralia.app.view.MainActivity", shadowOf(activity).nextStartedActivity.component!!.className)
@@ -123,7 +102,7 @@ class WplInitActivityTest {
 
     @Test
     fun refusedTokenEndsTheStartWithReLogin() {
-        server = PlatformServer.start(PlatformServer.DEFAULT_PORT)
+        startServer()
         WplLoginHelper.savaToke("""{"access_token":"stale"}""", null)
         LocalKVUtil.setConfigValue("login_finish", "1")
         val vm = WplInitViewModel()

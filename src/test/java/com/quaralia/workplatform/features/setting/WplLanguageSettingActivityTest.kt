@@ -2,16 +2,15 @@ package com.quaralia.workplatform.features.setting
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper.getMainLooper
 import android.view.View
+import com.quaralia.ServerTest
 import com.quaralia.app.R
 import com.quaralia.app.view.MainActivity
-import com.quaralia.stub.PlatformServer
+import com.quaralia.waitFor
 import com.quaralia.workplatform.features.setting.view.WplLanguageSettingActivity
 import com.quaralia.workplatform.helper.WplCacheHelper
 import com.quaralia.workplatform.util.WplLanguageUtil
 import com.quaralia.workplatform.util.WplOpenUtil
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,23 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class WplLanguageSettingActivityTest {
-    private var server: PlatformServer? = null
-
-    @After
-    fun tearDown() {
-        server?.stop()
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(300) {
-            shadowOf(getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
-
+class WplLanguageSettingActivityTest : ServerTest(startsServer = false) {
     /** Opens the screen as a native page is opened by class name, and picks the item of [locale]. */
     private fun pick(locale: String): WplLanguageSettingActivity {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -53,7 +36,7 @@ class WplLanguageSettingActivityTest {
 
     @Test
     fun saveSwitchesTheLanguageReloadsTheTabsAndRestartsToMain() {
-        server = PlatformServer.start(PlatformServer.DEFAULT_PORT)
+        startServer()
         WplLanguageUtil.setLocale("zh")
         WplLanguageUtil.initLanguage()
         val activity = pick("en")
