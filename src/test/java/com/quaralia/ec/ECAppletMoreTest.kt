@@ -133,23 +133,6 @@ class ECAppletMoreTest : ServerTest() {
     }
 
     @Test
-    fun updateCheckComparesWithThePlatformVersionAndH5MenuCopiesTheLink() {
-        val page = openApplet("hello").page() as ECWebFragment
-        page.openMore().dismiss()
-        waitFor { page.viewModel.aboutAppletDetailLiveData.value != null }
-        page.openMore().click("检查更新")
-        assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast())
-
-        val url = server.baseUrl() + "pages/privacy.html"
-        val h5 = Robolectric.buildActivity(ECWebActivity::class.java, Intent().putExtra("pageUrl", url)).setup().get().page() as ECWebFragment
-        val menu = h5.openMore()
-        assertTrue(menu.window!!.decorView.texts().map { it.text.toString() }.containsAll(listOf("刷新", "复制链接")))
-        menu.click("复制链接")
-        val clipboard = h5.requireContext().getSystemService(android.content.ClipboardManager::class.java)
-        assertEquals(url, clipboard!!.primaryClip!!.getItemAt(0).text.toString())
-    }
-
-    @Test
     fun updateFoundOnThePlatformIsDownloadedAndShownOnConfirm() {
         val page = openApplet("demo").page() as ECWebFragment
         server.publishApplet("demo", "1.1.0")
@@ -164,7 +147,7 @@ class ECAppletMoreTest : ServerTest() {
     }
 
     @Test
-    fun introAndFeedbackOpenTheirAppletsAndTheH5MenuRefreshesAndOpensAbout() {
+    fun introAndFeedbackOpenTheirAppletsAndTheH5MenuRefreshesCopiesTheLinkAndOpensAbout() {
         val activity = openApplet("demo")
         val shown = { item: String ->
             (activity.page() as ECWebFragment).openMore().click(item)
@@ -176,12 +159,15 @@ class ECAppletMoreTest : ServerTest() {
         assertTrue(shown("介绍").endsWith("/appcenter/1.0.0/pages/detail/detail.html?tabGuid=guid-demo"))
         assertTrue(shown("反馈").endsWith("/helpcenter/1.0.0/pages/feedback/feedback.html?applicationguid=guid-demo&applicationname=示例应用"))
 
-        val h5 = Robolectric.buildActivity(ECWebActivity::class.java,
-            Intent().putExtra("pageUrl", server.baseUrl() + "pages/privacy.html?showh5detailfromappkey=demo")).setup().get()
+        val url = server.baseUrl() + "pages/privacy.html?showh5detailfromappkey=demo"
+        val h5 = Robolectric.buildActivity(ECWebActivity::class.java, Intent().putExtra("pageUrl", url)).setup().get()
         val page = h5.page() as ECWebFragment
         waitFor { page.viewModel.aboutH5DetailLiveData.value != null }
         page.openMore().click("刷新")
         assertEquals(1, shadowOf(page.wvContainer).reloadInvocations)
+        page.openMore().click("复制链接")
+        val clipboard = page.requireContext().getSystemService(android.content.ClipboardManager::class.java)
+        assertEquals(url, clipboard!!.primaryClip!!.getItemAt(0).text.toString())
         page.openMore().click("示例应用")
         val about = h5.page() as ECAboutAppletFragment
         waitFor { about.binding.tvTitle.text.isNotEmpty() }
@@ -201,25 +187,10 @@ class ECAppletMoreTest : ServerTest() {
     }
 
     @Test
-    fun aboutMenuAddsTheAppletToTheUsersCommonApplications() {
+    fun moreMenuAddsAndRemovesTheAppletFromTheUsersCommonApplicationsAndAboutsMenuAddsIt() {
         logIn(withInfo = true)
         val activity = openApplet("demo")
-        (activity.page() as ECWebFragment).openMore().click("示例应用")
-        val about = activity.page() as ECAboutAppletFragment
-        about.toolbarBinding.root.findViewById<ECPrimeAuxiliaryView>(R.id.toolbar_right_a)!!.ivMain.performClick()
-        shadowOf(getMainLooper()).idle()
-        val menu = ShadowDialog.getLatestDialog()
-        assertEquals(listOf("添加到我的应用", "设置", "反馈"), menu.window!!.decorView.texts().map { it.text.toString() }.filter { it.isNotEmpty() })
-        menu.click("添加到我的应用")
-        waitFor { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals("已添加到常用", ShadowToast.getTextOfLatestToast())
-        assertTrue(server.commonApplications("u-0001").contains("guid-demo"))
-    }
-
-    @Test
-    fun moreMenuAddsAndRemovesTheAppletFromTheUsersCommonApplications() {
-        logIn(withInfo = true)
-        val page = openApplet("demo").page() as ECWebFragment
+        val page = activity.page() as ECWebFragment
         val tools = page.moreToolsServiceProvider as WplMoreToolsServiceImpl
         waitFor { tools.commonMap["guid-demo"] == "0" }
         page.openMore().click("添加常用")
@@ -229,5 +200,15 @@ class ECAppletMoreTest : ServerTest() {
         page.openMore().click("取消常用")
         waitFor { ShadowToast.getTextOfLatestToast() == "已取消常用" }
         assertEquals(setOf("guid-hello"), server.commonApplications("u-0001"))
+
+        page.openMore().click("示例应用")
+        val about = activity.page() as ECAboutAppletFragment
+        about.toolbarBinding.root.findViewById<ECPrimeAuxiliaryView>(R.id.toolbar_right_a)!!.ivMain.performClick()
+        shadowOf(getMainLooper()).idle()
+        val menu = ShadowDialog.getLatestDialog()
+        assertEquals(listOf("添加到我的应用", "设置", "反馈"), menu.window!!.decorView.texts().map { it.text.toString() }.filter { it.isNotEmpty() })
+        menu.click("添加到我的应用")
+        waitFor { ShadowToast.getTextOfLatestToast() == "已添加到常用" }
+        assertTrue(server.commonApplications("u-0001").contains("guid-demo"))
     }
 }

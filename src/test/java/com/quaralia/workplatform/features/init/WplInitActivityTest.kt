@@ -36,24 +36,21 @@ class WplInitActivityTest : ServerTest(startsServer = false) {
 
     private fun results(vm: WplInitViewModel): MutableList<Int> = mutableListOf<Int>().also { list -> vm.initResultLiveData.observeForever { list.add(it) } }
 
-    @Test
-    fun startStoresParamsAndRoutesToLogin() {
-        startServer()
-        val activity = Robolectric.buildActivity(WplInitActivity::class.java).setup().get()
+    private fun startedFrom(activity: WplInitActivity): String {
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }
-        assertEquals("com.quaralia.workarea.acty.XYLogInActivity", shadowOf(activity).nextStartedActivity.component!!.className)
-        assertEquals(server.baseUrl() + "rest/mobile/", LocalKVUtil.getConfigValue("oauth-rest-url"))
-        waitFor { server.hotStartCount() == 1 && server.downloadTags().isNotEmpty() }
+        return shadowOf(activity).nextStartedActivity.component!!.className
     }
 
     @Test
-    fun loggedInStartCachesTabListAndRoutesToMain() {
+    fun startStoresParamsAndRoutesToLoginThenLoggedInToMainWithTheTabList() {
         startServer()
+        assertEquals("com.quaralia.workarea.acty.XYLogInActivity", startedFrom(Robolectric.buildActivity(WplInitActivity::class.java).setup().get()))
+        assertEquals(server.baseUrl() + "rest/mobile/", LocalKVUtil.getConfigValue("oauth-rest-url"))
+        waitFor { server.hotStartCount() == 1 && server.downloadTags().isNotEmpty() }
+
         logIn()
         LocalKVUtil.setConfigValue("login_finish", "1")
-        val activity = Robolectric.buildActivity(WplInitActivity::class.java).setup().get()
-        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
-        assertEquals("com.quaralia.app.view.MainActivity", shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals("com.quaralia.app.view.MainActivity", startedFrom(Robolectric.buildActivity(WplInitActivity::class.java).setup().get()))
         assertTrue(WplCacheHelper.getTabListCache().contains("tab_home"))
     }
 
