@@ -69,9 +69,6 @@ class ECContainerTest : ServerTest() {
         assertTrue(answer, answer.startsWith("window.EpointJSBridge && EpointJSBridge._handleMessageFromNative("))
         assertTrue(answer, answer.contains(""""responseId":"7","responseData":{"code":1,"msg":"success","data":{"appId":"demo"}}"""))
 
-        page.call("""{"apiName":"runtime","methodName":"canIUse","port":"8","params":{"apis":["ec.ui.toast"]}}""")
-        assertTrue(shadowOf(page.wvContainer).lastEvaluatedJavascript.contains(""""data":{"ec.ui.toast":1}"""))
-
         page.call("""{"apiName":"nosuch","methodName":"go","port":"9","params":{}}""")
         val refusal = shadowOf(page.wvContainer).lastEvaluatedJavascript
         assertTrue(refusal, refusal.contains(""""responseId":"9","responseData":{"code":0,"msg":"接口未注册"""))

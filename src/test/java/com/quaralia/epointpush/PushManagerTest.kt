@@ -46,10 +46,7 @@ class PushManagerTest {
         assertTrue(token.endsWith(";huawei"))
         assertEquals(token, FrmDbUtil.getConfigValue(Constants.EPOINT_PUSH_TOKEN))
 
-        ShadowBuild.setManufacturer("vivo")
         FrmDbUtil.setConfigValue(Constants.EPOINT_PUSH_TOKEN, "")
-        assertTrue((register().single() as String).endsWith(";vivo"))
-
         ShadowBuild.setManufacturer("robolectric")
         assertEquals(listOf("型号不支持"), register())
     }

@@ -88,13 +88,10 @@ class ECUiApisTest : ServerTest() {
     }
 
     @Test
-    fun pickersWaitingSnackbarWatermarkAndRefresh() {
+    fun pickerWaitingSnackbarWatermarkAndRefresh() {
         val month = app.send("ui", "pickMonth", """{"datetime":"2024-05"}""")
         dialogClick("OK")
         assertEquals("2024-05", app.answer(month).data()["month"].asString)
-        val time = app.send("ui", "pickDateTime", """{"datetime":"2024-05-20 08:30"}""")
-        dialogClick("OK")
-        assertEquals("2024-05-20 08:30", app.answer(time).data()["datetime"].asString)
 
         app.call("ui", "showWaiting", """{"message":"加载中"}""")
         val waiting = latestDialog

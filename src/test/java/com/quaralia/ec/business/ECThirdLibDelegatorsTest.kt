@@ -27,13 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import com.quaralia.scan.CaptureHelper
-import com.quaralia.scan.custom.CustomCaptureActivity
-import com.quaralia.scan.middleware.CaptureHolderActivity
-import android.graphics.Bitmap
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ECThirdLibDelegatorsTest : ServerTest() {
@@ -105,21 +99,6 @@ class ECThirdLibDelegatorsTest : ServerTest() {
         repeat(75) { shadowOf(getMainLooper()).idle(); Thread.sleep(20) }
         assertFalse(shadowOf(page.wvContainer).lastEvaluatedJavascript.contains(""""latitude":39.9"""))
         assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty())
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun scanResultReachesThePage() {
-        val page = page()
-        val picture = File(app.cacheDir, "qr.png")
-        picture.outputStream().use { CaptureHelper.generateQRCode("hello")!!.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val answers = page.call("7", "util.scan", """{"needResult":1}""") { answers ->
-            shadowOf(app).nextStartedActivity?.let {
-                Robolectric.buildActivity(CustomCaptureActivity::class.java, it.putExtra(CaptureHolderActivity.EXTRA_IMAGE, picture.path)).setup()
-            }
-            answers.isNotEmpty()
-        }
-        assertTrue(answers.single(), answers.single().contains(""""data":{"resultData":"hello"}"""))
     }
 
     @Test

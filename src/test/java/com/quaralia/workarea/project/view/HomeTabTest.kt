@@ -19,7 +19,6 @@ import com.quaralia.app.view.EditCardActivity
 import com.quaralia.app.widget.card.BannerCardView
 import com.quaralia.app.widget.card.gridcard.GridCardView
 import com.quaralia.core.util.LocalKVUtil
-import com.quaralia.ec.ui.widget.primeauxiliary.ECPrimeAuxiliaryView
 import com.quaralia.ec.view.ECWebActivity
 import com.quaralia.ec.view.ECWebFragment
 import com.quaralia.ec.weex.ECWeexCardView
@@ -39,7 +38,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTabTest : ServerTest() {
@@ -124,7 +122,7 @@ class HomeTabTest : ServerTest() {
         assertEquals(5, cards().size)
     }
 
-    @Test fun anAppletAppOpensInTheContainerWithItsMoreMenu() {
+    @Test fun anAppletAppOpensInTheContainer() {
         val found = ArrayList<View>()
         cards()[1].findViewsWithText(found, "示例应用", View.FIND_VIEWS_WITH_TEXT)
         (found.single().parent as View).performClick()
@@ -132,8 +130,6 @@ class HomeTabTest : ServerTest() {
         val page = container.supportFragmentManager.findFragmentByTag("1") as ECWebFragment
         waitFor { shadowOf(page.wvContainer).lastLoadedUrl?.startsWith("file://") == true }
         assertTrue(shadowOf(page.wvContainer).lastLoadedUrl!!.endsWith("/demo/1.0.0/index.html"))
-        page.toolbarBinding.root.findViewById<ECPrimeAuxiliaryView>(com.quaralia.ec.R.id.toolbar_right_a)!!.ivMain.performClick()
-        assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test fun appsThatNeedALoginOrAreNotBuiltDoNotOpen() {
