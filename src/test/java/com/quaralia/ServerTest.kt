@@ -3,6 +3,7 @@ package com.quaralia
 import android.os.Looper.getMainLooper
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
 import com.google.gson.JsonParser
 import com.quaralia.app.view.MainActivity
 import com.quaralia.stub.PlatformServer
@@ -59,6 +60,9 @@ fun waitFor(condition: () -> Boolean) {
 
 /** This view and all views under it. */
 fun View.allViews(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).allViews() } } ?: emptyList())
+
+/** A plain activity, set up (created, started, resumed): a host to start pages from. */
+fun newActivity(): AppCompatActivity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
 
 /** The home tab of the main activity, as the start opens it for a logged-in user. */
 fun openHomeTab(): XFBMainModuleFragment {

@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.res.Resources
 import android.os.Looper.getMainLooper
-import androidx.appcompat.app.AppCompatActivity
 import org.robolectric.RuntimeEnvironment
 import com.quaralia.ServerTest
 import com.quaralia.ec.process.ECAliveA
@@ -15,6 +14,7 @@ import com.quaralia.ec.process.ECAliveC
 import com.quaralia.ec.process.ECMessengerService
 import com.quaralia.ec.process.ECProcessManager
 import com.quaralia.ec.view.ECWebActivity
+import com.quaralia.newActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -65,7 +65,7 @@ class ECAppletAliveTest : ServerTest() {
 
     @Test
     fun secondOpenOfAnAppletReusesItsAliveWindow() {
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val host = newActivity()
         ECRouterHelper(host).appId("demo").route()
         val first = shadowOf(host).nextStartedActivity
         assertEquals(ECAliveA::class.java.name, first.component?.className)
@@ -102,7 +102,7 @@ class ECAppletAliveTest : ServerTest() {
             assertEquals(Triple("ECAliveA", ECAliveA::class.java, false), ECProcessManager.dispatchAlivePath(null, "$url?x=1"))
 
             slots.forEach { ECProcessManager.updateAliveMap(it, "busy") }
-            val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+            val host = newActivity()
             ECRouterHelper(host).appId("hello").route()
             assertEquals(ECWebActivity::class.java.name, shadowOf(host).nextStartedActivity.component?.className)
         } finally {

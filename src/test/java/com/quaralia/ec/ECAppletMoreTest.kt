@@ -17,6 +17,7 @@ import com.quaralia.ec.view.ECWebFragment
 import com.quaralia.ec.view.about.ECAboutAppletFragment
 import com.quaralia.ec.view.about.ECAboutMoreFragment
 import com.quaralia.ec.view.settings.ECSettingAppletFragment
+import com.quaralia.newActivity
 import com.quaralia.waitFor
 import com.quaralia.workplatform.service.impl.WplMoreToolsServiceImpl
 import org.junit.After
@@ -98,7 +99,7 @@ class ECAppletMoreTest : ServerTest() {
         val shown = shadowOf(page.wvContainer).lastLoadedUrl
         window.pause().stop().destroy()
 
-        val next = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val next = newActivity()
         val panel = next.window.decorView.findViewById<ECFloatingPanel>(R.id.ec_floating_view)!!
         assertEquals(View.VISIBLE, panel.visibility)
         assertEquals(1, panel.bubble.childCount)
@@ -127,7 +128,7 @@ class ECAppletMoreTest : ServerTest() {
         logIn("lisi", "654321", withInfo = true)
         ECFloatingHelper.floatingPool.clear()
         ECFloatingHelper.isNeedInitFloating = true
-        val other = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val other = newActivity()
         assertTrue(ECFloatingHelper.floatingPool.isEmpty())
         assertEquals(View.GONE, other.window.decorView.findViewById<ECFloatingPanel>(R.id.ec_floating_view)!!.visibility)
     }

@@ -2,13 +2,13 @@ package com.quaralia.ec
 
 import android.content.Intent
 import android.os.Looper.getMainLooper
-import androidx.appcompat.app.AppCompatActivity
 import com.quaralia.base.mvvm.viewstate.ViewState
 import com.quaralia.ec.core.bridge.decorator.ECChromeClientDecorator
 import com.quaralia.ec.ui.widget.multistate.ECErrorLayout
 import com.quaralia.ec.view.ECWebActivity
 import com.quaralia.ec.view.ECWebFragment
 import com.quaralia.ServerTest
+import com.quaralia.newActivity
 import com.quaralia.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,7 +24,7 @@ import java.io.File
 class ECContainerTest : ServerTest() {
     /** Routes from a host activity and starts the container with the intent the router sent. */
     private fun open(setup: ECRouterHelper.() -> ECRouterHelper): ECWebActivity {
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val host = newActivity()
         ECRouterHelper(host).setup().route()
         val intent: Intent = shadowOf(host).nextStartedActivity
         assertEquals(ECWebActivity::class.java.name, intent.component?.className)

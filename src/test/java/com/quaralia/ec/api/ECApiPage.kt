@@ -5,13 +5,13 @@ import android.os.Looper.getMainLooper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.quaralia.ec.ECRouterHelper
 import com.quaralia.ec.core.bridge.decorator.ECChromeClientDecorator
 import com.quaralia.ec.view.ECWebActivity
 import com.quaralia.ec.view.ECWebFragment
+import com.quaralia.newActivity
 import com.quaralia.waitFor
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /** The stub's applet [appId] opened in the container from a host activity; [call] sends what its script sends. */
 class ECApiPage(appId: String = "apis") {
-    val host: AppCompatActivity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    val host = newActivity()
     val activity: ECWebActivity
     private var seq = 100
 

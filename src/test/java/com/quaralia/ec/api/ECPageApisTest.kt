@@ -6,7 +6,6 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.graphics.Bitmap
 import android.os.Bundle
-import androidx.appcompat.app.AppCompatActivity
 import android.widget.ListView
 import com.quaralia.ServerTest
 import com.quaralia.allViews
@@ -16,6 +15,7 @@ import com.quaralia.ec.business.view.ECFileChooseActivity
 import com.quaralia.ec.core.utils.ECFileUtil
 import com.quaralia.ec.view.ECWebActivity
 import com.quaralia.ec.view.ECWebFragment
+import com.quaralia.newActivity
 import com.quaralia.workplatform.features.init.WplInitActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -114,7 +114,7 @@ class ECPageApisTest : ServerTest() {
         assertEquals(1, app.answer(open, first).data().getAsJsonObject("resultData")["ok"].asInt)
 
         // a page in another host opens a new container for its result
-        val tab = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val tab = newActivity()
         val h5 = ECWebFragment.newInstance(Bundle().apply { putString("pageUrl", url) })
         tab.supportFragmentManager.beginTransaction().add(android.R.id.content, h5).commitNow()
         val fromTab = app.send("page", "open", """{"pageUrl":"$url"}""", h5)

@@ -9,13 +9,13 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper.getMainLooper
 import android.widget.Button
-import androidx.appcompat.app.AppCompatActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.quaralia.ServerTest
+import com.quaralia.newActivity
 import com.quaralia.ec.ECRouterHelper
 import com.quaralia.ec.core.bridge.decorator.ECChromeClientDecorator
 import com.quaralia.ec.ui.widget.dialog.factory.ECDialog
-import com.quaralia.ec.view.ECWebActivity
+import com.quaralia.ec.api.ECApiPage
 import com.quaralia.ec.view.ECWebFragment
 import com.quaralia.waitFor
 import org.junit.Assert.assertEquals
@@ -23,7 +23,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -34,17 +33,10 @@ class ECThirdLibDelegatorsTest : ServerTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val locationManager get() = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
-    private fun host() = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-
     /** The demo applet's page, with the location permissions granted. */
     private fun page(): ECWebFragment {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val host = host()
-        ECRouterHelper(host).appId("demo").route()
-        val activity = Robolectric.buildActivity(ECWebActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        val page = activity.supportFragmentManager.findFragmentByTag("1") as ECWebFragment
-        waitFor { shadowOf(page.wvContainer).lastLoadedUrl?.startsWith("file://") == true }
-        return page
+        return ECApiPage("demo").page
     }
 
     /** The page calls the bridge; the answers for [port] that reach it within the wait. */
@@ -103,8 +95,7 @@ class ECThirdLibDelegatorsTest : ServerTest() {
 
     @Test
     fun debugLinkConnectsAndTheIdeMessageReloads() {
-        val host = host()
-        ECRouterHelper(host).pageUrl("ecli://127.0.0.1:${server.webSocket().port()}/?ideid=ide-1").route()
+        ECRouterHelper(newActivity()).pageUrl("ecli://127.0.0.1:${server.webSocket().port()}/?ideid=ide-1").route()
         val dialog = ShadowDialog.getLatestDialog() as ECDialog
         val buttons = ArrayList<android.view.View>().also { dialog.window!!.decorView.findViewsWithText(it, "确定", android.view.View.FIND_VIEWS_WITH_TEXT) }
         (buttons.single() as Button).performClick()

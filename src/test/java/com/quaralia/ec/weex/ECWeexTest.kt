@@ -12,6 +12,7 @@ import com.quaralia.ServerTest
 import com.quaralia.ec.ECRouterHelper
 import com.quaralia.ec.view.ECWebActivity
 import com.quaralia.ec.view.weex.ECWeexFragment
+import com.quaralia.newActivity
 import com.quaralia.waitFor
 import com.taobao.weex.WXSDKEngine
 import com.taobao.weex.bridge.JSCallback
@@ -38,8 +39,6 @@ class ECWeexTest : ServerTest() {
 
     private fun json(text: String) = listOf(JsonParser.parseString(text))
 
-    private fun host() = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-
     /** A card as the home tab adds one, launched with its applet link and rendered. */
     private fun card(host: AppCompatActivity) = ECWeexCardView(host, host).apply {
         host.setContentView(this)
@@ -58,7 +57,7 @@ class ECWeexTest : ServerTest() {
 
     @Test
     fun cardLaunchedFromTheServerRendersAndItsEjsCallReachesAnApi() {
-        val card = card(host())
+        val card = card(newActivity())
         assertTrue(card.sdkInstance!!.bundleUrl, card.sdkInstance!!.bundleUrl.endsWith("/ec/applets//weex-demo/1.0.0/index.js"))
         assertEquals(listOf("weex-demo"), server.appletDownloads())
         assertEquals("Weex 示例", card.appletConfigLiveData.value?.window?.navigationBarTitleText)
@@ -69,8 +68,8 @@ class ECWeexTest : ServerTest() {
 
     @Test
     fun notificationReachesTheOtherCardsUntilTheyAreDestroyed() {
-        val first = card(host())
-        val second = card(host())
+        val first = card(newActivity())
+        val second = card(newActivity())
         val notifications = Received()
         first.post("""{"apiName":"card","methodName":"registerNotification","port":"n","params":{}}""", notifications)
 
@@ -85,7 +84,7 @@ class ECWeexTest : ServerTest() {
 
     @Test
     fun weexPageOpenedFromThePageApiRenders() {
-        val host = host()
+        val host = newActivity()
         card(host).post("""{"apiName":"page","methodName":"open","port":"4","params":{"pageUrl":"h5://weex-demo"}}""")
         val intent = shadowOf(host).nextStartedActivity
         val activity = Robolectric.buildActivity(ECWebActivity::class.java, intent).setup().get()
@@ -99,7 +98,7 @@ class ECWeexTest : ServerTest() {
     fun htmlTextComponentShowsCssRgbColours() {
         val component = WXSDKEngine.getComponentClass("ecwx-html-text")!!
             .getConstructor(com.taobao.weex.WXSDKInstance::class.java, com.taobao.weex.ui.component.WXVContainer::class.java, BasicComponentData::class.java)
-            .newInstance(com.taobao.weex.WXSDKInstance(host()), null, BasicComponentData<TextView>().apply {
+            .newInstance(com.taobao.weex.WXSDKInstance(newActivity()), null, BasicComponentData<TextView>().apply {
                 attrs["text"] = """<span style="color: rgb(0, 128, 255);">已更新</span>"""
             })
         component.updateExtra(null)
@@ -112,7 +111,7 @@ class ECWeexTest : ServerTest() {
     fun debugPageRendersWhatTheDevtoolSocketPushes() {
         RuntimeEnvironment.getApplication().applicationInfo.flags =
             RuntimeEnvironment.getApplication().applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
-        val host = host()
+        val host = newActivity()
         val bundle = server.baseUrl() + "weex/weex-demo/index.js"
         ECRouterHelper(host).pageUrl("$bundle?weexappid=weex-demo")
             .withExtraParams(hashMapOf("socketPort" to server.webSocket().port().toString())).route()

@@ -3,7 +3,6 @@ package com.quaralia.workplatform.util
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.google.gson.Gson
 import com.google.gson.JsonParser
@@ -14,6 +13,7 @@ import com.quaralia.app.bean.EntranceBean
 import com.quaralia.app.view.ProxyFragmentActivity
 import com.quaralia.ec.view.ECWebActivity
 import com.quaralia.ec.view.ECWebFragment
+import com.quaralia.newActivity
 import com.quaralia.waitFor
 import com.quaralia.workplatform.features.auth.view.WplMutualPullActivity
 import com.quaralia.workplatform.features.setting.view.WplLanguageSettingActivity
@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class WplOpenUtilTest : ServerTest(startsServer = false) {
     private val app get() = RuntimeEnvironment.getApplication()
-    private val host by lazy { Robolectric.buildActivity(AppCompatActivity::class.java).setup().get() }
+    private val host by lazy { newActivity() }
 
     private fun started(): Intent = shadowOf(host).nextStartedActivity ?: shadowOf(app).nextStartedActivity
 

@@ -36,6 +36,15 @@ class WplInitActivityTest : ServerTest(startsServer = false) {
 
     private fun results(vm: WplInitViewModel): MutableList<Int> = mutableListOf<Int>().also { list -> vm.initResultLiveData.observeForever { list.add(it) } }
 
+    /** The start params requested; the start's result once there is one. */
+    private fun requestAppParams(): List<Int> {
+        val vm = WplInitViewModel()
+        val results = results(vm)
+        vm.requestAppParams()
+        waitFor { results.isNotEmpty() }
+        return results
+    }
+
     private fun startedFrom(activity: WplInitActivity): String {
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }
         return shadowOf(activity).nextStartedActivity.component!!.className
@@ -89,11 +98,7 @@ class WplInitActivityTest : ServerTest(startsServer = false) {
 
     @Test
     fun unreachablePlatformFallsBackToTheCachedThenTheBundledParams() {
-        val vm = WplInitViewModel()
-        val results = results(vm)
-        vm.requestAppParams()
-        waitFor { results.isNotEmpty() }
-        assertEquals(listOf(0), results)
+        assertEquals(listOf(0), requestAppParams())
         assertEquals("http://127.0.0.1:8089/rest/mobile/", LocalKVUtil.getConfigValue("oauth-rest-url"))
     }
 
@@ -102,10 +107,6 @@ class WplInitActivityTest : ServerTest(startsServer = false) {
         startServer()
         WplLoginHelper.savaToke("""{"access_token":"stale"}""", null)
         LocalKVUtil.setConfigValue("login_finish", "1")
-        val vm = WplInitViewModel()
-        val results = results(vm)
-        vm.requestAppParams()
-        waitFor { results.isNotEmpty() }
-        assertEquals(listOf(-3), results)
+        assertEquals(listOf(-3), requestAppParams())
     }
 }
