@@ -2,12 +2,13 @@ package com.quaralia.ec
 
 import android.content.Intent
 import android.os.Looper.getMainLooper
+import com.quaralia.ServerTest
 import com.quaralia.base.mvvm.viewstate.ViewState
+import com.quaralia.ec.api.ECApiPage
 import com.quaralia.ec.core.bridge.decorator.ECChromeClientDecorator
 import com.quaralia.ec.ui.widget.multistate.ECErrorLayout
 import com.quaralia.ec.view.ECWebActivity
 import com.quaralia.ec.view.ECWebFragment
-import com.quaralia.ServerTest
 import com.quaralia.newActivity
 import com.quaralia.waitFor
 import org.junit.Assert.assertEquals
@@ -47,8 +48,7 @@ class ECContainerTest : ServerTest() {
         assertEquals(url, shadowOf(h5.wvContainer).lastLoadedUrl)
         assertEquals(ViewState.CONTENT, h5.rootBinding.multiStateView.currentViewState)
 
-        val applet = open { appId("demo") }.page()
-        waitFor { shadowOf(applet.wvContainer).lastLoadedUrl?.startsWith("file://") == true }
+        val applet = ECApiPage("demo").page
         val index = shadowOf(applet.wvContainer).lastLoadedUrl!!
         assertTrue(index, index.endsWith("/ec/applets/demo/1.0.0/index.html"))
         assertTrue(File(index.removePrefix("file://")).readText().contains("EpointJSBridge"))
@@ -62,8 +62,7 @@ class ECContainerTest : ServerTest() {
 
     @Test
     fun bridgeAnswersTheCallAndRefusesAnUnknownApi() {
-        val page = open { appId("demo") }.page()
-        waitFor { shadowOf(page.wvContainer).lastLoadedUrl?.startsWith("file://") == true }
+        val page = ECApiPage("demo").page
         page.call("""{"apiName":"miniH5","methodName":"getAppId","port":"7","params":{}}""")
         val answer = shadowOf(page.wvContainer).lastEvaluatedJavascript
         assertTrue(answer, answer.startsWith("window.EpointJSBridge && EpointJSBridge._handleMessageFromNative("))
@@ -81,10 +80,7 @@ class ECContainerTest : ServerTest() {
         assertEquals("应用资源校验失败", (tampered.multiStateErrorLayout as ECErrorLayout).tvDesc.text.toString())
         assertFalse(File(tampered.requireContext().filesDir, "ec/applets/tampered").exists())
 
-        repeat(2) {
-            val page = open { appId("demo") }.page()
-            waitFor { shadowOf(page.wvContainer).lastLoadedUrl?.startsWith("file://") == true }
-        }
+        repeat(2) { ECApiPage("demo") }
         shadowOf(getMainLooper()).idle()
         assertEquals(listOf("tampered", "demo"), server.appletDownloads())
     }
