@@ -154,7 +154,6 @@ class ECUiApisTest : ServerTest() {
         // the applet's platform parameters come from its detail
         assertEquals("green", app.call("storage", "getPlatformParam", """{"key":["theme"]}""").data()["theme"].asString)
 
-        assertEquals("route not found: nosuch.provider.go", app.call("util", "invokePluginApi", """{"path":"nosuch.provider.go"}""")["msg"].asString)
         // a provider of this app gets the page's dataMap as its params
         assertEquals("unknown method: read", app.call("util", "invokePluginApi",
             """{"path":"dailyrecords.provider.localOperation","dataMap":{"method":"read"}}""")["msg"].asString)

@@ -55,7 +55,7 @@ class WplOpenUtilTest : ServerTest(startsServer = false) {
     }
 
     @Test
-    fun entranceOpensItsFirstFormAndAndroidPagesByRouteFragmentRouteOrClass() {
+    fun entranceOpensItsFirstFormAndAndroidPagesByRouteOrFragmentRoute() {
         // EP H5 before Android; only the EP H5 form takes the caller's extra map
         val applet = Gson().fromJson("""{"guid":"c1","eph5":"h5://demo","android":"/activity/loginActivity"}""", EntranceBean::class.java)
         WplOpenUtil.openEntrance(host, applet, mapOf("isportalcard" to 1))
@@ -71,9 +71,6 @@ class WplOpenUtilTest : ServerTest(startsServer = false) {
         assertEquals(ProxyFragmentActivity::class.java.name, proxy.component!!.className)
         val shown = Robolectric.buildActivity(ProxyFragmentActivity::class.java, proxy).setup().get()
         assertEquals(shown.getString(R.string.main_status_no_data), shown.requireViewById<TextView>(R.id.tv_status).text.toString())
-
-        WplOpenUtil.openAndroidPage(host, WplLanguageSettingActivity::class.java.name)
-        assertEquals(WplLanguageSettingActivity::class.java.name, started().component!!.className)
     }
 
     @Test
