@@ -6,16 +6,15 @@ import android.content.Context
 import android.content.Intent
 import android.content.res.Resources
 import android.os.Looper.getMainLooper
-import androidx.appcompat.app.AppCompatActivity
 import org.robolectric.RuntimeEnvironment
+import com.quaralia.ServerTest
 import com.quaralia.ec.process.ECAliveA
 import com.quaralia.ec.process.ECAliveB
 import com.quaralia.ec.process.ECAliveC
 import com.quaralia.ec.process.ECMessengerService
 import com.quaralia.ec.process.ECProcessManager
 import com.quaralia.ec.view.ECWebActivity
-import com.quaralia.stub.PlatformServer
-import org.junit.After
+import com.quaralia.newActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -54,24 +53,19 @@ class AliveEnabledResources : ShadowResources() {
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AliveEnabledResources::class])
-class ECAppletAliveTest {
-    private lateinit var server: PlatformServer
+class ECAppletAliveTest : ServerTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
-        server = PlatformServer.start(PlatformServer.DEFAULT_PORT)
         // the messenger service the alive windows bind to, as the system would bind it
         val service = Robolectric.buildService(ECMessengerService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ECMessengerService::class.java), service.onBind(Intent()))
     }
 
-    @After
-    fun tearDown() = server.stop()
-
     @Test
     fun secondOpenOfAnAppletReusesItsAliveWindow() {
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val host = newActivity()
         ECRouterHelper(host).appId("demo").route()
         val first = shadowOf(host).nextStartedActivity
         assertEquals(ECAliveA::class.java.name, first.component?.className)
@@ -108,7 +102,7 @@ class ECAppletAliveTest {
             assertEquals(Triple("ECAliveA", ECAliveA::class.java, false), ECProcessManager.dispatchAlivePath(null, "$url?x=1"))
 
             slots.forEach { ECProcessManager.updateAliveMap(it, "busy") }
-            val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+            val host = newActivity()
             ECRouterHelper(host).appId("hello").route()
             assertEquals(ECWebActivity::class.java.name, shadowOf(host).nextStartedActivity.component?.className)
         } finally {

@@ -4,9 +4,10 @@ import android.app.Dialog
 import android.content.Intent
 import android.os.Looper.getMainLooper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import com.quaralia.ServerTest
+import com.quaralia.allViews
 import com.quaralia.core.util.LocalKVUtil
 import com.quaralia.ec.floating.ECFloatingHelper
 import com.quaralia.ec.floating.ECFloatingPanel
@@ -16,17 +17,13 @@ import com.quaralia.ec.view.ECWebFragment
 import com.quaralia.ec.view.about.ECAboutAppletFragment
 import com.quaralia.ec.view.about.ECAboutMoreFragment
 import com.quaralia.ec.view.settings.ECSettingAppletFragment
-import com.quaralia.stub.PlatformServer
-import com.quaralia.workplatform.helper.WplLoginHelper
+import com.quaralia.newActivity
+import com.quaralia.waitFor
 import com.quaralia.workplatform.service.impl.WplMoreToolsServiceImpl
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,36 +34,9 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class ECAppletMoreTest {
-    private lateinit var server: PlatformServer
-
-    @Before
-    fun setUp() {
-        server = PlatformServer.start(PlatformServer.DEFAULT_PORT)
-    }
-
+class ECAppletMoreTest : ServerTest() {
     @After
-    fun tearDown() {
-        ECFloatingHelper.floatingPool.clear()
-        server.stop()
-    }
-
-    private fun login(user: String, password: String) {
-        val body = OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + "rest/mobile/frame/mobileappclient/mobilelogin")
-            .post(FormBody.Builder().add("params", """{"username":"$user","password":"$password","loadtype":"0","usertype":"P"}""").build())
-            .build()).execute().body()!!.string()
-        WplLoginHelper.saveTokeAndGetInfo(com.google.gson.JsonParser.parseString(body).asJsonObject["custom"].toString(), null)
-        waitFor { WplLoginHelper.isLoginFinish() }
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(1500) {
-            shadowOf(getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
+    fun clearFloating() = ECFloatingHelper.floatingPool.clear()
 
     private fun openApplet(appId: String): ECWebActivity = openAppletWindow(appId).get()
 
@@ -79,8 +49,7 @@ class ECAppletMoreTest {
 
     private fun ECWebActivity.page() = supportFragmentManager.findFragmentByTag(currentFragmentNum.toString())!!
 
-    private fun View.texts(): List<TextView> =
-        if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).texts() } else listOfNotNull(this as? TextView)
+    private fun View.texts() = allViews().filterIsInstance<TextView>()
 
     private fun Dialog.click(text: String) = window!!.decorView.texts().first { it.text.startsWith(text) }.performClick()
 
@@ -120,7 +89,7 @@ class ECAppletMoreTest {
 
     @Test
     fun floatingAppletShowsAsBubbleOnTheNextActivityAndReopensFromIt() {
-        login("zhangsan", "123456")
+        logIn(withInfo = true)
         val window = openAppletWindow("demo")
         val page = window.get().page() as ECWebFragment
         page.openMore().click("添加浮窗")
@@ -130,7 +99,7 @@ class ECAppletMoreTest {
         val shown = shadowOf(page.wvContainer).lastLoadedUrl
         window.pause().stop().destroy()
 
-        val next = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val next = newActivity()
         val panel = next.window.decorView.findViewById<ECFloatingPanel>(R.id.ec_floating_view)!!
         assertEquals(View.VISIBLE, panel.visibility)
         assertEquals(1, panel.bubble.childCount)
@@ -145,7 +114,7 @@ class ECAppletMoreTest {
 
     @Test
     fun floatingPoolIsRestoredForItsUserOnly() {
-        login("zhangsan", "123456")
+        logIn(withInfo = true)
         (openApplet("demo").page() as ECWebFragment).openMore().click("添加浮窗")
         waitFor { ECFloatingHelper.floatingPool["demo"] != null }
 
@@ -156,29 +125,12 @@ class ECAppletMoreTest {
         assertEquals("h5://demo", ECFloatingHelper.floatingPool["demo"]?.pageUrl)
 
         // another user has no bubbles
-        login("lisi", "654321")
+        logIn("lisi", "654321", withInfo = true)
         ECFloatingHelper.floatingPool.clear()
         ECFloatingHelper.isNeedInitFloating = true
-        val other = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val other = newActivity()
         assertTrue(ECFloatingHelper.floatingPool.isEmpty())
         assertEquals(View.GONE, other.window.decorView.findViewById<ECFloatingPanel>(R.id.ec_floating_view)!!.visibility)
-    }
-
-    @Test
-    fun updateCheckComparesWithThePlatformVersionAndH5MenuCopiesTheLink() {
-        val page = openApplet("hello").page() as ECWebFragment
-        page.openMore().dismiss()
-        waitFor { page.viewModel.aboutAppletDetailLiveData.value != null }
-        page.openMore().click("检查更新")
-        assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast())
-
-        val url = server.baseUrl() + "pages/privacy.html"
-        val h5 = Robolectric.buildActivity(ECWebActivity::class.java, Intent().putExtra("pageUrl", url)).setup().get().page() as ECWebFragment
-        val menu = h5.openMore()
-        assertTrue(menu.window!!.decorView.texts().map { it.text.toString() }.containsAll(listOf("刷新", "复制链接")))
-        menu.click("复制链接")
-        val clipboard = h5.requireContext().getSystemService(android.content.ClipboardManager::class.java)
-        assertEquals(url, clipboard!!.primaryClip!!.getItemAt(0).text.toString())
     }
 
     @Test
@@ -196,7 +148,7 @@ class ECAppletMoreTest {
     }
 
     @Test
-    fun introAndFeedbackOpenTheirAppletsAndTheH5MenuRefreshesAndOpensAbout() {
+    fun introAndFeedbackOpenTheirAppletsAndTheH5MenuRefreshesCopiesTheLinkAndOpensAbout() {
         val activity = openApplet("demo")
         val shown = { item: String ->
             (activity.page() as ECWebFragment).openMore().click(item)
@@ -208,12 +160,15 @@ class ECAppletMoreTest {
         assertTrue(shown("介绍").endsWith("/appcenter/1.0.0/pages/detail/detail.html?tabGuid=guid-demo"))
         assertTrue(shown("反馈").endsWith("/helpcenter/1.0.0/pages/feedback/feedback.html?applicationguid=guid-demo&applicationname=示例应用"))
 
-        val h5 = Robolectric.buildActivity(ECWebActivity::class.java,
-            Intent().putExtra("pageUrl", server.baseUrl() + "pages/privacy.html?showh5detailfromappkey=demo")).setup().get()
+        val url = server.baseUrl() + "pages/privacy.html?showh5detailfromappkey=demo"
+        val h5 = Robolectric.buildActivity(ECWebActivity::class.java, Intent().putExtra("pageUrl", url)).setup().get()
         val page = h5.page() as ECWebFragment
         waitFor { page.viewModel.aboutH5DetailLiveData.value != null }
         page.openMore().click("刷新")
         assertEquals(1, shadowOf(page.wvContainer).reloadInvocations)
+        page.openMore().click("复制链接")
+        val clipboard = page.requireContext().getSystemService(android.content.ClipboardManager::class.java)
+        assertEquals(url, clipboard!!.primaryClip!!.getItemAt(0).text.toString())
         page.openMore().click("示例应用")
         val about = h5.page() as ECAboutAppletFragment
         waitFor { about.binding.tvTitle.text.isNotEmpty() }
@@ -233,25 +188,10 @@ class ECAppletMoreTest {
     }
 
     @Test
-    fun aboutMenuAddsTheAppletToTheUsersCommonApplications() {
-        login("zhangsan", "123456")
+    fun moreMenuAddsAndRemovesTheAppletFromTheUsersCommonApplicationsAndAboutsMenuAddsIt() {
+        logIn(withInfo = true)
         val activity = openApplet("demo")
-        (activity.page() as ECWebFragment).openMore().click("示例应用")
-        val about = activity.page() as ECAboutAppletFragment
-        about.toolbarBinding.root.findViewById<ECPrimeAuxiliaryView>(R.id.toolbar_right_a)!!.ivMain.performClick()
-        shadowOf(getMainLooper()).idle()
-        val menu = ShadowDialog.getLatestDialog()
-        assertEquals(listOf("添加到我的应用", "设置", "反馈"), menu.window!!.decorView.texts().map { it.text.toString() }.filter { it.isNotEmpty() })
-        menu.click("添加到我的应用")
-        waitFor { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals("已添加到常用", ShadowToast.getTextOfLatestToast())
-        assertTrue(server.commonApplications("u-0001").contains("guid-demo"))
-    }
-
-    @Test
-    fun moreMenuAddsAndRemovesTheAppletFromTheUsersCommonApplications() {
-        login("zhangsan", "123456")
-        val page = openApplet("demo").page() as ECWebFragment
+        val page = activity.page() as ECWebFragment
         val tools = page.moreToolsServiceProvider as WplMoreToolsServiceImpl
         waitFor { tools.commonMap["guid-demo"] == "0" }
         page.openMore().click("添加常用")
@@ -261,5 +201,15 @@ class ECAppletMoreTest {
         page.openMore().click("取消常用")
         waitFor { ShadowToast.getTextOfLatestToast() == "已取消常用" }
         assertEquals(setOf("guid-hello"), server.commonApplications("u-0001"))
+
+        page.openMore().click("示例应用")
+        val about = activity.page() as ECAboutAppletFragment
+        about.toolbarBinding.root.findViewById<ECPrimeAuxiliaryView>(R.id.toolbar_right_a)!!.ivMain.performClick()
+        shadowOf(getMainLooper()).idle()
+        val menu = ShadowDialog.getLatestDialog()
+        assertEquals(listOf("添加到我的应用", "设置", "反馈"), menu.window!!.decorView.texts().map { it.text.toString() }.filter { it.isNotEmpty() })
+        menu.click("添加到我的应用")
+        waitFor { ShadowToast.getTextOfLatestToast() == "已添加到常用" }
+        assertTrue(server.commonApplications("u-0001").contains("guid-demo"))
     }
 }

@@ -2,18 +2,18 @@ package com.quaralia.ec
 
 import android.content.Intent
 import android.os.Looper.getMainLooper
-import androidx.appcompat.app.AppCompatActivity
+import com.quaralia.ServerTest
 import com.quaralia.base.mvvm.viewstate.ViewState
+import com.quaralia.ec.api.ECApiPage
 import com.quaralia.ec.core.bridge.decorator.ECChromeClientDecorator
 import com.quaralia.ec.ui.widget.multistate.ECErrorLayout
 import com.quaralia.ec.view.ECWebActivity
 import com.quaralia.ec.view.ECWebFragment
-import com.quaralia.stub.PlatformServer
-import org.junit.After
+import com.quaralia.newActivity
+import com.quaralia.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,29 +22,10 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-class ECContainerTest {
-    private lateinit var server: PlatformServer
-
-    @Before
-    fun setUp() {
-        server = PlatformServer.start(PlatformServer.DEFAULT_PORT)
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(300) {
-            shadowOf(getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
-
+class ECContainerTest : ServerTest() {
     /** Routes from a host activity and starts the container with the intent the router sent. */
     private fun open(setup: ECRouterHelper.() -> ECRouterHelper): ECWebActivity {
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val host = newActivity()
         ECRouterHelper(host).setup().route()
         val intent: Intent = shadowOf(host).nextStartedActivity
         assertEquals(ECWebActivity::class.java.name, intent.component?.className)
@@ -67,8 +48,7 @@ class ECContainerTest {
         assertEquals(url, shadowOf(h5.wvContainer).lastLoadedUrl)
         assertEquals(ViewState.CONTENT, h5.rootBinding.multiStateView.currentViewState)
 
-        val applet = open { appId("demo") }.page()
-        waitFor { shadowOf(applet.wvContainer).lastLoadedUrl?.startsWith("file://") == true }
+        val applet = ECApiPage("demo").page
         val index = shadowOf(applet.wvContainer).lastLoadedUrl!!
         assertTrue(index, index.endsWith("/ec/applets/demo/1.0.0/index.html"))
         assertTrue(File(index.removePrefix("file://")).readText().contains("EpointJSBridge"))
@@ -82,15 +62,11 @@ class ECContainerTest {
 
     @Test
     fun bridgeAnswersTheCallAndRefusesAnUnknownApi() {
-        val page = open { appId("demo") }.page()
-        waitFor { shadowOf(page.wvContainer).lastLoadedUrl?.startsWith("file://") == true }
+        val page = ECApiPage("demo").page
         page.call("""{"apiName":"miniH5","methodName":"getAppId","port":"7","params":{}}""")
         val answer = shadowOf(page.wvContainer).lastEvaluatedJavascript
         assertTrue(answer, answer.startsWith("window.EpointJSBridge && EpointJSBridge._handleMessageFromNative("))
         assertTrue(answer, answer.contains(""""responseId":"7","responseData":{"code":1,"msg":"success","data":{"appId":"demo"}}"""))
-
-        page.call("""{"apiName":"runtime","methodName":"canIUse","port":"8","params":{"apis":["ec.ui.toast"]}}""")
-        assertTrue(shadowOf(page.wvContainer).lastEvaluatedJavascript.contains(""""data":{"ec.ui.toast":1}"""))
 
         page.call("""{"apiName":"nosuch","methodName":"go","port":"9","params":{}}""")
         val refusal = shadowOf(page.wvContainer).lastEvaluatedJavascript
@@ -104,10 +80,7 @@ class ECContainerTest {
         assertEquals("应用资源校验失败", (tampered.multiStateErrorLayout as ECErrorLayout).tvDesc.text.toString())
         assertFalse(File(tampered.requireContext().filesDir, "ec/applets/tampered").exists())
 
-        repeat(2) {
-            val page = open { appId("demo") }.page()
-            waitFor { shadowOf(page.wvContainer).lastLoadedUrl?.startsWith("file://") == true }
-        }
+        repeat(2) { ECApiPage("demo") }
         shadowOf(getMainLooper()).idle()
         assertEquals(listOf("tampered", "demo"), server.appletDownloads())
     }

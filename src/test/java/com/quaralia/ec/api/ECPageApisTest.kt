@@ -6,17 +6,17 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.graphics.Bitmap
 import android.os.Bundle
-import androidx.appcompat.app.AppCompatActivity
 import android.widget.ListView
+import com.quaralia.ServerTest
+import com.quaralia.allViews
 import com.quaralia.base.mvvm.viewstate.ViewState
 import com.quaralia.ec.R
 import com.quaralia.ec.business.view.ECFileChooseActivity
 import com.quaralia.ec.core.utils.ECFileUtil
 import com.quaralia.ec.view.ECWebActivity
 import com.quaralia.ec.view.ECWebFragment
-import com.quaralia.stub.PlatformServer
+import com.quaralia.newActivity
 import com.quaralia.workplatform.features.init.WplInitActivity
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,19 +35,14 @@ import java.io.File
 /** Issue 6: event, io, page, runtime and stream, called from the stub's "apis" applet through the bridge. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class ECPageApisTest {
-    private lateinit var server: PlatformServer
+class ECPageApisTest : ServerTest() {
     private lateinit var app: ECApiPage
     private val context get() = RuntimeEnvironment.getApplication()
 
     @Before
-    fun setUp() {
-        server = PlatformServer.start(PlatformServer.DEFAULT_PORT)
+    fun openApplet() {
         app = ECApiPage()
     }
-
-    @After
-    fun tearDown() = server.stop()
 
     @Test
     fun eventBusLifecycleKeysAndReadiness() {
@@ -119,7 +114,7 @@ class ECPageApisTest {
         assertEquals(1, app.answer(open, first).data().getAsJsonObject("resultData")["ok"].asInt)
 
         // a page in another host opens a new container for its result
-        val tab = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val tab = newActivity()
         val h5 = ECWebFragment.newInstance(Bundle().apply { putString("pageUrl", url) })
         tab.supportFragmentManager.beginTransaction().add(android.R.id.content, h5).commitNow()
         val fromTab = app.send("page", "open", """{"pageUrl":"$url"}""", h5)

@@ -8,18 +8,18 @@ import androidx.appcompat.app.AppCompatActivity
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
+import com.quaralia.ServerTest
 import com.quaralia.ec.ECRouterHelper
 import com.quaralia.ec.view.ECWebActivity
 import com.quaralia.ec.view.weex.ECWeexFragment
-import com.quaralia.stub.PlatformServer
+import com.quaralia.newActivity
+import com.quaralia.waitFor
 import com.taobao.weex.WXSDKEngine
 import com.taobao.weex.bridge.JSCallback
 import com.taobao.weex.ui.action.BasicComponentData
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,26 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class ECWeexTest {
-    private lateinit var server: PlatformServer
-
-    @Before
-    fun setUp() {
-        server = PlatformServer.start(PlatformServer.DEFAULT_PORT)
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(300) {
-            shadowOf(getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
-
+class ECWeexTest : ServerTest() {
     private class Received : JSCallback {
         val data = mutableListOf<JsonElement>()
         override fun invoke(data: Any?) = invokeAndKeepAlive(data)
@@ -57,8 +38,6 @@ class ECWeexTest {
     }
 
     private fun json(text: String) = listOf(JsonParser.parseString(text))
-
-    private fun host() = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
 
     /** A card as the home tab adds one, launched with its applet link and rendered. */
     private fun card(host: AppCompatActivity) = ECWeexCardView(host, host).apply {
@@ -78,7 +57,7 @@ class ECWeexTest {
 
     @Test
     fun cardLaunchedFromTheServerRendersAndItsEjsCallReachesAnApi() {
-        val card = card(host())
+        val card = card(newActivity())
         assertTrue(card.sdkInstance!!.bundleUrl, card.sdkInstance!!.bundleUrl.endsWith("/ec/applets//weex-demo/1.0.0/index.js"))
         assertEquals(listOf("weex-demo"), server.appletDownloads())
         assertEquals("Weex 示例", card.appletConfigLiveData.value?.window?.navigationBarTitleText)
@@ -89,8 +68,8 @@ class ECWeexTest {
 
     @Test
     fun notificationReachesTheOtherCardsUntilTheyAreDestroyed() {
-        val first = card(host())
-        val second = card(host())
+        val first = card(newActivity())
+        val second = card(newActivity())
         val notifications = Received()
         first.post("""{"apiName":"card","methodName":"registerNotification","port":"n","params":{}}""", notifications)
 
@@ -105,7 +84,7 @@ class ECWeexTest {
 
     @Test
     fun weexPageOpenedFromThePageApiRenders() {
-        val host = host()
+        val host = newActivity()
         card(host).post("""{"apiName":"page","methodName":"open","port":"4","params":{"pageUrl":"h5://weex-demo"}}""")
         val intent = shadowOf(host).nextStartedActivity
         val activity = Robolectric.buildActivity(ECWebActivity::class.java, intent).setup().get()
@@ -119,7 +98,7 @@ class ECWeexTest {
     fun htmlTextComponentShowsCssRgbColours() {
         val component = WXSDKEngine.getComponentClass("ecwx-html-text")!!
             .getConstructor(com.taobao.weex.WXSDKInstance::class.java, com.taobao.weex.ui.component.WXVContainer::class.java, BasicComponentData::class.java)
-            .newInstance(com.taobao.weex.WXSDKInstance(host()), null, BasicComponentData<TextView>().apply {
+            .newInstance(com.taobao.weex.WXSDKInstance(newActivity()), null, BasicComponentData<TextView>().apply {
                 attrs["text"] = """<span style="color: rgb(0, 128, 255);">已更新</span>"""
             })
         component.updateExtra(null)
@@ -132,7 +111,7 @@ class ECWeexTest {
     fun debugPageRendersWhatTheDevtoolSocketPushes() {
         RuntimeEnvironment.getApplication().applicationInfo.flags =
             RuntimeEnvironment.getApplication().applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
-        val host = host()
+        val host = newActivity()
         val bundle = server.baseUrl() + "weex/weex-demo/index.js"
         ECRouterHelper(host).pageUrl("$bundle?weexappid=weex-demo")
             .withExtraParams(hashMapOf("socketPort" to server.webSocket().port().toString())).route()

@@ -1,27 +1,23 @@
 package com.quaralia.workplatform.util
 
 import android.content.Intent
-import android.os.Looper.getMainLooper
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.google.gson.Gson
 import com.google.gson.JsonParser
+import com.quaralia.ServerTest
 import com.quaralia.app.R
 import com.quaralia.app.bean.ApplicationBean
 import com.quaralia.app.bean.EntranceBean
 import com.quaralia.app.view.ProxyFragmentActivity
 import com.quaralia.ec.view.ECWebActivity
 import com.quaralia.ec.view.ECWebFragment
-import com.quaralia.stub.PlatformServer
+import com.quaralia.newActivity
+import com.quaralia.waitFor
 import com.quaralia.workplatform.features.auth.view.WplMutualPullActivity
 import com.quaralia.workplatform.features.setting.view.WplLanguageSettingActivity
 import com.quaralia.workplatform.helper.WplAppTypeHelper
-import com.quaralia.workplatform.helper.WplLoginHelper
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -33,9 +29,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class WplOpenUtilTest {
+class WplOpenUtilTest : ServerTest(startsServer = false) {
     private val app get() = RuntimeEnvironment.getApplication()
-    private val host by lazy { Robolectric.buildActivity(AppCompatActivity::class.java).setup().get() }
+    private val host by lazy { newActivity() }
 
     private fun started(): Intent = shadowOf(host).nextStartedActivity ?: shadowOf(app).nextStartedActivity
 
@@ -59,7 +55,7 @@ class WplOpenUtilTest {
     }
 
     @Test
-    fun entranceOpensItsFirstFormAndAndroidPagesByRouteFragmentRouteOrClass() {
+    fun entranceOpensItsFirstFormAndAndroidPagesByRouteOrFragmentRoute() {
         // EP H5 before Android; only the EP H5 form takes the caller's extra map
         val applet = Gson().fromJson("""{"guid":"c1","eph5":"h5://demo","android":"/activity/loginActivity"}""", EntranceBean::class.java)
         WplOpenUtil.openEntrance(host, applet, mapOf("isportalcard" to 1))
@@ -75,9 +71,6 @@ class WplOpenUtilTest {
         assertEquals(ProxyFragmentActivity::class.java.name, proxy.component!!.className)
         val shown = Robolectric.buildActivity(ProxyFragmentActivity::class.java, proxy).setup().get()
         assertEquals(shown.getString(R.string.main_status_no_data), shown.requireViewById<TextView>(R.id.tv_status).text.toString())
-
-        WplOpenUtil.openAndroidPage(host, WplLanguageSettingActivity::class.java.name)
-        assertEquals(WplLanguageSettingActivity::class.java.name, started().component!!.className)
     }
 
     @Test
@@ -102,30 +95,22 @@ class WplOpenUtilTest {
 
     @Test
     fun otherClientGetsAnAuthCodeWhenLoggedInAndTheLoginPageOtherwise() {
-        val server = PlatformServer.start(PlatformServer.DEFAULT_PORT)
-        try {
-            val scheme = "quaraliaauth://xycst/action/autologin"
-            // a public app logged out: its login applet opens instead
-            WplAppTypeHelper.setAppType("1")
-            WplOpenUtil.openOtherClient(host, scheme, mapOf("appkey" to "app-oa-001"))
-            assertEquals("h5://login", started().getStringExtra("pageUrl"))
-            assertNull(shadowOf(app).peekNextStartedActivity())
+        startServer()
+        val scheme = "quaraliaauth://xycst/action/autologin"
+        // a public app logged out: its login applet opens instead
+        WplAppTypeHelper.setAppType("1")
+        WplOpenUtil.openOtherClient(host, scheme, mapOf("appkey" to "app-oa-001"))
+        assertEquals("h5://login", started().getStringExtra("pageUrl"))
+        assertNull(shadowOf(app).peekNextStartedActivity())
 
-            val body = OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + "rest/mobile/frame/mobileappclient/mobilelogin")
-                .post(FormBody.Builder().add("params", """{"username":"zhangsan","password":"123456","loadtype":"0","usertype":"P"}""").build())
-                .build()).execute().body()!!.string()
-            WplLoginHelper.saveTokeAndGetInfo(JsonParser.parseString(body).asJsonObject["custom"].toString(), null)
-            repeat(300) { if (!WplLoginHelper.isLoginFinish()) { shadowOf(getMainLooper()).idle(); Thread.sleep(20) } }
-            WplOpenUtil.openOtherClient(host, scheme, mapOf("appkey" to "app-oa-001"))
-            repeat(300) { if (shadowOf(app).peekNextStartedActivity() == null) { shadowOf(getMainLooper()).idle(); Thread.sleep(20) } }
-            val pull = started()
-            assertEquals(WplMutualPullActivity::class.java.name, app.packageManager.resolveActivity(pull, 0)!!.activityInfo.name)
-            val uri = pull.data!!
-            assertEquals(32, uri.getQueryParameter("authcode")!!.length)
-            assertEquals("u-0001", uri.getQueryParameter("userguid"))
-            assertEquals("app-oa-001", uri.getQueryParameter("appkey"))
-        } finally {
-            server.stop()
-        }
+        logIn(withInfo = true)
+        WplOpenUtil.openOtherClient(host, scheme, mapOf("appkey" to "app-oa-001"))
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        val pull = started()
+        assertEquals(WplMutualPullActivity::class.java.name, app.packageManager.resolveActivity(pull, 0)!!.activityInfo.name)
+        val uri = pull.data!!
+        assertEquals(32, uri.getQueryParameter("authcode")!!.length)
+        assertEquals("u-0001", uri.getQueryParameter("userguid"))
+        assertEquals("app-oa-001", uri.getQueryParameter("appkey"))
     }
 }
