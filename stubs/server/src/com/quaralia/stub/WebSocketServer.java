@@ -1,4 +1,4 @@
-// The debug sockets' far end for runs (the IDE link ecli://host:port and the Weex hot reload): a minimal
+// Stand-in for the debug sockets' far end for runs (the IDE link ecli://host:port and the Weex hot reload): a minimal
 // WebSocket server (RFC 6455) on 127.0.0.1, text frames only. It echoes every text a client sends and
 // pushes a text to every client with push().
 package com.quaralia.stub;
