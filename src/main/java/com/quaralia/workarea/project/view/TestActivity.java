@@ -11,7 +11,6 @@ import com.quaralia.workarea.R;
 import com.quaralia.workarea.project.bean.ResultBean;
 import com.quaralia.workarea.restapi.XYApiCall;
 import com.quaralia.workarea.utils.CommUtils;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import okhttp3.ResponseBody;
@@ -25,9 +24,6 @@ public class TestActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test);
-        if (getIntent().hasExtra("result")) {
-            resultBean = new Gson().fromJson(getIntent().getStringExtra("result"), ResultBean.class);
-        }
         findViewById(R.id.btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
