@@ -1,5 +1,8 @@
 package com.quaralia.constants;
 
+import com.quaralia.platform.service.EpointServiceLoader;
+import com.quaralia.platform.service.providers.INetworkProvider;
+
 /**
  * A failed request: its code, message and, where there is one, the HTTP code or cause.
  */
@@ -21,6 +24,15 @@ public class ApiError extends Exception {
     public ApiError(int code, Throwable cause) {
         super(cause == null ? null : cause.getMessage(), cause);
         this.code = code;
+    }
+
+    /**
+     * A request's failure as the network provider maps it (code -1 without a provider).
+     */
+    public static ApiError of(Throwable e) {
+        INetworkProvider network = EpointServiceLoader.getNullable(INetworkProvider.class);
+        if (network != null) return network.handleException(e);
+        return e instanceof ApiError ? (ApiError) e : new ApiError(-1, e);
     }
 
     public int getCode() {

@@ -4,8 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.quaralia.constants.ApiError;
-import com.quaralia.platform.service.EpointServiceLoader;
-import com.quaralia.platform.service.providers.INetworkProvider;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -80,8 +78,7 @@ public class SimpleRequest<T> {
 
             @Override
             public void onFailure(Call<ResponseBody> c, Throwable t) {
-                INetworkProvider network = EpointServiceLoader.getNullable(INetworkProvider.class);
-                ApiError error = network == null ? new ApiError(-1, t) : network.handleException(t);
+                ApiError error = ApiError.of(t);
                 fail(error.getCode(), error.getMessage(), null);
             }
         });

@@ -2,18 +2,15 @@ package com.quaralia.core.rxjava.observer;
 
 import com.google.gson.JsonObject;
 import com.quaralia.constants.ApiError;
-import com.quaralia.platform.service.EpointServiceLoader;
-import com.quaralia.platform.service.providers.INetworkProvider;
 import com.quaralia.core.rxjava.bean.BaseData;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
-import retrofit2.HttpException;
 
 /**
  * An observer of one platform request: the envelope's custom data when its status code is 1, else the
- * status code and text (or the HTTP code, or the network provider's code for the failure; -1 without a
- * provider) with the error's data ({} when it has none).
+ * status code and text (or the network provider's code for the failure: {@link ApiError#of}) with the
+ * error's data ({} when it has none).
  */
 public abstract class DataObserver<T> implements Observer<BaseData<T>> {
     @Override
@@ -32,16 +29,8 @@ public abstract class DataObserver<T> implements Observer<BaseData<T>> {
 
     @Override
     public void onError(Throwable e) {
-        INetworkProvider network = EpointServiceLoader.getNullable(INetworkProvider.class);
-        if (network != null) e = network.handleException(e);
-        String msg = e.getMessage() == null ? "" : e.getMessage();
-        if (e instanceof ApiError) {
-            onError(((ApiError) e).getCode(), msg, new JsonObject());
-        } else if (e instanceof HttpException) {
-            onError(((HttpException) e).code(), msg, new JsonObject());
-        } else {
-            onError(-1, msg, new JsonObject());
-        }
+        ApiError error = ApiError.of(e);
+        onError(error.getCode(), error.getMessage() == null ? "" : error.getMessage(), new JsonObject());
     }
 
     @Override

@@ -2,16 +2,13 @@ package com.quaralia.core.rxjava.observer;
 
 import com.google.gson.JsonObject;
 import com.quaralia.constants.ApiError;
-import com.quaralia.platform.service.EpointServiceLoader;
-import com.quaralia.platform.service.providers.INetworkProvider;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
-import retrofit2.HttpException;
 
 /**
  * An observer of one request: its result, or the error's code and message (the envelope's status,
- * the HTTP code, or the network provider's code for the failure; -1 without a provider).
+ * or the network provider's code for the failure: {@link ApiError#of}).
  */
 public abstract class TObserver<T> implements Observer<T> {
     @Override
@@ -25,15 +22,8 @@ public abstract class TObserver<T> implements Observer<T> {
 
     @Override
     public void onError(Throwable e) {
-        INetworkProvider network = EpointServiceLoader.getNullable(INetworkProvider.class);
-        if (network != null) e = network.handleException(e);
-        if (e instanceof ApiError) {
-            onError(((ApiError) e).getCode(), e.getMessage(), null);
-        } else if (e instanceof HttpException) {
-            onError(((HttpException) e).code(), e.getMessage(), null);
-        } else {
-            onError(-1, e.getMessage(), null);
-        }
+        ApiError error = ApiError.of(e);
+        onError(error.getCode(), error.getMessage(), null);
     }
 
     @Override
