@@ -6,12 +6,10 @@ import android.graphics.Canvas
 import android.os.Bundle
 import android.os.CountDownTimer
 import com.quaralia.base.mvvm.viewstate.ViewState
-import com.quaralia.ec.core.launcher.ECLauncher
 import com.quaralia.ec.floating.ECFloatingBean
 import com.quaralia.ec.floating.ECFloatingHelper
 import com.quaralia.ec.network.domain.ECAppletDetailEntity
 import com.quaralia.ec.ui.widget.dialog.factory.ECDialog
-import androidx.lifecycle.viewModelScope
 import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -44,10 +42,7 @@ fun updateCheckConfirmCallback(fragment: ECWebFragment): (ECDialog) -> Unit = { 
     val appId = fragment.appId
     if (!appId.isNullOrEmpty()) {
         fragment.viewModel.viewStateLiveData.postValue(ViewState.LOADING)
-        ECLauncher(fragment.viewModel.viewModelScope, appId, fragment.pageUrl)
-            .appletDetailListener { fragment.viewModel.appletPortDetailLiveData.postValue(it) }
-            .errorListener { fragment.viewModel.viewStateLiveData.postValue(ViewState.UNKNOWN_ERROR) }
-            .forceLaunch { fragment.viewModel.appletResultLiveData.postValue(it) }
+        fragment.viewModel.startLaunch(appId, fragment.pageUrl, false, force = true)
     }
 }
 

@@ -58,8 +58,11 @@ open class ECWebViewModel : BaseViewModel() {
         }
     }
 
-    private fun startLaunch(appId: String, pageUrl: String?, isFromAsset: Boolean) {
-        ECLauncher(viewModelScope, appId, pageUrl)
+    /**
+     * [force]: download the applet's newest version (an update the user confirmed) rather than reuse the cached one.
+     */
+    fun startLaunch(appId: String, pageUrl: String?, isFromAsset: Boolean, force: Boolean = false) {
+        val launcher = ECLauncher(viewModelScope, appId, pageUrl)
             .appletDetailListener { appletPortDetailLiveData.postValue(it) }
             .configListener { appletConfigLiveData.postValue(it) }
             .downloadListener { progressPercentLiveData.postValue(it.percent) }
@@ -67,7 +70,8 @@ open class ECWebViewModel : BaseViewModel() {
                 errorLiveData.postValue(Exception(it.message))
                 viewStateLiveData.postValue(ViewState.UNKNOWN_ERROR)
             }
-            .launch(isFromAsset = isFromAsset) { appletResultLiveData.postValue(it) }
+        if (force) launcher.forceLaunch { appletResultLiveData.postValue(it) }
+        else launcher.launch(isFromAsset = isFromAsset) { appletResultLiveData.postValue(it) }
     }
 
     /**
