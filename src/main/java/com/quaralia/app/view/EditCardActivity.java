@@ -18,8 +18,7 @@ import com.quaralia.app.restapi.SystemApiCall;
 import com.quaralia.core.rxjava.bean.BaseData;
 import com.quaralia.core.rxjava.interceptor.Transformer;
 import com.quaralia.core.rxjava.interfaces.ILoadingView;
-import com.quaralia.core.rxjava.observer.CustomDataTransformer;
-import com.quaralia.core.rxjava.observer.TObserver;
+import com.quaralia.core.rxjava.observer.DataObserver;
 import com.quaralia.core.util.device.DensityUtil;
 import com.quaralia.ui.baseactivity.FrmBaseActivity;
 
@@ -81,16 +80,10 @@ public class EditCardActivity extends FrmBaseActivity implements ILoadingView {
 
     /** Runs a platform request with the loading view: its custom data to onSuccess, a failure's text as a toast. */
     private void request(Observable<BaseData<JsonObject>> call, Consumer<JsonObject> onSuccess) {
-        call.compose(new CustomDataTransformer<JsonObject, JsonObject>() {
+        call.compose(Transformer.<BaseData<JsonObject>>switchSchedulers(this))
+                .subscribe(new DataObserver<JsonObject>() {
                     @Override
-                    public JsonObject handleCustomData(JsonObject data) {
-                        return data;
-                    }
-                })
-                .compose(Transformer.<JsonObject>switchSchedulers(this))
-                .subscribe(new TObserver<JsonObject>() {
-                    @Override
-                    protected void onError(int errorCode, String errorMsg, JsonObject errorDetail) {
+                    protected void onError(int errorCode, String errorMsg, JsonObject errorData) {
                         pageControl.toast(errorMsg);
                     }
 
