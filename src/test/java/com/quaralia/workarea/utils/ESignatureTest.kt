@@ -51,12 +51,12 @@ class ESignatureTest : ServerTest() {
     }
 
     /** Scans a QR code holding [text] from the top bar's scan button. */
-    private fun scan(text: String) {
+    private fun scan(text: String): CustomCaptureActivity {
         home.topbarBinding.icScan.performClick()
         val png = ByteArrayOutputStream().also { CaptureHelper.generateQRCode(text)!!.compress(Bitmap.CompressFormat.PNG, 100, it) }
         val file = File(app.cacheDir, "sign-qr.png").apply { writeBytes(png.toByteArray()) }
         val capture = generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == CustomCaptureActivity::class.java.name }
-        Robolectric.buildActivity(CustomCaptureActivity::class.java, capture.putExtra(CaptureHolderActivity.EXTRA_IMAGE, file.path)).setup()
+        return Robolectric.buildActivity(CustomCaptureActivity::class.java, capture.putExtra(CaptureHolderActivity.EXTRA_IMAGE, file.path)).setup().get()
     }
 
     private fun code(attachguid: String) =
@@ -81,13 +81,15 @@ class ESignatureTest : ServerTest() {
     }
 
     @Test fun aFileNotFetchedOrALoggedOutScanOpensNoPad() {
-        scan(code("att-unknown"))
+        val capture = scan(code("att-unknown"))
+        waitFor { capture.isFinishing } // the code is read and handed on
         repeat(25) { shadowOf(getMainLooper()).idle(); Thread.sleep(20) }
         assertTrue(ShadowDialog.getLatestDialog()?.isShowing != true)
         assertNull(ShadowToast.getTextOfLatestToast())
 
         LocalKVUtil.setConfigValue(OkHttpUtil.KEY_TOKEN, "")
         scan(code("att-apply-001"))
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("请登陆后再试", ShadowToast.getTextOfLatestToast())
         while (shadowOf(app).nextStartedActivity != null) Unit
         CommUtils.goTest(home.requireActivity(), server.baseUrl() + "pages/qzmodel.html")
