@@ -90,13 +90,7 @@ public class SignatureAPI {
             spannedTitle.setSpan(new ForegroundColorSpan(Color.RED), obj.titleSpanFromOffset, to,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        SignaturePad pad = new SignaturePad(context, obj.penColor);
-        pad.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                (int) (200 * context.getResources().getDisplayMetrics().density)));
-        new AlertDialog.Builder(context)
-                .setTitle(spannedTitle)
-                .setView(pad)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+        SignaturePad.inDialog(context, spannedTitle, obj.penColor, pad -> {
                     SignResult result = new SignResult();
                     result.signature = pad.toBitmap();
                     if (result.signature != null) {
@@ -133,8 +127,6 @@ public class SignatureAPI {
                         rules.put(rule.toJson());
                     }
                 }
-                ByteArrayOutputStream png = new ByteArrayOutputStream();
-                entry.getValue().compress(Bitmap.CompressFormat.PNG, 100, png);
                 signed.put(new JSONObject()
                         .put("index", entry.getKey())
                         .put("signerName", obj.signer == null ? null : obj.signer.name)
@@ -142,7 +134,7 @@ public class SignatureAPI {
                         .put("width", obj.single_width)
                         .put("height", obj.single_height)
                         .put("rules", rules)
-                        .put("image", Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP)));
+                        .put("image", png64(entry.getValue())));
             }
             return new JSONObject()
                     .put("channel", channel)
@@ -157,7 +149,15 @@ public class SignatureAPI {
         }
     }
 
-    private static String sha256(byte[] bytes) {
+    /** A bitmap as PNG, Base64 without line breaks. */
+    public static String png64(Bitmap bitmap) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
+    }
+
+    /** The SHA-256 of the bytes, in hex. */
+    public static String sha256(byte[] bytes) {
         try {
             StringBuilder hex = new StringBuilder();
             for (byte b : MessageDigest.getInstance("SHA-256").digest(bytes)) {
@@ -176,6 +176,19 @@ public class SignatureAPI {
         private boolean drawn;
         private float maxX;
         private float maxY;
+
+        public interface OnSigned {
+            void signed(SignaturePad pad);
+        }
+
+        /** A dialog titled {@code title} around a new pad 200 dp high; its OK button hands the pad to {@code onSigned}. */
+        public static AlertDialog.Builder inDialog(Context context, CharSequence title, int penColor, OnSigned onSigned) {
+            SignaturePad pad = new SignaturePad(context, penColor);
+            pad.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    (int) (200 * context.getResources().getDisplayMetrics().density)));
+            return new AlertDialog.Builder(context).setTitle(title).setView(pad)
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> onSigned.signed(pad));
+        }
 
         public SignaturePad(Context context, int penColor) {
             super(context);

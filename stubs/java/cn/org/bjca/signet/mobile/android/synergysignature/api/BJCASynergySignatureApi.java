@@ -1,14 +1,11 @@
 // Stand-in for the BJCA synergy signature SDK (not served by any registry): only the members this app calls.
 package cn.org.bjca.signet.mobile.android.synergysignature.api;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Base64;
-import android.view.ViewGroup;
 
 import cn.org.bjca.anysign.android.api.core.SignatureAPI;
 import cn.org.bjca.signet.mobile.android.synergysignature.callback.DispatchResultCallBack;
@@ -16,10 +13,7 @@ import cn.org.bjca.signet.mobile.android.synergysignature.callback.DispatchResul
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /**
  * The cloud-key signing platform is not to be had here: a dispatch asks the user to sign the params by hand on a
@@ -34,14 +28,8 @@ public final class BJCASynergySignatureApi {
     public static void signetDispatch(Context context, String serverUrl, String appId, String method, String param,
                                       DispatchResultCallBack callback) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            SignatureAPI.SignaturePad pad = new SignatureAPI.SignaturePad(context, Color.BLACK);
-            pad.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    (int) (200 * context.getResources().getDisplayMetrics().density)));
             boolean[] answered = {false};
-            new AlertDialog.Builder(context)
-                    .setTitle(method)
-                    .setView(pad)
-                    .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+            SignatureAPI.SignaturePad.inDialog(context, method, Color.BLACK, pad -> {
                         answered[0] = true;
                         answer(callback, serverUrl, appId, method, param, pad.toBitmap());
                     })
@@ -64,20 +52,13 @@ public final class BJCASynergySignatureApi {
                     .put("appId", appId == null ? "" : appId)
                     .put("serverUrl", serverUrl == null ? "" : serverUrl);
             if (drawing != null) {
-                ByteArrayOutputStream png = new ByteArrayOutputStream();
-                drawing.compress(Bitmap.CompressFormat.PNG, 100, png);
-                byte[] digest = MessageDigest.getInstance("SHA-256")
-                        .digest((param == null ? "" : param).getBytes(StandardCharsets.UTF_8));
-                StringBuilder hex = new StringBuilder();
-                for (byte b : digest) {
-                    hex.append(String.format("%02x", b));
-                }
-                result.put("digest", hex).put("signature", Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
+                result.put("digest", SignatureAPI.sha256((param == null ? "" : param).getBytes(StandardCharsets.UTF_8)))
+                        .put("signature", SignatureAPI.png64(drawing));
             }
             if (callback != null) {
                 callback.onResult(result.toString());
             }
-        } catch (JSONException | NoSuchAlgorithmException e) {
+        } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }
