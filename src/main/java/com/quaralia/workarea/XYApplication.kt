@@ -12,6 +12,8 @@ import com.quaralia.ec.floating.ECFloatingLifecycleCallbacks
 import com.quaralia.ec.weex.ECWeexHelper
 import com.quaralia.message.model.MessageModel
 import com.quaralia.platform.service.EpointServiceLoader
+import com.quaralia.plugin.router.PluginRouter
+import com.quaralia.workplatform.WplPluginProvider
 import com.quaralia.workplatform.helper.WplGrayModeHelper
 import com.quaralia.workplatform.service.impl.WplInitServiceImpl
 import com.quaralia.workplatform.util.WplLanguageUtil
@@ -30,6 +32,7 @@ class XYApplication : FrmApplication() {
         WplGrayModeHelper.init(this)
         WplLanguageUtil.initLanguage()
         EpointServiceLoader.getNullable(WplInitServiceImpl::class.java)?.personalInit()
+        PluginRouter.getInstance().register("workplatform", WplPluginProvider())
         DailyRecords.init(
             RecordsConfig.Builder()
                 .setPath(File(getExternalFilesDir(null) ?: filesDir, "epoint_log").path)

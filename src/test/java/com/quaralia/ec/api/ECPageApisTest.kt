@@ -6,6 +6,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.graphics.Bitmap
 import android.os.Bundle
+import android.view.View
 import android.widget.ListView
 import com.quaralia.ServerTest
 import com.quaralia.allViews
@@ -16,6 +17,7 @@ import com.quaralia.ec.core.utils.ECFileUtil
 import com.quaralia.ec.view.ECWebActivity
 import com.quaralia.ec.view.ECWebFragment
 import com.quaralia.newActivity
+import com.quaralia.workplatform.features.download.WplDownloadActivity
 import com.quaralia.workplatform.features.init.WplInitActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -73,9 +75,6 @@ class ECPageApisTest : ServerTest() {
         val path = app.call("io", "downloadFile", """{"url":"$url","fileName":"icon.png","isBackground":"1"}""").data()["path"].asString
         assertEquals(File(ECFileUtil.getAttachFolder(), "icon.png").path, path)
         assertArrayEquals(File("stubs/server/data/files/app_icon.png").readBytes(), File(path).readBytes())
-        // the work platform's downloader is no provider of this app
-        assertEquals("route not found: workplatform.provider.openNewPage",
-            app.call("io", "downloadFile", """{"url":"$url","fileName":"b.png"}""")["msg"].asString)
 
         // the chooser lists the downloaded file; the page gets the picked path
         val port = app.send("io", "selectFile", """{"multi":0}""")
@@ -101,6 +100,26 @@ class ECPageApisTest : ServerTest() {
         assertEquals(context.getString(R.string.ec_error_file_not_exists), app.call("io", "getFileSize", """{"path":"$copy"}""")["msg"].asString)
         val shot = app.call("io", "screenShot", """{"captureType":1}""").data()["info0"].asString
         assertEquals(0xFF.toByte(), File(shot).readBytes()[0])
+    }
+
+    @Test
+    fun defaultDownloadGoesThroughTheWorkPlatformPage() {
+        val url = server.baseUrl() + "files?filename=app_icon.png"
+        fun page(params: String): Pair<String, WplDownloadActivity> {
+            val port = app.send("io", "downloadFile", params)
+            val started = shadowOf(app.activity).nextStartedActivity
+            return port to Robolectric.buildActivity(WplDownloadActivity::class.java, started).setup().get()
+        }
+        // autostart: the file arrives at once and the page's call gets its path
+        val (auto, _) = page("""{"url":"$url","fileName":"auto.png","defaultStart":"1"}""")
+        val path = app.answer(auto).data()["path"].asString
+        assertArrayEquals(File("stubs/server/data/files/app_icon.png").readBytes(), File(path).readBytes())
+        // else the button starts it; a file the server lacks is answered with the failure
+        val (manual, download) = page("""{"url":"${url}x","fileName":"none.png"}""")
+        val button = download.requireViewById<View>(com.quaralia.app.R.id.btn_download)
+        assertTrue(button.isEnabled) // not started: it is disabled while downloading
+        button.performClick()
+        assertTrue(app.answer(manual)["msg"].asString.startsWith("download failed: 404"))
     }
 
     @Test
