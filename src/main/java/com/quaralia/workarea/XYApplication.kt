@@ -7,6 +7,7 @@ import com.quaralia.dailyrecords.DailyRecords
 import com.quaralia.dailyrecords.RecordsConfig
 import com.quaralia.workplatform.constants.WplCacheKeyConstants
 import com.quaralia.core.util.EpointUtil
+import com.quaralia.ec.core.initializer.ECWebPool
 import com.quaralia.ec.delegators.ECThirdLibDelegatorRegister
 import com.quaralia.ec.floating.ECFloatingLifecycleCallbacks
 import com.quaralia.ec.weex.ECWeexHelper
@@ -28,6 +29,7 @@ class XYApplication : FrmApplication() {
         EpointUtil.init(this)
         registerActivityLifecycleCallbacks(ECFloatingLifecycleCallbacks())
         ECThirdLibDelegatorRegister.init()
+        ECWebPool.preload()
         ECWeexHelper.init(this)
         WplGrayModeHelper.init(this)
         WplLanguageUtil.initLanguage()
