@@ -20,15 +20,15 @@ public class RuntimeUtil {
     }
 
     /**
-     * The intent that starts [packageName] (at [className] when given); null when not installed.
-     */
-    /**
      * This app's own launch intent.
      */
     public static Intent getLaunchAppIntent(Context context) {
         return getLaunchAppIntent(context, context.getPackageName(), null);
     }
 
+    /**
+     * The intent that starts [packageName] (at [className] when given); null when not installed.
+     */
     public static Intent getLaunchAppIntent(Context context, String packageName, String className) {
         if (className != null && !className.isEmpty()) {
             return new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName(packageName, className));
