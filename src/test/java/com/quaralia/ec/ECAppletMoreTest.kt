@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.quaralia.ServerTest
 import com.quaralia.allViews
 import com.quaralia.core.util.LocalKVUtil
+import com.quaralia.ec.api.ECApiPage
 import com.quaralia.ec.floating.ECFloatingHelper
 import com.quaralia.ec.floating.ECFloatingPanel
 import com.quaralia.ec.ui.widget.primeauxiliary.ECPrimeAuxiliaryView
@@ -22,6 +23,7 @@ import com.quaralia.waitFor
 import com.quaralia.workplatform.service.impl.WplMoreToolsServiceImpl
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -110,6 +112,17 @@ class ECAppletMoreTest : ServerTest() {
         val back = reopened.page() as ECWebFragment
         assertSame(page.wvContainer, back.wvContainer)
         assertEquals(shown, shadowOf(back.wvContainer).lastLoadedUrl)
+    }
+
+    @Test
+    fun floatingPageKeepsItsWebViewFromTheNextPage() {
+        val app = ECApiPage("demo")
+        val page = app.page
+        page.openMore().click("添加浮窗")
+        waitFor { ECFloatingHelper.floatingPool["demo"] != null }
+        app.activity.pop()
+        assertNotSame(page.wvContainer, ECApiPage("hello").page.wvContainer)
+        assertSame(page.wvContainer, ECFloatingHelper.floatingPool["demo"]?.webView)
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.os.Looper.getMainLooper
 import com.quaralia.ServerTest
 import com.quaralia.base.mvvm.viewstate.ViewState
 import com.quaralia.ec.api.ECApiPage
+import com.quaralia.ec.core.db.ECKVRepository
 import com.quaralia.ec.core.bridge.decorator.ECChromeClientDecorator
 import com.quaralia.ec.ui.widget.multistate.ECErrorLayout
 import com.quaralia.ec.view.ECWebActivity
@@ -13,6 +14,7 @@ import com.quaralia.newActivity
 import com.quaralia.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class ECContainerTest : ServerTest() {
@@ -98,5 +101,13 @@ class ECContainerTest : ServerTest() {
         assertFalse(activity.isFinishing)
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun closedPageHandsItsWebViewToTheNextPage() {
+        val first = ECApiPage("demo")
+        val webView = first.page.wvContainer
+        first.activity.pop()
+        assertSame(webView, ECApiPage("demo").page.wvContainer)
     }
 }

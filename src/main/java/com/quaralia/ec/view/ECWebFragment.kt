@@ -614,16 +614,16 @@ open class ECWebFragment : BaseMvvmFragment(), IECApplet {
         apiEventDelegator?.audioApi?.stopRecord(this, null, null)
         apiEventDelegator?.runtimeApi?.stopLocationUpdate(this, null, null)
         apiEventDelegator?.callEvent("OnPageDestroy")
-        // A restart hands this WebView to the floating pool, so it must not go back to the shared
-        // pool here; callRestart is reset below for the next destroy.
+        // A restart or a floating entry keeps this WebView in the floating pool, so it must not go
+        // back to the shared pool here; callRestart is reset below for the next destroy.
         if (!callRestart && this::wvContainer.isInitialized) {
             wvContainer.recycle()
-            ECWebPool.recycleWebView(wvContainer)
+            if (!isFromFloating()) ECWebPool.recycleWebView(wvContainer)
         }
         // Stores this WebView and the current name, icon and title in the floating entry; initData
         // reads them back on the next open from the floating window.
         if (!callRestart && isFromFloating()) {
-            ECWebPool.recycleWebView(ECFloatingHelper.floatingPool[appId]?.webView)
+            ECFloatingHelper.floatingPool[appId]?.webView?.takeIf { it != wvContainer }?.let { ECWebPool.recycleWebView(it) }
             ECFloatingHelper.floatingPool[appId]?.webView = wvContainer
             ECFloatingHelper.floatingPool[appId]?.bundle =
                 arguments?.apply {
@@ -807,7 +807,7 @@ open class ECWebFragment : BaseMvvmFragment(), IECApplet {
                                     // Keeps onDestroy from recycling the WebView that was just
                                     // handed to the floating pool.
                                     callRestart = true
-                                    ECWebPool.recycleWebView(ECFloatingHelper.floatingPool[appId]?.webView)
+                                    ECFloatingHelper.floatingPool[appId]?.webView?.takeIf { it != wvContainer }?.let { ECWebPool.recycleWebView(it) }
                                     ECFloatingHelper.floatingPool[appId]?.webView = wvContainer
                                     ECFloatingHelper.floatingPool[appId]?.bundle =
                                         arguments?.apply {

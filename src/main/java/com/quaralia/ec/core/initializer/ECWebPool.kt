@@ -49,6 +49,9 @@ object ECWebPool {
         webView?.clearHistory()
         webView?.webChromeClient = null
         webView?.webViewClient = WebViewClient()
+        //放回空闲栈复用（先清空页面），栈满则销毁
+        webView?.loadUrl("about:blank")
+        if (webView != null && webStackPool.size < MAX_STACK_NUM) webStackPool.push(webView) else webView?.destroy()
     }
 
     @Synchronized
@@ -94,6 +97,7 @@ object ECWebPool {
                     Timber.tag(sGlobalTag).e(LogCreator.create("lock null"))
                     createFile(lockFile, lockFile.delete())
                 }
+                raf.close()
             } catch (t: Throwable) {
                 val deleted = if (lockFile.exists()) lockFile.delete() else false
                 createFile(lockFile, deleted)
