@@ -110,4 +110,12 @@ class ECContainerTest : ServerTest() {
         first.activity.pop()
         assertSame(webView, ECApiPage("demo").page.wvContainer)
     }
+
+    @Test
+    fun downloadOpensTheDownloadUrl() {
+        val page = ECApiPage("demo")
+        val file = server.baseUrl() + "files/a.pdf"
+        shadowOf(page.page.wvContainer).downloadListener.onDownloadStart(file, "", "", "application/pdf", 1)
+        assertEquals(file, shadowOf(page.activity).nextStartedActivity.dataString)
+    }
 }

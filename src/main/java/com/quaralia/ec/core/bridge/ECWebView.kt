@@ -32,7 +32,6 @@ import com.quaralia.ec.util.ECVisitCheckHelper
 import com.quaralia.ec.view.ECWebFragment
 import com.quaralia.platform.log.LogCreator
 
-import java.lang.ref.WeakReference
 import java.net.URLDecoder
 
 import kotlinx.coroutines.launch
@@ -97,24 +96,25 @@ open class ECWebView : WebView {
             loadWithOverviewMode = true //是否使用预览模式加载界面
             builtInZoomControls = false; //		设置是否使用内置的缩放机制
             allowContentAccess = true //是否可访问Content Provider的资源
-            allowFileAccessFromFileURLs = true //是否允许通过file url加载的HTML文件（及该文件同目录及子目录下），访问其他的和file相关的文件协议
+            // 小程序页面经 file url 加载（需 allowFileAccess），但不让其脚本读取其他本地文件或任意源
+            allowFileAccessFromFileURLs = false //是否允许通过file url加载的HTML文件（及该文件同目录及子目录下），访问其他的和file相关的文件协议
             allowFileAccess = true //是否可访问本地文件
             cacheMode = WebSettings.LOAD_DEFAULT
             domStorageEnabled = true
-            allowUniversalAccessFromFileURLs = true
+            allowUniversalAccessFromFileURLs = false
         }
         CookieManager.getInstance().setAcceptThirdPartyCookies(this, true)
-        settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
 
         settings.blockNetworkImage = false
 
         super.setWebChromeClient(chromeClientDecorator)
         super.setWebViewClient(webClientDecorator)
 
-        setDownloadListener { _, _, _, _, _ ->
+        setDownloadListener { downloadUrl, _, _, _, _ ->
 
             try {
-                val uri = Uri.parse(url)
+                val uri = Uri.parse(downloadUrl)
                 if (uri.isHierarchical) {
                     val intent = Intent(Intent.ACTION_VIEW, uri)
                     context.startActivity(intent)
@@ -336,7 +336,7 @@ open class ECWebView : WebView {
                     }
                 }
 
-                val weakCallback = WeakReference { result: String ->
+                val portCallback = { result: String ->
                     jsRequest?.port?.let { port ->
                         callback?.invoke(
                             ECModelConverter.concatResponse(port, result, jsRequest.iframePort)
@@ -347,7 +347,7 @@ open class ECWebView : WebView {
                 api.invoke(
                     jsRequest?.port,
                     jsRequest?.methodName,
-                    jsRequest?.params, weakCallback.get(), hashMap
+                    jsRequest?.params, portCallback, hashMap
                 )
             } ?: run {
                 // 不存在Api.返回错误
