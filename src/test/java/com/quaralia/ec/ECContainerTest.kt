@@ -112,6 +112,14 @@ class ECContainerTest : ServerTest() {
     }
 
     @Test
+    fun appletDetailIsKeptInItsStore() {
+        ECApiPage("demo")
+        var version = ""
+        thread { version = ECKVRepository.from("demo").query("version") }.join()
+        assertEquals("1.0.0", version)
+    }
+
+    @Test
     fun downloadOpensTheDownloadUrl() {
         val page = ECApiPage("demo")
         val file = server.baseUrl() + "files/a.pdf"

@@ -108,7 +108,7 @@ class ECLauncher(
         if (isFromAsset) {
             local = true
         }
-        val query = ECKVRepository.from(checkLocalForAppId(appId)).query("config")
+        val query = ECKVRepository.from(checkLocalForAppId(appId).replace(".weex", "")).query("config")
         if (isFromAsset) {
             Timber.tag(launcherTag()).v(LogCreator.create("$appId >> 本地小程序逻辑"))
             if (query.isEmpty()) {
@@ -202,7 +202,7 @@ class ECLauncher(
             }
         }
         initConfig(fullPath)
-        val config = ECKVRepository.from(checkLocalForAppId(appId)).query("config")
+        val config = ECKVRepository.from(checkLocalForAppId(appId).replace(".weex", "")).query("config")
         val configBean: ECConfigBean = Gson().fromJson(config, ECConfigBean::class.java)
         //把fullPath下整个文件夹copy到ECAppletConstants.Launcher.EC_APPLET_FOLDER+appId+"/"+configBean.version下
         val aimFullPath = ECAppletConstants.Launcher.EC_APPLET_FOLDER + appId + "/" + configBean.version
@@ -255,10 +255,10 @@ class ECLauncher(
             Gson().toJson(detailEntity).let {
                 if (it.isNullOrEmpty()) return@let
                 val element = JsonParser.parseString(it)
-                if (element != null && element.isJsonPrimitive && element.isJsonObject) {
+                if (element != null && element.isJsonObject) {
                     val jsonObject = element.asJsonObject
                     for (key in jsonObject.keySet()) {
-                        ECKVRepository.from(checkLocalForAppId(appId)).insert(key, jsonObject.get(key).asString)
+                        ECKVRepository.from(checkLocalForAppId(appId)).insert(key, jsonObject.get(key).let { if (it.isJsonPrimitive) it.asString else it.toString() })
                     }
                 }
             }
@@ -312,10 +312,10 @@ class ECLauncher(
                         val prePath = substringBefore(".html").substringBeforeLast("/")
                         if (prePath.isNotEmpty()) {
                             Timber.tag(launcherTag()).v(LogCreator.create("存在indexURL子路径, 整体替换"))
-                            "file://${ECAppletConstants.Launcher.EC_APPLET_FOLDER}${appId.withVersionSuffix(isLocal, configBean.version)}$custom"
+                            "file://${ECAppletConstants.Launcher.EC_APPLET_FOLDER}${appId.withVersionSuffix(local, configBean.version)}$custom"
                         } else if (!indexURL.isNullOrEmpty() && indexURL.startsWith("h5://") && indexURL.contains(".html")) {
                             Timber.tag(launcherTag()).v(LogCreator.create("存在indexURL子路径, 部分替换"))
-                            indexURL.replace(Regex("h5://(.*?)/"), "file://${ECAppletConstants.Launcher.EC_APPLET_FOLDER}${appId.withVersionSuffix(isLocal, configBean.version)}/")
+                            indexURL.replace(Regex("h5://(.*?)/"), "file://${ECAppletConstants.Launcher.EC_APPLET_FOLDER}${appId.withVersionSuffix(local, configBean.version)}/")
                                 .substringBeforeLast(".html").substringBeforeLast("/") + custom
                         } else {
                             throw IllegalArgumentException(EpointUtil.getApplication().getString(R.string.ec_error_file_not_exists))
@@ -328,7 +328,7 @@ class ECLauncher(
         }
         Timber.tag(launcherTag()).v(LogCreator.create("协议地址没有子路径, 开始解析indexURL: $indexURL"))
         if (!indexURL.isNullOrEmpty() && indexURL.startsWith("h5://") && indexURL.contains(".html")) {
-            return indexURL.replace(Regex("h5://(.*?)/"), "file://${ECAppletConstants.Launcher.EC_APPLET_FOLDER}${appId.withVersionSuffix(isLocal, configBean.version)}/")
+            return indexURL.replace(Regex("h5://(.*?)/"), "file://${ECAppletConstants.Launcher.EC_APPLET_FOLDER}${appId.withVersionSuffix(local, configBean.version)}/")
                 .withPageUrlParamsSuffix().let {
                     Timber.tag(launcherTag()).v(LogCreator.create("存在indexURL子路径, 正则替换为: $it"))
                     return@let it
