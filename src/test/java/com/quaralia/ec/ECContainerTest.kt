@@ -126,4 +126,14 @@ class ECContainerTest : ServerTest() {
         shadowOf(page.page.wvContainer).downloadListener.onDownloadStart(file, "", "", "application/pdf", 1)
         assertEquals(file, shadowOf(page.activity).nextStartedActivity.dataString)
     }
+
+    @Test
+    fun apiBackOfTwoEntriesSkipsThePageBackHandler() {
+        val app = ECApiPage("demo")
+        app.send("event", "registerEvent", """{"key":"OnClickNbBack"}""")
+        val history = listOf("a", "b", "c").map { server.baseUrl() + "pages/$it.html" }
+        history.forEach { shadowOf(app.page.wvContainer).pushEntryToHistory(it) }
+        app.page.webBack(popNumber = 2, isFromApi = true)
+        assertEquals(history[0], app.page.wvContainer.url)
+    }
 }

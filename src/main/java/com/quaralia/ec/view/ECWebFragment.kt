@@ -503,7 +503,7 @@ open class ECWebFragment : BaseMvvmFragment(), IECApplet {
             // Extra steps recurse with popNumber - 1, e.g. popNumber 3 goes back up to three
             // entries and falls through to popping or finishing once history runs out.
             if (popNumber > 1) {
-                webBack(isHome, popNumber - 1)
+                webBack(isHome, popNumber - 1, isFromApi, resultData)
             }
         } else {
             // ECWebActivity stacks fragments, so it pops popNumber of them and passes resultData
