@@ -12,6 +12,7 @@ import com.quaralia.ServerTest
 import com.quaralia.allViews
 import com.quaralia.app.R
 import com.quaralia.core.util.LocalKVUtil
+import com.quaralia.ec.core.db.ECDbRepository
 import com.quaralia.ec.ui.widget.view.WaterMark
 import com.quaralia.scan.CaptureHelper
 import com.quaralia.scan.custom.CustomCaptureActivity
@@ -36,6 +37,8 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import kotlin.concurrent.thread
+import kotlinx.coroutines.runBlocking
 
 /** Issue 7: ui, navigator, storage, util, tool and xy, called from the stub's "apis" applet through the bridge. */
 @RunWith(RobolectricTestRunner::class)
@@ -147,6 +150,9 @@ class ECUiApisTest : ServerTest() {
         app.call("storage", "setItem", """{"data":{"name":"张三","age":"30"}}""")
         assertEquals("""{"name":"张三","age":"30"}""", app.call("storage", "getItem", """{"key":["name","age"]}""").data().toString())
         app.call("storage", "removeItem", """{"key":["age"]}""")
+        assertEquals("""{"name":"张三"}""", app.call("storage", "getItem", """{"key":["name","age"]}""").data().toString())
+        // a write that fails half-way keeps what was stored
+        thread { runCatching { runBlocking { ECDbRepository.from("apis").replaceJson(JsonParser.parseString("""{"a":"1","b":null}""").asJsonObject) } } }.join()
         assertEquals("""{"name":"张三"}""", app.call("storage", "getItem", """{"key":["name","age"]}""").data().toString())
         app.call("storage", "setItem", """{"isShared":"1","data":{"city":"苏州"}}""")
         assertEquals("苏州", app.call("storage", "getShareItem", """{"key":["city"]}""").data()["city"].asString)

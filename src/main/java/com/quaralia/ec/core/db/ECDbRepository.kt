@@ -7,6 +7,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import java.io.File
 import java.util.concurrent.Executors
+import kotlinx.coroutines.runBlocking
 
 /**
  * ECDatabase 存取管理
@@ -84,12 +85,16 @@ class ECDbRepository private constructor(private val appid: String) {
 
     /**
      * Clearing first means keys absent from json do not survive, and concatJson then writes every
-     * key of json.
+     * key of json; both run in one transaction, so a failed write keeps the stored data.
      */
     suspend fun replaceJson(json: JsonObject) {
         //先清空再插入
-        deleteAll()
-        concatJson(json)
+        getDatabase().runInTransaction {
+            runBlocking {
+                deleteAll()
+                concatJson(json)
+            }
+        }
     }
 
     suspend fun delete(key: String): Boolean {
