@@ -40,13 +40,14 @@ class ECRouterHelper constructor(private val lifecycleOwner: LifecycleOwner) {
     private var isAlive: Boolean = false
 
     /**
-     * DEFAULT turns off the custom transition in route().
+     * DEFAULT turns off the custom transition in route() unless withCustomAnim set one.
      */
     private var openStyle: OpenStyle = OpenStyle.DEFAULT
     @AnimRes
     private var enterAnim: Int = ecDefaultStartEnterAnim
     @AnimRes
     private var exitAnim: Int = ecDefaultStartExitAnim
+    private var customAnim: Boolean = false
 
     /**
      * Defaults to true, so every URL opens unless forceLoad(false) is set.
@@ -109,6 +110,7 @@ class ECRouterHelper constructor(private val lifecycleOwner: LifecycleOwner) {
     fun withCustomAnim(@AnimRes enterAnim: Int, @AnimRes exitAnim: Int): ECRouterHelper {
         this.enterAnim = enterAnim
         this.exitAnim = exitAnim
+        this.customAnim = true
         return this
     }
 
@@ -167,7 +169,7 @@ class ECRouterHelper constructor(private val lifecycleOwner: LifecycleOwner) {
                 else -> {
                 }
             }
-            val suffix = pageUrl.substringAfterLast("?ideid=") ?: ""
+            val suffix = pageUrl.substringAfterLast("?ideid=", "")
             Timber.tag("EC_Socket").v(EpointLogger.create("suffix: $suffix"))
             if (context != null && suffix.isNotEmpty()) {
                 ECDialog(context)
@@ -327,10 +329,10 @@ class ECRouterHelper constructor(private val lifecycleOwner: LifecycleOwner) {
 
         //按需控制动画
         when (openStyle) {
-            // Both styles overwrite the values from withCustomAnim. DEFAULT sets -1 so the check
-            // below skips the override and the system transition is used.
+            // SLIDE_SLIP overwrites the values from withCustomAnim. DEFAULT without them sets -1 so
+            // the check below skips the override and the system transition is used.
             OpenStyle.DEFAULT -> {
-                enterAnim = -1
+                if (!customAnim) enterAnim = -1
             }
             OpenStyle.SLIDE_SLIP -> {
                 enterAnim = R.anim.base_slide_in_from_right

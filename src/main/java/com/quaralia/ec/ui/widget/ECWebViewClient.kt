@@ -44,7 +44,7 @@ open class ECWebViewClient(private val fragmentRef: WeakReference<ECWebFragment>
             if (currentIsReload) {
                 view?.clearHistory()
                 historyUrls.clear()
-                historyUrls.add(url)
+                addHistoryUrl(url)
                 currentIsReload = false
             } else if (historyUrls.contains(url) || currentIsBackward) {
                 if (currentIsBackward) {
