@@ -10,6 +10,7 @@ import com.quaralia.core.util.security.SecurityParam
 import com.quaralia.platform.service.providers.ISecurityProvider
 import com.quaralia.plugin.router.PluginRouter
 import com.google.gson.JsonObject
+import java.io.IOException
 import java.nio.charset.Charset
 import java.util.HashMap
 import javax.crypto.spec.SecretKeySpec
@@ -107,8 +108,9 @@ class SecurityServiceImpl: ISecurityProvider {
                 AESCrypto.encryptData(sourceByte, ivBytes, SecretKeySpec(keyBytes, "AES"))
             return Base64.encodeToString(encryption, Base64.NO_WRAP)
         } catch (e: Exception) {
+            // An IOException fails the request in the interceptor instead of sending the text clear.
+            throw IOException(e)
         }
-        return clearText
     }
 
     private fun AESDecrypt(secretText: String,secretKey: String, vector: String): String{
@@ -123,9 +125,8 @@ class SecurityServiceImpl: ISecurityProvider {
                 AESCrypto.decryptData(encryption, ivBytes, SecretKeySpec(keyBytes, "AES"))
             return String(encryptedBytes, Charset.defaultCharset())
         } catch (e: Exception) {
-            e.printStackTrace()
+            throw IOException(e)
         }
-        return secretText
     }
 
     private fun SM2Encrypt(clearText: String,pubk: String,isForceByLocal: Int): String {
@@ -135,7 +136,7 @@ class SecurityServiceImpl: ISecurityProvider {
         if (!TextUtils.isEmpty(pubk) && isForceByLocal == 0) {
             map["pubk"] = pubk
         }
-        val result = arrayOf("")
+        val result = arrayOf<String?>("")
         PluginRouter.getInstance().route(EpointUtil.getApplication(),
             "sm.provider.operation", map, object : SimpleCallBack<JsonObject> {
                 override fun onResponse(obj: JsonObject?) {
@@ -143,10 +144,11 @@ class SecurityServiceImpl: ISecurityProvider {
                 }
 
                 override fun onFailure(code: Int, errorText: String?, data: JsonObject?) {
-                    result[0] = clearText
+                    // Without an SM plugin the text goes as it is; a plugin that fails gives none.
+                    result[0] = if (PluginRouter.getInstance().hasProvider("sm")) null else clearText
                 }
             })
-        return result[0]
+        return result[0] ?: throw IOException("SM2 encryption failed")
     }
 
     private fun SM2Decrypt(secretText: String,key: String,isForceByLocal: Int): String {
@@ -156,7 +158,7 @@ class SecurityServiceImpl: ISecurityProvider {
         if (!TextUtils.isEmpty(key) && isForceByLocal == 0) {
             map["prik"] = key
         }
-        val result = arrayOf("")
+        val result = arrayOf<String?>("")
         PluginRouter.getInstance().route(EpointUtil.getApplication(),
             "sm.provider.operation", map, object : SimpleCallBack<JsonObject> {
                 override fun onResponse(obj: JsonObject?) {
@@ -164,8 +166,9 @@ class SecurityServiceImpl: ISecurityProvider {
                 }
 
                 override fun onFailure(code: Int, errorText: String?, data: JsonObject?) {
+                    result[0] = null
                 }
             })
-        return result[0]
+        return result[0] ?: throw IOException("SM2 decryption failed")
     }
 }

@@ -5,6 +5,7 @@ import com.quaralia.ServerTest
 import com.quaralia.app.restapi.SystemApiCall
 import com.quaralia.core.rxjava.observer.TObserver
 import com.quaralia.core.util.LocalKVUtil
+import com.quaralia.plugin.router.PluginRouter
 import com.quaralia.waitFor
 import com.quaralia.workplatform.features.init.WplInitViewModel
 import com.quaralia.workplatform.helper.WplLoginHelper
@@ -35,6 +36,24 @@ class RequestSecurityTest : ServerTest() {
             assertTrue(SystemApiCall.getTabList().blockingFirst().toString().contains("tab_home"))
         }
         assertEquals(emptyList<String>(), server.encryptedCalls())
+    }
+
+    @Test fun aKeyAesCannotUseFailsTheCallInsteadOfSendingClearParams() {
+        LocalKVUtil.setConfigValue("security-type", "1")
+        LocalKVUtil.setConfigValue("security-key", "qs7Kd2Lx9Vw4") // 12 bytes: no AES key length
+        LocalKVUtil.setConfigValue("security-iv", "m3Pz8Hn5Fy1Jc0Qa")
+        assertTrue(runCatching { SystemApiCall.getTabList().blockingFirst() }.isFailure)
+    }
+
+    @Test fun aFailingSm2PluginFailsTheCallInsteadOfSendingClearParams() {
+        LocalKVUtil.setConfigValue("security-type", "2")
+        LocalKVUtil.setConfigValue("security-key", "04a1b2c3")
+        PluginRouter.getInstance().register("sm") { _, _, _, callback -> callback.onFailure(-1, "no key", null) }
+        try {
+            assertTrue(runCatching { SystemApiCall.getTabList().blockingFirst() }.isFailure)
+        } finally {
+            PluginRouter.getInstance().unregister("sm")
+        }
     }
 
     @Test fun failuresReachCallersAsApiErrorCodes() {
