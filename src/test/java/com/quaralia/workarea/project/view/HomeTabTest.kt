@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
 import com.tbruyelle.rxpermissions2.RxPermissions
 import android.os.Looper.getMainLooper
 import android.view.View
@@ -140,6 +141,16 @@ class HomeTabTest : ServerTest() {
         assertEquals("请先进行登录 ", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
         row.getChildAt(2).performClick() // 居住证: the not-built url
         assertEquals("应用建设中...", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test fun ejsWebCardPagesReadNoLocalFiles() {
+        val settings = cards()[2].allViews().filterIsInstance<EJSWebView>().single().settings
+        assertEquals(false to false, settings.allowFileAccess to settings.allowUniversalAccessFromFileURLs)
+    }
+
+    @Test fun ejsWebCardSecurePagesLoadNoInsecureContent() {
+        val settings = cards()[2].allViews().filterIsInstance<EJSWebView>().single().settings
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.mixedContentMode)
     }
 
     @Test fun ejsWebCardLoadsItsLinksAndHandsAppletsToTheContainerWithTheLocatingBanner() {
