@@ -17,6 +17,7 @@ import java.lang.ref.WeakReference
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runInterruptible
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
@@ -45,9 +46,9 @@ object AppBootHelper {
         initActivity.lifecycleScope.launch {
             flow {
                 // Fetching and parsing the check JSON must finish within one second, so a slow
-                // server cannot hold up startup.
+                // server cannot hold up startup: the timeout interrupts the blocking fetch.
                 withTimeout(1000L) {
-                    val json = NetUtil.getInstance().appBootCheckJson
+                    val json = runInterruptible { NetUtil.getInstance().appBootCheckJson }
                     // A null or empty body is thrown as an error, so catch reports it to
                     // onContinue like any other failure.
                     if (json.isNullOrEmpty()) throw (Exception("empty response"))

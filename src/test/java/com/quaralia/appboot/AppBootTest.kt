@@ -12,12 +12,16 @@ import com.quaralia.waitFor
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.net.InetAddress
+import java.net.ServerSocket
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class AppBootTest : ServerTest() {
@@ -31,6 +35,28 @@ class AppBootTest : ServerTest() {
         AppBootHelper.checkBoot(Robolectric.buildActivity(FragmentActivity::class.java).setup().get()) { reasons.add(it) }
         waitFor { reasons.isNotEmpty() }
         assertEquals(listOf("version not found in appboot >> check boot json"), reasons)
+    }
+
+    @Test
+    fun slowCheckServerIsGivenUpAfterOneSecond() {
+        // a check server that sends its body a byte every 400 ms (8 s in all)
+        val slow = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
+        thread(isDaemon = true) {
+            runCatching {
+                slow.accept().use { s ->
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 20\r\n\r\n".toByteArray())
+                    repeat(20) { s.getOutputStream().write(' '.code); s.getOutputStream().flush(); Thread.sleep(400) }
+                }
+            }
+            slow.close()
+        }
+        WplInitViewModel().initAppBoot()
+        AppBootHelper.checkJsonUrl = "http://127.0.0.1:${slow.localPort}/appboot"
+        val reasons = mutableListOf<String?>()
+        val start = System.currentTimeMillis()
+        AppBootHelper.checkBoot(Robolectric.buildActivity(FragmentActivity::class.java).setup().get()) { reasons.add(it) }
+        waitFor { reasons.isNotEmpty() }
+        assertTrue(System.currentTimeMillis() - start < 4000)
     }
 
     @Test
