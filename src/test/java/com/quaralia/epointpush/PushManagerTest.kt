@@ -6,6 +6,7 @@ import com.quaralia.core.net.SimpleCallBack
 import com.quaralia.core.receiver.MessageEvent
 import com.quaralia.epointpush.service.HuaWeiService
 import com.quaralia.epointpush.util.Constants
+import com.quaralia.epointpush.util.PenetrateParser
 import com.quaralia.waitFor
 import com.google.gson.JsonObject
 import com.huawei.hms.push.HmsMessageService
@@ -49,6 +50,14 @@ class PushManagerTest {
         FrmDbUtil.setConfigValue(Constants.EPOINT_PUSH_TOKEN, "")
         ShadowBuild.setManufacturer("robolectric")
         assertEquals(listOf("型号不支持"), register())
+    }
+
+    @Test
+    fun payloadWithoutContentOrSendTypeGivesTheDefault() {
+        for (data in listOf("{\"send_type\":2}", "{\"penetrate_content\":{\"msgguid\":\"m1\"}}")) {
+            val parsed = PenetrateParser.parse(data)
+            assertEquals(3 to emptyMap<String, String>(), parsed.first to parsed.second)
+        }
     }
 
     @Test

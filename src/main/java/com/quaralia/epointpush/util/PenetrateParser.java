@@ -15,8 +15,8 @@ public class PenetrateParser {
     public static final JsonParser PARSER = new JsonParser();
 
     /**
-     * Never returns null. Unparseable data or data that is not a JSON object yields send type 3
-     * and an empty map.
+     * Never returns null. Unparseable data, data that is not a JSON object, or one without
+     * penetrate_content or send_type yields send type 3 and an empty map.
      */
     public static Pair<Integer, HashMap<String, String>> parse(String data) {
         Pair<Integer, HashMap<String, String>> result = null;
@@ -39,7 +39,7 @@ public class PenetrateParser {
                 result = new Pair<>(sendType, map);
             }
 
-        } catch (JsonSyntaxException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
         return result == null ? new Pair<>(3, new HashMap<>()) : result;
