@@ -17,7 +17,5 @@ abstract class MediaContentObserver : ContentObserver {
 
     abstract fun handleMediaContentChange(mContentUri: Uri)
 
-    companion object{
-        lateinit var contentUri: Uri
-    }
+    lateinit var contentUri: Uri
 }
