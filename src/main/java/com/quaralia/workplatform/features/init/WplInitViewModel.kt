@@ -19,6 +19,7 @@ import com.quaralia.core.rxjava.observer.CustomDataTransformer
 import com.quaralia.core.util.EpointUtil
 import com.quaralia.core.util.LocalKVUtil
 import com.quaralia.core.util.common.FileSavePath
+import com.quaralia.core.util.common.JsonUtil
 import com.quaralia.core.util.io.FileUtil
 import com.quaralia.crashcatch.CrashFileUtil
 import com.quaralia.ejs.epth5.db.Epth5ShareDbUtil
@@ -322,6 +323,8 @@ class WplInitViewModel : BaseViewModel() {
         // just(1) exists only to run the map body on the io scheduler.
         Observable.just(1).map { integer ->
             val javaFiles = crashCatchErrorJavaFile()
+            // A Java crash file gets its encrypted text and is uploaded with the native ones.
+            val encryptedFiles = ArrayList<File>()
             for (file in javaFiles) {
                 // When uploading is not allowed, crash files are deleted instead of kept.
                 if (!enableUploadErrorLog()) {
@@ -339,6 +342,8 @@ class WplInitViewModel : BaseViewModel() {
                     EpointUtil.getApplication(), "sm.provider.operation", params,
                     object : SimpleCallBack<JsonObject> {
                         override fun onResponse(obj: JsonObject?) {
+                            file.writeText(JsonUtil.parseJsonObject(obj, "result"))
+                            encryptedFiles.add(file)
                             countDownLatch.countDown()
                         }
 
@@ -350,7 +355,7 @@ class WplInitViewModel : BaseViewModel() {
                 countDownLatch.await()
             }
             val nativeFiles = crashCatchErrorNativeFile()
-            for (file in nativeFiles) {
+            for (file in nativeFiles + encryptedFiles) {
                 if (!enableUploadErrorLog()) {
                     clearCrashInfo(file)
                     continue
@@ -360,8 +365,8 @@ class WplInitViewModel : BaseViewModel() {
                     override fun onSubscribe(d: Disposable) {}
 
                     override fun onNext(t: Any) {
-                        // A native file is deleted only after its upload emits. Failed uploads
-                        // keep it for the next start.
+                        // A file is deleted only after its upload emits. Failed uploads keep it
+                        // for the next start.
                         clearCrashInfo(file)
                     }
 
@@ -638,11 +643,11 @@ class WplInitViewModel : BaseViewModel() {
         LocalKVUtil.setConfigValue("empversion", "$empversion")
         WplEmpVersionHelper.setEmpVersion(empversion)
 
-        // An absent key stores "", clearing the previous value.
-        val iconurl = data["iconurl"]?.asString ?: ""
+        // An absent or null key stores "", clearing the previous value.
+        val iconurl = data["iconurl"]?.takeUnless { it.isJsonNull }?.asString ?: ""
         LocalKVUtil.setConfigValue("iconurl", iconurl)
 
-        val sso_url = data["sso_url"]?.asString ?: ""
+        val sso_url = data["sso_url"]?.takeUnless { it.isJsonNull }?.asString ?: ""
         LocalKVUtil.setConfigValue("sso_url", sso_url)
 
         if (data.has("params")) {
@@ -820,6 +825,7 @@ class WplInitViewModel : BaseViewModel() {
                 result += "\n                     $line\n                     \n                     ".trimIndent()
                 line = read.readLine()
             }
+            read.close()
             return result
         } catch (e: java.lang.Exception) {
         }

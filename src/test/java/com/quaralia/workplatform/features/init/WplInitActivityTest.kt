@@ -2,7 +2,12 @@ package com.quaralia.workplatform.features.init
 
 import android.os.Looper.getMainLooper
 import com.quaralia.ServerTest
+import com.google.gson.JsonObject
+import com.quaralia.stub.PlatformServer
+import com.sun.net.httpserver.HttpServer
 import com.quaralia.core.util.LocalKVUtil
+import com.quaralia.core.util.common.FileSavePath
+import com.quaralia.plugin.router.PluginRouter
 import com.quaralia.waitFor
 import com.quaralia.workarea.project.view.SyddShowPrivacyAgreementDialog
 import com.quaralia.workplatform.helper.WplCacheHelper
@@ -21,6 +26,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -100,6 +107,41 @@ class WplInitActivityTest : ServerTest(startsServer = false) {
     fun unreachablePlatformFallsBackToTheCachedThenTheBundledParams() {
         assertEquals(listOf(0), requestAppParams())
         assertEquals("http://127.0.0.1:8089/rest/mobile/", LocalKVUtil.getConfigValue("oauth-rest-url"))
+    }
+
+    @Test
+    fun nullIconAndSsoUrlsAreStoredEmptyAndTheParamsAfterThemKept() {
+        // a platform whose start params have iconurl and sso_url null (the stub's writer drops nulls)
+        val platform = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), PlatformServer.DEFAULT_PORT), 0)
+        platform.createContext("/") { ex ->
+            val body = """{"status":{"code":1},"custom":{"iconurl":null,"sso_url":null,"params":{"security-type":"1"}}}""".toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        platform.start()
+        LocalKVUtil.setConfigValue("iconurl", "old")
+        try {
+            requestAppParams()
+        } finally {
+            platform.stop(0)
+        }
+        assertEquals("" to "1", LocalKVUtil.getConfigValue("iconurl") to LocalKVUtil.getConfigValue("security-type"))
+    }
+
+    @Test
+    fun javaCrashFileIsUploadedEncryptedThenDeleted() {
+        startServer()
+        val crash = File(FileSavePath.getStoragePath() + "crash/java/c.log").apply { parentFile!!.mkdirs(); writeText("boom") }
+        PluginRouter.getInstance().register("sm") { _, _, params, callback ->
+            callback.onResponse(JsonObject().apply { addProperty("result", "enc:" + params["plaintext"]) })
+        }
+        try {
+            WplInitViewModel().uploadCrashInfo()
+            waitFor { !crash.exists() }
+        } finally {
+            PluginRouter.getInstance().unregister("sm")
+        }
+        assertEquals("enc:boom\n", server.uploadedFiles().single().toFile().readText())
     }
 
     @Test
