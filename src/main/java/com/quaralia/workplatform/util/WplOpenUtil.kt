@@ -430,9 +430,9 @@ object WplOpenUtil {
             }
             extraMap.keys.forEach { key ->
                 if (urlTemp.endsWith("?")) {
-                    urlTemp += "$key=${extraMap[key]}"
+                    urlTemp += "$key=${Uri.encode(extraMap[key].toString())}"
                 } else {
-                    urlTemp += "&$key=${extraMap[key]}"
+                    urlTemp += "&$key=${Uri.encode(extraMap[key].toString())}"
                 }
             }
         }
