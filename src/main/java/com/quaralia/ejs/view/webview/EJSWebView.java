@@ -61,16 +61,17 @@ public class EJSWebView extends WebView {
 		//关闭图片加载
 		settings.setBlockNetworkImage(true);
 		settings.setAllowContentAccess(true);
-		settings.setAllowFileAccess(false);
+		settings.setAllowFileAccess(true);
 		settings.setSavePassword(false);
 		settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		settings.setDomStorageEnabled(true);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
-		// 卡片加载网络页面（小程序交给容器），本地文件页面不得访问其他来源
+		// 启用可以本地打开，但本地文件页面不得访问其他文件或来源
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+			settings.setAllowFileAccessFromFileURLs(false);
 			settings.setAllowUniversalAccessFromFileURLs(false);
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -143,14 +143,10 @@ class HomeTabTest : ServerTest() {
         assertEquals("应用建设中...", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
     }
 
-    @Test fun ejsWebCardPagesReadNoLocalFiles() {
+    @Test fun ejsWebCardLocalPagesReadNoOtherFilesOrOriginsAndSecurePagesNoInsecureContent() {
         val settings = cards()[2].allViews().filterIsInstance<EJSWebView>().single().settings
-        assertEquals(false to false, settings.allowFileAccess to settings.allowUniversalAccessFromFileURLs)
-    }
-
-    @Test fun ejsWebCardSecurePagesLoadNoInsecureContent() {
-        val settings = cards()[2].allViews().filterIsInstance<EJSWebView>().single().settings
-        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.mixedContentMode)
+        assertEquals(listOf(false, false, WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE),
+            listOf(settings.allowFileAccessFromFileURLs, settings.allowUniversalAccessFromFileURLs, settings.mixedContentMode))
     }
 
     @Test fun ejsWebCardLoadsItsLinksAndHandsAppletsToTheContainerWithTheLocatingBanner() {
