@@ -50,7 +50,9 @@ class ECAppletStreamApi : IECApi {
         } else if (params["body"]?.isJsonArray == true) {
             body = params["body"]?.asJsonArray.toString()
         } else {
-            body = params["body"]?.asString
+            // Only a string body is URL-decoded; the JSON of an object or array is sent as it is,
+            // and JSON null or no body sends an empty one.
+            body = params["body"]?.takeUnless { it.isJsonNull }?.asString?.let { URLDecoder.decode(it, "utf-8") }
         }
         if (method.uppercase() != "GET" && method.uppercase() != "POST") {
             callback?.invokeFail("method must be POST or GET")
@@ -63,7 +65,7 @@ class ECAppletStreamApi : IECApi {
             requestBuilder.post(
                 RequestBody.create(
                     MediaType.parse(contentType),
-                    URLDecoder.decode(body, "utf-8")
+                    body ?: ""
                 )
             )
         }
@@ -123,9 +125,9 @@ class ECAppletStreamApi : IECApi {
     }
 
     private fun doUpload(lifecycleOwner: LifecycleOwner, url: String?, fileName: String, file: File?, params: JsonObject, callback: ((JsonObject) -> Unit)?) {
-        val headers = params["headers"].asJsonObject
+        val headers = params["headers"]?.asJsonObject
         val fileJson = params["file"].asJsonObject
-        val dataFormJson = params["dataForm"].asJsonObject
+        val dataFormJson = params["dataForm"]?.asJsonObject
         val elemName = fileJson["name"].asString
         val mediaType = fileJson["mediaType"]?.asString ?: "*/*"
         if (file == null) {
@@ -136,7 +138,7 @@ class ECAppletStreamApi : IECApi {
         val requestBodyBuilder = MultipartBody.Builder().setType(ECStreamRequestHelper.getMediaType(headers, MultipartBody.FORM))
         //这里处理文件的 elemName 与 fileName
         requestBodyBuilder.addFormDataPart(Uri.encode(elemName), Uri.encode(fileName), RequestBody.create(MediaType.parse(mediaType), file))
-        if (dataFormJson.keySet() != null) {
+        if (dataFormJson?.keySet() != null) {
             for (key in dataFormJson.keySet()) {
                 requestBodyBuilder.addFormDataPart(key, dataFormJson[key].asString)
             }

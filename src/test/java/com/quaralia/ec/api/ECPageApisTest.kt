@@ -182,6 +182,9 @@ class ECPageApisTest : ServerTest() {
         assertEquals("apis", custom.getAsJsonObject("headers")["x-from"].asString)
         assertEquals(404, app.call("stream", "fetch", """{"url":"${server.baseUrl()}nosuch","method":"GET"}""").data()["status"].asInt)
         assertEquals("method must be POST or GET", app.call("stream", "fetch", """{"url":"$echo","method":"PUT"}""")["msg"].asString)
+        val plus = app.call("stream", "fetch", """{"url":"$echo","method":"POST","headers":{"Content-Type":"application/json"},"body":{"q":"a+b 100%"}}""").data()
+        assertEquals("""{"q":"a+b 100%"}""", plus.getAsJsonObject("body").getAsJsonObject("custom")["body"].asString)
+        assertEquals(200, app.call("stream", "fetch", """{"url":"$echo","method":"POST","body":null}""").data()["status"].asInt)
 
         val big = File(context.cacheDir, "big.png").apply {
             outputStream().use { Bitmap.createBitmap(3000, 1500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -198,5 +201,9 @@ class ECPageApisTest : ServerTest() {
         val bounds = android.graphics.BitmapFactory.Options().apply { inJustDecodeBounds = true }
         android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.size, bounds)
         assertEquals(750, bounds.outWidth)
+        // headers and dataForm may be left out
+        val note = File(context.cacheDir, "note.txt").apply { writeText("n") }
+        assertEquals("note.txt", app.call("stream", "uploadMultipartFile", """{"url":"${server.baseUrl()}rest/mobile/stream/upload",
+            "file":{"path":"${note.path}","fileName":"note.txt","name":"file"}}""").data().getAsJsonObject("body").getAsJsonObject("custom")["name"].asString)
     }
 }
