@@ -1,5 +1,6 @@
 package com.quaralia.ec.api
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -180,11 +181,16 @@ open class ECAppletRuntimeApi : IECApi {
         val url = params?.get("url")?.asString
         val intent = Intent()
         intent.action = "android.intent.action.VIEW"
-        val uri = Uri.parse(url)
+        val uri = Uri.parse(url.orEmpty())
         intent.data = uri
 
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        EpointUtil.getApplication().startActivity(intent)
+        try {
+            EpointUtil.getApplication().startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            callback?.invokeFail(e.toString())
+            return
+        }
         callback?.invokeSuccess()
     }
 
@@ -266,7 +272,7 @@ open class ECAppletRuntimeApi : IECApi {
         val result = JsonObject()
         var currentVisitType = visitTypeServiceProvider?.provideCurrentVisitType(lifecycleOwner) ?: ""
 
-        if (TextUtils.isEmpty(allApis) && params?.get("apis")?.isJsonArray == true) {
+        if (TextUtils.isEmpty(allApis)) {
             callback?.invokeFail("empty apis")
             return
         }

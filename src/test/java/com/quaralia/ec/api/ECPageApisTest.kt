@@ -8,6 +8,7 @@ import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.View
 import android.widget.ListView
+import com.google.gson.JsonObject
 import com.quaralia.ServerTest
 import com.quaralia.allViews
 import com.quaralia.base.mvvm.viewstate.ViewState
@@ -159,6 +160,12 @@ class ECPageApisTest : ServerTest() {
         assertEquals(server.baseUrl() + "rest/mobile/", app.call("runtime", "getPlatformUrl").data()["platformUrl"].asString)
         val can = app.call("runtime", "canIUse", """{"apis":["ec.ui.toast","ec.io.selectFile","ec.ui.nosuch"]}""").data()
         assertEquals(listOf(1, 1, -1), listOf("ec.ui.toast", "ec.io.selectFile", "ec.ui.nosuch").map { can[it].asInt })
+        assertEquals("empty apis", app.call("runtime", "canIUse")["msg"].asString)
+        // a url no app opens (here none) is answered with the failure
+        shadowOf(context).checkActivities(true)
+        var opened: JsonObject? = null
+        ECAppletRuntimeApi().openUrl(JsonObject()) { opened = it }
+        assertEquals(0, opened!!["code"].asInt)
         assertEquals(1, app.call("runtime", "isApplicationExist", """{"packageName":"${context.packageName}"}""").data()["isExist"].asInt)
         app.call("runtime", "clipboard", """{"text":"复制的字"}""")
         assertEquals("复制的字", (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text)
