@@ -100,6 +100,7 @@ class ECPageApisTest : ServerTest() {
         assertFalse(File(copy).exists())
         assertEquals(context.getString(R.string.ec_error_file_not_exists), app.call("io", "getFileSize", """{"path":"$copy"}""")["msg"].asString)
         val shot = app.call("io", "screenShot", """{"captureType":1}""").data()["info0"].asString
+        assertEquals(context.getString(R.string.ec_error_params_not_correct), app.call("io", "report", """{"url":"u"}""")["msg"].asString)
         assertEquals(0xFF.toByte(), File(shot).readBytes()[0])
     }
 

@@ -157,6 +157,7 @@ class ECUiApisTest : ServerTest() {
         // a provider of this app gets the page's dataMap as its params
         assertEquals("unknown method: read", app.call("util", "invokePluginApi",
             """{"path":"dailyrecords.provider.localOperation","dataMap":{"method":"read"}}""")["msg"].asString)
+        assertEquals(app.activity.getString(R.string.ec_error_params_not_correct), app.call("util", "invokePluginApi", """{"dataMap":{}}""")["msg"].asString)
         // the preview addresses of the signed-in user's info; an empty one is left out
         LocalKVUtil.setConfigValue(WplLoginHelper.KEY_USER_INFO, """{"previewurl":"http://127.0.0.1:8089/pv/","previebnwurl":"","repalceurl":"http://r/"}""")
         assertEquals("""{"previewUrl":"http://127.0.0.1:8089/pv/","repalceurl":"http://r/"}""", app.call("util", "getPreviewUrl").data().toString())

@@ -31,11 +31,11 @@ open class ECBusinessIOApi : ECAppletIOApi() {
      */
     open fun report(lifecycleOwner: LifecycleOwner, params: JsonObject?, callback: ((JsonObject) -> Unit)?) {
 
-        // Params and the url, responsetime and successorfail keys must all be present. The check
-        // below only rejects values that are empty.
-        val urlStr = params!!["url"].asString
-        val responseTime = params["responsetime"].asString
-        val successorfail = params["successorfail"].asString
+        // Params must be present; a missing or empty url, responsetime or successorfail is
+        // rejected below.
+        val urlStr = params!!["url"]?.asString
+        val responseTime = params["responsetime"]?.asString
+        val successorfail = params["successorfail"]?.asString
         if (urlStr.isNullOrEmpty() || responseTime.isNullOrEmpty() || successorfail.isNullOrEmpty()) {
             callback?.invokeFail(EpointUtil.getApplication().getString(R.string.ec_error_params_not_correct))
             return

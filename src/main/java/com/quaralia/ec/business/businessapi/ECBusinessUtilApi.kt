@@ -117,7 +117,11 @@ open class ECBusinessUtilApi : ECAppletUtilApi() {
             }
         }
 
-        val path = params!!.get("path").asString
+        val path = params?.get("path")?.asString
+        if (params == null || path.isNullOrEmpty()) {
+            callback?.invokeFail(EpointUtil.getApplication().getString(R.string.ec_error_params_not_correct))
+            return
+        }
         var requestCode = StringUtil.parse2int(port, -1)
         requestCode = if (requestCode !in 0..65535 || getCallbackPool().containsKey("$requestCode")) {
             // 不满足requestCode限制，使用随机数
