@@ -10,7 +10,10 @@ import android.location.LocationManager
 import android.os.Looper.getMainLooper
 import android.widget.Button
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.google.gson.JsonObject
 import com.quaralia.ServerTest
+import com.quaralia.core.net.SimpleCallBack
+import com.quaralia.ec.business.util.ECActualLocationManager
 import com.quaralia.newActivity
 import com.quaralia.ec.ECRouterHelper
 import com.quaralia.ec.core.bridge.decorator.ECChromeClientDecorator
@@ -91,6 +94,21 @@ class ECThirdLibDelegatorsTest : ServerTest() {
         repeat(75) { shadowOf(getMainLooper()).idle(); Thread.sleep(20) }
         assertFalse(shadowOf(page.wvContainer).lastEvaluatedJavascript.contains(""""latitude":39.9"""))
         assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty())
+    }
+
+    @Test
+    fun fiveOpenAppletsAllGetTheFix() {
+        page()
+        val got = java.util.concurrent.ConcurrentHashMap<Int, JsonObject>()
+        (1..5).forEach { i ->
+            ECActualLocationManager.startLocationUpdate("u", "a$i", null)
+            ECActualLocationManager.onLocationChanged("u", "a$i", { got[i] = it }, object : SimpleCallBack<String> {
+                override fun onResponse(data: String?) {}
+                override fun onFailure(code: Int, msg: String?, data: JsonObject?) {}
+            })
+        }
+        waitFor { shadowOf(locationManager).simulateLocation(fix(31.3, 120.6)); got.size == 5 }
+        (1..5).forEach { ECActualLocationManager.stopLocationUpdate("u", "a$it") }
     }
 
     @Test

@@ -167,8 +167,10 @@ object ECActualLocationManager {
         // Unlike stopLocationUpdate, the model is dropped too, so a later startLocationUpdate will
         // not resume polling by itself.
         disposableMap.remove(strKey)
-        if (onLocationChangeMap.contains(strKey)) {
-            onLocationChangeMap.remove(strKey)
+        synchronized(this@ECActualLocationManager.onLocationChangeMap) {
+            if (onLocationChangeMap.contains(strKey)) {
+                onLocationChangeMap.remove(strKey)
+            }
         }
         closeGlobalOnLocationDisposable()
         stopLocationUpdate()
@@ -300,13 +302,10 @@ object ECActualLocationManager {
      */
     private fun setLocation(loginid: String, appId: String, locationsInfoBean: LocationsInfoBean) {
         val strKey =  "${loginid}_$appId"
-        // At five entries, the first key in HashMap iteration order is evicted (not necessarily
-        // the oldest), then the call retries with room for this key.
-        if (locationInfo.size == 5) {
-            val next =  locationInfo.keys.iterator()
-            if (next.hasNext()) {
-                locationInfo.remove(next.next())
-            }
+        // At five queued fixes of this key the oldest is dropped (other keys keep theirs), then
+        // the call retries with room for this fix.
+        if (locationInfo[strKey]?.locationsInfoBeanArrayList?.size == 5) {
+            locationInfo[strKey]!!.locationsInfoBeanArrayList.removeAt(0)
             setLocation(loginid, appId, locationsInfoBean)
         } else {
             // Fixes are stored per key as a queue that getLocation drains.
