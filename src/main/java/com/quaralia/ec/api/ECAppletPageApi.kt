@@ -277,12 +277,12 @@ open class ECAppletPageApi : IECApi, IECApiActivityResultCallable {
                 }
             }
             if (resultDataJson == null || !resultDataJson.isJsonObject) {
-                callbackPool[requestCode.toString()]?.invokeSuccess()
+                callbackPool.remove(requestCode.toString())?.invokeSuccess()
             } else {
-                callbackPool[requestCode.toString()]?.invokeSuccess(resultDataJson.asJsonObject)
+                callbackPool.remove(requestCode.toString())?.invokeSuccess(resultDataJson.asJsonObject)
             }
         } else {
-            callbackPool[requestCode.toString()]?.invokeSuccess()
+            callbackPool.remove(requestCode.toString())?.invokeSuccess()
         }
     }
 

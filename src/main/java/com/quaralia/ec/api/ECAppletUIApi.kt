@@ -112,7 +112,7 @@ open class ECAppletUIApi : IECApi {
         params?.run {
             if (this@run.has("message")) {
                 // A message key holding JSON null is shown as an empty string. Without the key
-                // nothing happens.
+                // no toast is shown.
                 val message = this@run["message"]?.run { if (isJsonNull) "" else asString }
                 val position = this@run["position"]?.asInt
                 val h5UI = this@run["h5UI"]?.asBoolean ?: false
@@ -122,6 +122,7 @@ open class ECAppletUIApi : IECApi {
                 }
             }
         }
+        callback?.invokeSuccess()
     }
 
     /**

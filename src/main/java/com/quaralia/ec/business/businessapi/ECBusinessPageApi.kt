@@ -12,6 +12,7 @@ import androidx.lifecycle.LifecycleOwner
 import com.quaralia.core.util.EpointUtil
 import com.quaralia.ec.IECApplet
 import com.quaralia.ec.api.ECAppletPageApi
+import com.quaralia.ec.core.bridge.helpers.invokeFail
 import com.quaralia.ec.util.ECJsonConverter
 import com.quaralia.ec.weex.ECWeexCardView
 import com.quaralia.pagerouter.core.PageRouter
@@ -134,6 +135,7 @@ open class ECBusinessPageApi : ECAppletPageApi() {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    callback?.invokeFail(e.toString())
                 }
             }
         }

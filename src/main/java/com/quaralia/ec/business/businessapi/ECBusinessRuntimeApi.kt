@@ -181,7 +181,7 @@ open class ECBusinessRuntimeApi : ECAppletRuntimeApi() {
                 resultObj.addProperty("type", commonInfoProvider?.getPlatformType())
             } catch (e: Exception) {
                 e.printStackTrace()
-                val resId = ResManager.getStringInt("security_type")
+                val resId = ResManager.getStringInt("platform")
                 val defaultAppId = if (resId != 0) EpointUtil.getApplication().getString(resId) else "0"
                 resultObj.addProperty("platform", defaultAppId)
                 resultObj.addProperty("type", defaultAppId)
