@@ -8,6 +8,7 @@ import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.View
 import android.widget.ListView
+import com.google.gson.JsonObject
 import com.quaralia.ServerTest
 import com.quaralia.allViews
 import com.quaralia.base.mvvm.viewstate.ViewState
@@ -99,6 +100,7 @@ class ECPageApisTest : ServerTest() {
         assertFalse(File(copy).exists())
         assertEquals(context.getString(R.string.ec_error_file_not_exists), app.call("io", "getFileSize", """{"path":"$copy"}""")["msg"].asString)
         val shot = app.call("io", "screenShot", """{"captureType":1}""").data()["info0"].asString
+        assertEquals(context.getString(R.string.ec_error_params_not_correct), app.call("io", "report", """{"url":"u"}""")["msg"].asString)
         assertEquals(0xFF.toByte(), File(shot).readBytes()[0])
     }
 
@@ -159,6 +161,12 @@ class ECPageApisTest : ServerTest() {
         assertEquals(server.baseUrl() + "rest/mobile/", app.call("runtime", "getPlatformUrl").data()["platformUrl"].asString)
         val can = app.call("runtime", "canIUse", """{"apis":["ec.ui.toast","ec.io.selectFile","ec.ui.nosuch"]}""").data()
         assertEquals(listOf(1, 1, -1), listOf("ec.ui.toast", "ec.io.selectFile", "ec.ui.nosuch").map { can[it].asInt })
+        assertEquals("empty apis", app.call("runtime", "canIUse")["msg"].asString)
+        // a url no app opens (here none) is answered with the failure
+        shadowOf(context).checkActivities(true)
+        var opened: JsonObject? = null
+        ECAppletRuntimeApi().openUrl(JsonObject()) { opened = it }
+        assertEquals(0, opened!!["code"].asInt)
         assertEquals(1, app.call("runtime", "isApplicationExist", """{"packageName":"${context.packageName}"}""").data()["isExist"].asInt)
         app.call("runtime", "clipboard", """{"text":"复制的字"}""")
         assertEquals("复制的字", (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text)
@@ -182,6 +190,9 @@ class ECPageApisTest : ServerTest() {
         assertEquals("apis", custom.getAsJsonObject("headers")["x-from"].asString)
         assertEquals(404, app.call("stream", "fetch", """{"url":"${server.baseUrl()}nosuch","method":"GET"}""").data()["status"].asInt)
         assertEquals("method must be POST or GET", app.call("stream", "fetch", """{"url":"$echo","method":"PUT"}""")["msg"].asString)
+        val plus = app.call("stream", "fetch", """{"url":"$echo","method":"POST","headers":{"Content-Type":"application/json"},"body":{"q":"a+b 100%"}}""").data()
+        assertEquals("""{"q":"a+b 100%"}""", plus.getAsJsonObject("body").getAsJsonObject("custom")["body"].asString)
+        assertEquals(200, app.call("stream", "fetch", """{"url":"$echo","method":"POST","body":null}""").data()["status"].asInt)
 
         val big = File(context.cacheDir, "big.png").apply {
             outputStream().use { Bitmap.createBitmap(3000, 1500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -198,5 +209,9 @@ class ECPageApisTest : ServerTest() {
         val bounds = android.graphics.BitmapFactory.Options().apply { inJustDecodeBounds = true }
         android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.size, bounds)
         assertEquals(750, bounds.outWidth)
+        // headers and dataForm may be left out
+        val note = File(context.cacheDir, "note.txt").apply { writeText("n") }
+        assertEquals("note.txt", app.call("stream", "uploadMultipartFile", """{"url":"${server.baseUrl()}rest/mobile/stream/upload",
+            "file":{"path":"${note.path}","fileName":"note.txt","name":"file"}}""").data().getAsJsonObject("body").getAsJsonObject("custom")["name"].asString)
     }
 }
