@@ -621,7 +621,7 @@ public class CommUtils {
 
     /**
      * The user must be logged in. The page address is passed to WebTestActivity under the extra
-     * key "url".
+     * key "url"; a page outside the configured test page's origin opens that page instead.
      */
     public static void goTest(Activity act, String url){
 

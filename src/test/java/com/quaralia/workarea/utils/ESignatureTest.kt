@@ -8,6 +8,9 @@ import android.os.Looper.getMainLooper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.net.Uri
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
 import com.quaralia.ServerTest
 import com.quaralia.allViews
 import com.quaralia.openHomeTab
@@ -18,8 +21,11 @@ import com.quaralia.scan.CaptureHelper
 import com.quaralia.scan.custom.CustomCaptureActivity
 import com.quaralia.scan.middleware.CaptureHolderActivity
 import com.quaralia.waitFor
+import com.quaralia.workarea.R
+import com.quaralia.workarea.project.view.WebTestActivity
 import com.quaralia.workarea.project.view.XFBMainModuleFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -96,5 +102,19 @@ class ESignatureTest : ServerTest() {
         assertNull(shadowOf(app).nextStartedActivity)
         assertEquals(2, ShadowToast.shownToastCount())
         assertTrue(ShadowDialog.getLatestDialog()?.isShowing != true)
+    }
+
+    @Test fun theSigningTestPageOpensNoOtherSiteWithItsInterface() {
+        val page = server.baseUrl() + "pages/qzmodel.html"
+        LocalKVUtil.setConfigValue("ejs_qzmodel_url", page)
+        CommUtils.goTest(home.requireActivity(), "https://www.example.com/")
+        val started = generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == WebTestActivity::class.java.name }
+        val web = Robolectric.buildActivity(WebTestActivity::class.java, started).setup().get().requireViewById<WebView>(R.id.webview)
+        assertEquals(page, shadowOf(web).lastLoadedUrl)
+        fun opens(url: String) = !shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(url); override fun isForMainFrame() = true; override fun isRedirect() = false
+            override fun hasGesture() = true; override fun getMethod() = "GET"; override fun getRequestHeaders() = emptyMap<String, String>() })
+        assertTrue(opens(server.baseUrl() + "pages/privacy.html"))
+        assertFalse(opens("https://www.example.com/"))
     }
 }

@@ -1,10 +1,12 @@
 package com.quaralia.workarea.project.view;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -42,17 +44,30 @@ public class WebTestActivity extends FrmBaseActivity {
         super.onCreate(savedInstanceState);
         setLayout(R.layout.activity_webtest);
         url = getIntent().getStringExtra("url");
-        if (TextUtils.isEmpty(url)) {
-            url = LocalKVUtil.INSTANCE.getConfigValue("ejs_qzmodel_url");
+        // The signet interface is only for pages of the configured test page's origin.
+        String pageUrl = LocalKVUtil.INSTANCE.getConfigValue("ejs_qzmodel_url");
+        if (TextUtils.isEmpty(url) || !sameOrigin(url, pageUrl)) {
+            url = pageUrl;
         }
 
         webView = (WebView) findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(this, "signet");
         webView.setWebChromeClient(new WebChromeClient());
-        webView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                return !sameOrigin(request.getUrl().toString(), url);
+            }
+        });
         webView.getSettings().setAppCacheEnabled(false);
         webView.loadUrl(url);
+    }
+
+    private static boolean sameOrigin(String a, String b) {
+        Uri ua = Uri.parse(a), ub = Uri.parse(b == null ? "" : b);
+        return ua.getScheme() != null && TextUtils.equals(ua.getScheme(), ub.getScheme())
+                && TextUtils.equals(ua.getHost(), ub.getHost()) && ua.getPort() == ub.getPort();
     }
 
     //页面中的back事件处理
