@@ -108,6 +108,9 @@ public class XYLogInActivity extends FrmBaseActivity implements IXYLogin.IView {
             pageControl.onDestroy();
             pageControl = null;
         }
+        if (mtimer != null) {
+            mtimer.cancel();
+        }
         // 注销事件
         EventBus.getDefault().unregister(this);
     }

@@ -87,7 +87,7 @@ public class XYLogInModel implements IXYLogin.IModel {
 
             // A failure whose body carries status code 1 is handed to onResponse, so callers see
             // it as a success. Any other code is passed on with the status text instead of the
-            // original message. When data is null, neither callback method is called.
+            // original message. When data is null (no answer), the failure is passed on as it came.
             @Override
             public void onFailure(int errorCode, String message, JsonObject data) {
                 if (simpleCallBack != null) {
@@ -101,6 +101,8 @@ public class XYLogInModel implements IXYLogin.IModel {
                         } else {
                             simpleCallBack.onFailure(code, text, data);
                         }
+                    } else {
+                        simpleCallBack.onFailure(errorCode, message, null);
                     }
                 }
             }

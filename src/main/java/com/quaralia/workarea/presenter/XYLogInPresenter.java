@@ -186,7 +186,7 @@ public class XYLogInPresenter implements IXYLogin.IPresenter {
             public void onResponse(JsonObject jsonObject) {
                 //已绑定则保存token，未绑定则打开绑定页面
                 if (jsonObject.get("isbindrelation").getAsBoolean()) {
-                    JsonObject userJson = jsonObject.get("userjson").getAsJsonObject();
+                    JsonObject userJson = jsonObject.has("userjson") && jsonObject.get("userjson").isJsonObject() ? jsonObject.getAsJsonObject("userjson") : null;
                     if (userJson != null) {
                         WplLoginHelper.INSTANCE.savaToke(userJson.toString(), new SimpleCallBack<JsonObject>() {
                             @Override

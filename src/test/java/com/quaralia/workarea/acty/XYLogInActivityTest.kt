@@ -107,4 +107,13 @@ class XYLogInActivityTest : ServerTest() {
         Robolectric.buildActivity(WXEntryActivity::class.java, intent).setup()
         assertLoggedInAs("zhangsan")
     }
+
+    @Test fun aCodeThatCannotBeSentIsReported() {
+        server.stop()
+        activity.binding.tvPhoneLogin.performClick()
+        activity.binding.etLoginAccount.setText("13800000001")
+        activity.binding.getcode.performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertTrue(ShadowToast.getTextOfLatestToast() != activity.getString(R.string.sms_login_tip))
+    }
 }
