@@ -143,12 +143,12 @@ public class XYMainModuleModel implements IMainModule.IModel {
                         }
                         //cached
                         try {
-                            // If parsing fails, cachedCardDetailBeans keeps its earlier value, and
-                            // that earlier list is returned as the current one.
+                            // If parsing fails, the current list is empty, not the earlier one.
                             cachedCardDetailBeans = gson.fromJson(cardListArray, new TypeToken<List<CardDetailBean>>() {
                             }.getType());
                         } catch (Exception e) {
                             e.printStackTrace();
+                            cachedCardDetailBeans = null;
                         }
                         if (cachedCardDetailBeans == null) {
                             cachedCardDetailBeans = new ArrayList<>();
@@ -181,13 +181,14 @@ public class XYMainModuleModel implements IMainModule.IModel {
             // last
             lastCardDetailBeans = cachedCardDetailBeans;
             try {
-                // A null jsonObject throws here and is caught. The result is then the previous
-                // cached list, or an empty list if there was none.
+                // A null jsonObject throws here and is caught. The result is then an empty list,
+                // not the cards of the portal loaded before.
                 JsonArray cardListArray = jsonObject.get("cardlist").getAsJsonArray();
                 cachedCardDetailBeans = gson.fromJson(cardListArray, new TypeToken<List<CardDetailBean>>() {
                 }.getType());
             } catch (Exception e) {
                 e.printStackTrace();
+                cachedCardDetailBeans = null;
             }
             if (cachedCardDetailBeans == null) {
                 cachedCardDetailBeans = new ArrayList<>();

@@ -57,6 +57,8 @@ public class CardGridAdapter extends RecyclerView.Adapter<CardGridAdapter.ViewHo
         Glide.with(context).load(bean.getImgurl()).into(holder.imgBg);
         if (!TextUtils.isEmpty(bean.getTitle())) {
             holder.tvName.setText(bean.getTitle());
+        } else {
+            holder.tvName.setText("");
         }
 
         holder.itemView.setOnClickListener(view -> {

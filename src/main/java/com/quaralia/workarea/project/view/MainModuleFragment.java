@@ -391,8 +391,13 @@ public class MainModuleFragment extends BaseMainFragment implements IMainModule.
             showCardView(cardDetailBean, i == 0, i);
         }
 
-        // Old views that were not reused were already detached in rebuild mode. This only clears
-        // the array's references.
+        // Old views that were not reused were already detached in rebuild mode; a Weex one releases
+        // its instance here. Then the array's references are cleared.
+        for (View view : views) {
+            if (!refresh && view instanceof ECWeexCardView) {
+                ((ECWeexCardView) view).destroyWeexInstance();
+            }
+        }
         Arrays.fill(views, null);
     }
 
@@ -572,7 +577,7 @@ public class MainModuleFragment extends BaseMainFragment implements IMainModule.
             bottom = pcb.getCardSpace() / 2;
 
             if (isFirstItem) {
-                pcb.getFirstCardTop();
+                top = pcb.getFirstCardTop();
             } else {
                 top = bottom;
             }
@@ -930,7 +935,7 @@ public class MainModuleFragment extends BaseMainFragment implements IMainModule.
         JsonArray portalCache = WplInnerCacheHelper.INSTANCE.getPortalCache();
         if (portalCache != null) {
             List<PortalBean> portalBeanList = gson.fromJson(portalCache.toString(), new TypeToken<List<PortalBean>>() { }.getType());
-            if (!portalBeanList.get(0).children.isEmpty()) {
+            if (!portalBeanList.isEmpty() && !portalBeanList.get(0).children.isEmpty()) {
                 setTitle(portalBeanList.get(0).children.get(0).portalname);
                 JsonArray cardCache = WplInnerCacheHelper.INSTANCE.getCardCache();
                 if (cardCache != null) {
@@ -980,7 +985,7 @@ public class MainModuleFragment extends BaseMainFragment implements IMainModule.
                         if (childAt instanceof GridCardView) {
                             childAt.setTag(R.id.card_view_details, newDetailBean);
                             GridCardView gridCardView = (GridCardView) childAt;
-                            gridCardView.refreshData(detailBean.getApplicationlist());
+                            gridCardView.refreshData(newDetailBean.getApplicationlist());
                             listenAndUpdateGridCardPagePosition(gridCardView, newDetailBean);
                         }
                     }

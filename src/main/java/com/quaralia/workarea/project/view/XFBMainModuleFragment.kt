@@ -95,18 +95,18 @@ class XFBMainModuleFragment : MainModuleFragment() {
         binding.topbar.llTopbar.background.mutate().alpha = 0
 
         var isFirst = true
-        var size = 0
+        var size = 0f
         // Topbar background alpha follows the second child of llCardContainer: transparent while
         // it is far below the bar, opaque once it reaches it.
         binding.nsv.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { _, _, scrollY, _, oldScrollY -> //变化的距离透明度
             if (isFirst) {
                 // On the first scroll where a second child exists, size is fixed to the start
-                // distance spread over 255 alpha steps, using integer division. For example, a
-                // card at y=765 under a 255 px bar gives size = 510 / 255 = 2.
+                // distance spread over 255 alpha steps. For example, a card at y=765 under a
+                // 255 px bar gives size = 510 / 255 = 2.
                 if(binding.llCardContainer.getChildAt(1) != null){
                     binding.llCardContainer.getChildAt(1).getLocationOnScreen(positionFactory)
                     size =
-                        (positionFactory[1] - topbarHeight) / 255
+                        (positionFactory[1] - topbarHeight) / 255f
                     isFirst = false
                 }
             }

@@ -137,8 +137,8 @@ public class BannersCardView extends LinearLayout {
     int currentIndex = 0;
 
     /**
-     * The callback reschedules itself, so once started the cycle repeats every 5 s for as long as
-     * messages are delivered.
+     * The callback reschedules itself, so once started the cycle repeats every 5 s while the card
+     * is on the window.
      */
     private Handler mHandler = new Handler(new Handler.Callback() {
         @Override
@@ -154,4 +154,18 @@ public class BannersCardView extends LinearLayout {
         }
     });
 
+    // Auto-scroll stops while the card is off the window and goes on when it is back.
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mHandler.removeMessages(1);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!actBeans.isEmpty() && !mHandler.hasMessages(1)) {
+            mHandler.sendEmptyMessageDelayed(1, 5000);
+        }
+    }
 }

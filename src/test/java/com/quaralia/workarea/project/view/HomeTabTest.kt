@@ -19,6 +19,7 @@ import com.quaralia.app.view.EditCardActivity
 import com.quaralia.app.widget.card.BannerCardView
 import com.quaralia.app.widget.card.gridcard.GridCardView
 import com.quaralia.core.util.LocalKVUtil
+import com.quaralia.core.util.device.DensityUtil
 import com.quaralia.ec.view.ECWebActivity
 import com.quaralia.ec.view.ECWebFragment
 import com.quaralia.ec.weex.ECWeexCardView
@@ -29,8 +30,12 @@ import com.quaralia.ejs.view.webview.EJSWebView
 import com.quaralia.ui.widget.card.CardView
 import com.quaralia.waitFor
 import com.quaralia.workarea.R
+import com.quaralia.workarea.presenter.XYMainModulePresenter
+import com.quaralia.workarea.project.weight.BannersCardView
 import com.quaralia.workplatform.helper.WplLoginHelper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -165,5 +170,32 @@ class HomeTabTest : ServerTest() {
         ask.onRequestPermissionsResult(42, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertEquals(true, allowed)
         assertTrue(web.allViews().none { it is TextView })
+    }
+
+    @Test fun theFirstCardTakesThePortalsFirstCardTop() {
+        val top = { v: View -> (v.layoutParams as android.view.ViewGroup.MarginLayoutParams).topMargin }
+        assertEquals(listOf(DensityUtil.dp2px(8f), DensityUtil.dp2px(12f) / 2), cards().take(2).map(top))
+    }
+
+    @Test fun aPortalWithNoCachedCardsGetsNoneOfThePortalShownBefore() {
+        val model = (home.presenter as XYMainModulePresenter).model
+        assertEquals(0, model.getLocalCardByProtalGuid("p_never_loaded").blockingFirst().first.size)
+    }
+
+    @Test fun aWeexCardLeftOutOfTheNewPortalIsReleased() {
+        val weex = (0 until home.binding.llCardContainer.childCount).map { home.binding.llCardContainer.getChildAt(it) }.filterIsInstance<ECWeexCardView>().single()
+        choosePortal("企业服务")
+        waitFor { cards().size == 2 }
+        assertNull(weex.sdkInstance)
+    }
+
+    @Test fun aBannersCardStopsScrollingOffTheWindow() {
+        LocalKVUtil.setConfigValue("ejs_zjlbt_key", "zjlbt")
+        val banners = BannersCardView(home.requireActivity()).apply { initView(); refreshData() }
+        home.binding.llCardContainer.addView(banners)
+        val handler = BannersCardView::class.java.getDeclaredField("mHandler").apply { isAccessible = true }.get(banners) as android.os.Handler
+        waitFor { handler.hasMessages(1) }
+        home.binding.llCardContainer.removeView(banners)
+        assertFalse(handler.hasMessages(1))
     }
 }
