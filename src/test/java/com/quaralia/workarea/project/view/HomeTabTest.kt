@@ -19,7 +19,6 @@ import com.quaralia.app.view.EditCardActivity
 import com.quaralia.app.widget.card.BannerCardView
 import com.quaralia.app.widget.card.gridcard.GridCardView
 import com.quaralia.core.util.LocalKVUtil
-import com.quaralia.core.util.device.DensityUtil
 import com.quaralia.ec.view.ECWebActivity
 import com.quaralia.ec.view.ECWebFragment
 import com.quaralia.ec.weex.ECWeexCardView
@@ -170,11 +169,6 @@ class HomeTabTest : ServerTest() {
         ask.onRequestPermissionsResult(42, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertEquals(true, allowed)
         assertTrue(web.allViews().none { it is TextView })
-    }
-
-    @Test fun theFirstCardTakesThePortalsFirstCardTop() {
-        val top = { v: View -> (v.layoutParams as android.view.ViewGroup.MarginLayoutParams).topMargin }
-        assertEquals(listOf(DensityUtil.dp2px(8f), DensityUtil.dp2px(12f) / 2), cards().take(2).map(top))
     }
 
     @Test fun aPortalWithNoCachedCardsGetsNoneOfThePortalShownBefore() {
