@@ -107,8 +107,10 @@ class ECContainerTest : ServerTest() {
     fun closedPageHandsItsWebViewToTheNextPage() {
         val first = ECApiPage("demo")
         val webView = first.page.wvContainer
+        val agent = webView.settings.userAgentString
         first.activity.pop()
         assertSame(webView, ECApiPage("demo").page.wvContainer)
+        assertEquals(agent, webView.settings.userAgentString)
     }
 
     @Test

@@ -49,6 +49,8 @@ object ECWebPool {
         webView?.clearHistory()
         webView?.webChromeClient = null
         webView?.webViewClient = WebViewClient()
+        // 恢复默认 UA，下个页面 bindLifecycle 再追加
+        webView?.settings?.userAgentString = null
         //放回空闲栈复用（先清空页面），栈满则销毁
         webView?.loadUrl("about:blank")
         if (webView != null && webStackPool.size < MAX_STACK_NUM) webStackPool.push(webView) else webView?.destroy()
