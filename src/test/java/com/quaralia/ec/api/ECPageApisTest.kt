@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
-/** Issue 6: event, io, page, runtime and stream, called from the stub's "apis" applet through the bridge. */
+/** The event, io, page, runtime and stream scopes, called from the stub's "apis" applet through the bridge. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ECPageApisTest : ServerTest() {

@@ -40,7 +40,7 @@ import java.io.File
 import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 
-/** Issue 7: ui, navigator, storage, util, tool and xy, called from the stub's "apis" applet through the bridge. */
+/** The ui, navigator, storage, util, tool and xy scopes, called from the stub's "apis" applet through the bridge. */
 @RunWith(RobolectricTestRunner::class)
 class ECUiApisTest : ServerTest() {
     private lateinit var app: ECApiPage
