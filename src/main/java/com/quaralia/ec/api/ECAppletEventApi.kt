@@ -10,6 +10,11 @@ import com.quaralia.ec.view.ECWebFragment
 import com.quaralia.ec.weex.ECWeexCardView
 import com.google.gson.JsonObject
 
+/**
+ * Shared by all instances: event key, then appId, then a once flag with its callback.
+ */
+internal val ecGlobalEventPool = HashMap<String, HashMap<String, Pair<Boolean, ((JsonObject) -> Unit)?>>>()
+
 class ECAppletEventApi : IECApi {
 
     companion object {
