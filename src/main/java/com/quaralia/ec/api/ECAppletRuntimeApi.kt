@@ -180,7 +180,7 @@ open class ECAppletRuntimeApi : IECApi {
     ) {
         val url = params?.get("url")?.asString
         val intent = Intent()
-        intent.action = "android.intent.action.VIEW"
+        intent.action = Intent.ACTION_VIEW
         val uri = Uri.parse(url.orEmpty())
         intent.data = uri
 

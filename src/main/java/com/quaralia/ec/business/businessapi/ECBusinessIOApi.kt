@@ -92,7 +92,7 @@ open class ECBusinessIOApi : ECAppletIOApi() {
                 .build("/activity/fileChoose2Activity")
                 .withInt("multi", eMulti)
                 .withBoolean("fromEjs", true)
-                .navigation(lifecycleOwner, 4115,
+                .navigation(lifecycleOwner, REQUEST_CODE_CHOOSE_FILE,
                     SelectFileFragmentCallback(
                         callback = callback,
                         routerAction = "/activity/fileChoose2Activity",
@@ -106,7 +106,7 @@ open class ECBusinessIOApi : ECAppletIOApi() {
                 .build("/activity/fileChoose2Activity")
                 .withInt("multi", eMulti)
                 .withBoolean("fromEjs", true)
-                .navigation(lifecycleOwner, 4115,
+                .navigation(lifecycleOwner, REQUEST_CODE_CHOOSE_FILE,
                     SelectFileActivityCallback(
                         callback = callback,
                         routerAction = "/activity/fileChoose2Activity",
