@@ -53,8 +53,8 @@ class ECBusinessWebFragmentServiceImpl : IECWebFragmentServiceProvider {
             lifecycleOwner.let {
                 configBeanObserver = Observer {
                     //seamlessUpdate 支持下次使用更新 ，
-                    if (it.updateType == "nexttime" && ((lifecycleOwner as ECWebFragment).pageUrl?.contains("istab") == true && lifecycleOwner.pageUrl?.startsWith("file://") != true)) {
-                        (lifecycleOwner as ECWebFragment).viewModel.viewStateLiveData.setValue(
+                    if (it.updateType == "nexttime" && (lifecycleOwner.pageUrl?.contains("istab") == true && lifecycleOwner.pageUrl?.startsWith("file://") != true)) {
+                        lifecycleOwner.viewModel.viewStateLiveData.setValue(
                             ViewState.LOADING
                         )
                     }
@@ -67,8 +67,8 @@ class ECBusinessWebFragmentServiceImpl : IECWebFragmentServiceProvider {
                     LocalKVUtil.getConfigValue("oauth-rest-path")
                 // Cookies are injected only when authorization mode is "cookie", the page URL is
                 // non-empty and "oauth-rest-path" is configured; a missing provider skips this.
-                if ("cookie" == mCommonInfoProvider?.oauthMobileAuthorize && (lifecycleOwner).pageUrl?.isNotEmpty() == true && cookieUrl.isNotEmpty()) {
-                    (lifecycleOwner as ECWebFragment).pageUrl = ECBusinessCookieHelper.setCookies((lifecycleOwner).pageUrl)
+                if ("cookie" == mCommonInfoProvider?.oauthMobileAuthorize && lifecycleOwner.pageUrl?.isNotEmpty() == true && cookieUrl.isNotEmpty()) {
+                    lifecycleOwner.pageUrl = ECBusinessCookieHelper.setCookies(lifecycleOwner.pageUrl)
                 }
             }
         }
