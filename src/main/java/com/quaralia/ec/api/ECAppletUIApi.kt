@@ -625,8 +625,7 @@ open class ECAppletUIApi : IECApi {
                 e.printStackTrace()
             }
         }
-        val build = pvTime.build()
-        build.show()
+        pvTime.build().show()
     }
 
     /**
@@ -717,8 +716,7 @@ open class ECAppletUIApi : IECApi {
                 e.printStackTrace()
             }
         }
-        val build = pvTime.build()
-        build.show()
+        pvTime.build().show()
     }
 
     /**

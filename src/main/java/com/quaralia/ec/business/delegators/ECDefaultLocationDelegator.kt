@@ -159,11 +159,10 @@ class ECDefaultLocationDelegator : IECLocationDelegator {
                             val result = data.get("result")
                             if (result != null && !result.isJsonNull) {
                                 callback?.let {
-                                    val response = fix
                                     // The "result" element is forwarded unchanged under
                                     // "addressComponent", beside the fix.
-                                    response.add("addressComponent", result)
-                                    invokeSuccess(callback, response)
+                                    fix.add("addressComponent", result)
+                                    invokeSuccess(callback, fix)
                                 }
                                 // Returning here keeps a success from also sending the "empty
                                 // result" failure.
