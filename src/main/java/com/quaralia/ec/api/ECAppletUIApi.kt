@@ -360,7 +360,7 @@ open class ECAppletUIApi : IECApi {
         val isCancelable = "0" != params?.get("cancelable")?.asString
         // Multi-select always uses a list. A grid is used only for single select with type "1" and
         // at least 2 columns, otherwise a list.
-        val adapter = if (isMultiSelect == "1") {
+        val layoutManager = if (isMultiSelect == "1") {
             // 多选
             LinearLayoutManager(context)
         } else {
@@ -420,7 +420,7 @@ open class ECAppletUIApi : IECApi {
             ECDialogFactory.createSelectList(
                 context,
                 title,
-                adapter,
+                layoutManager,
                 items?.map { it.asString },
                 { _, _, position ->
                     callback?.invokeSuccess(JsonObject().apply { addProperty("which", position) })
@@ -487,8 +487,8 @@ open class ECAppletUIApi : IECApi {
         // popup is still shown, with no entries.
         if (titles?.size == iconList?.size) {
             if (titles != null && titles.isNotEmpty()) {
-                titles.forEachIndexed { index, s ->
-                    val popMenuBean = PopMenuBean(s, iconList!![index])
+                titles.forEachIndexed { index, title ->
+                    val popMenuBean = PopMenuBean(title, iconList!![index])
                     menuList.add(popMenuBean)
                 }
             }
