@@ -83,8 +83,8 @@ open class ECAppletRuntimeApi : IECApi {
                 )
                 !actionName.isNullOrEmpty() -> Intent(actionName)
                 !scheme.isNullOrEmpty() -> {
-                    val data = Uri.parse(scheme + (if (scheme.endsWith("://")) "" else "://"))
-                    Intent(Intent.ACTION_VIEW, data)
+                    val uri = Uri.parse(scheme + (if (scheme.endsWith("://")) "" else "://"))
+                    Intent(Intent.ACTION_VIEW, uri)
                 }
                 else -> null
             }
@@ -218,9 +218,9 @@ open class ECAppletRuntimeApi : IECApi {
         val result = JsonObject()
 
         try {
-            val packageInfo =
+            val applicationInfo =
                 EpointUtil.getApplication().packageManager.getApplicationInfo(packageName ?: "", 0)
-            result.addProperty("isExist", if (packageInfo != null) 1 else 0)
+            result.addProperty("isExist", if (applicationInfo != null) 1 else 0)
         } catch (e: PackageManager.NameNotFoundException) {
             result.addProperty("isExist", 0)
         }
