@@ -195,14 +195,14 @@ open class ECAppletPageApi : IECApi, IECApiActivityResultCallable {
             callback?.invokeFail(EpointUtil.getApplication().getString(R.string.ec_error_actor_not_bound_with_fragment_or_activity))
             return
         }
-        val jo = JsonObject()
+        val resultJson = JsonObject()
         if (!resultData.isNullOrEmpty()) {
-            jo.addProperty("resultData", resultData)
+            resultJson.addProperty("resultData", resultData)
         }
         if (activity is ECWebActivity) {
             activity.pop(
                 number = popPageNumber,
-                result = jo,
+                result = resultJson,
                 withAnim = true
             )
         } else {
