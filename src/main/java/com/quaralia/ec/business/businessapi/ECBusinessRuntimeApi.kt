@@ -152,8 +152,8 @@ open class ECBusinessRuntimeApi : ECAppletRuntimeApi() {
             } catch (e: Exception) {
                 e.printStackTrace()
                 val resId = ResManager.getStringInt("security_type")
-                val defaultAppId = if (resId != 0) EpointUtil.getApplication().getString(resId) else "0"
-                resultObj.addProperty("type", defaultAppId)
+                val defaultType = if (resId != 0) EpointUtil.getApplication().getString(resId) else "0"
+                resultObj.addProperty("type", defaultType)
             }
             block.invokeSuccess(
                 resultObj
@@ -182,9 +182,9 @@ open class ECBusinessRuntimeApi : ECAppletRuntimeApi() {
             } catch (e: Exception) {
                 e.printStackTrace()
                 val resId = ResManager.getStringInt("platform")
-                val defaultAppId = if (resId != 0) EpointUtil.getApplication().getString(resId) else "0"
-                resultObj.addProperty("platform", defaultAppId)
-                resultObj.addProperty("type", defaultAppId)
+                val defaultPlatform = if (resId != 0) EpointUtil.getApplication().getString(resId) else "0"
+                resultObj.addProperty("platform", defaultPlatform)
+                resultObj.addProperty("type", defaultPlatform)
             }
             block.invokeSuccess(
                 resultObj
