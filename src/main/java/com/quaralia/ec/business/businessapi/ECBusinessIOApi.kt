@@ -83,14 +83,14 @@ open class ECBusinessIOApi : ECAppletIOApi() {
         // Only the owner is kept (for the result's context): the chooser below replaces the base's system picker.
         lifecycleOwnerRef = WeakReference(lifecycleOwner)
         // An absent multi means single selection (0).
-        val eMulti = params?.get("multi")?.asInt ?: 0
+        val multi = params?.get("multi")?.asInt ?: 0
         // actor绑定在fragment上
         if (lifecycleOwner is Fragment) {
             // Fragment and activity use the same request code, 4115. Only the callback type
             // differs, so the picker result goes back to the component that owns the actor.
             PageRouter.getsInstance()
                 .build("/activity/fileChoose2Activity")
-                .withInt("multi", eMulti)
+                .withInt("multi", multi)
                 .withBoolean("fromEjs", true)
                 .navigation(lifecycleOwner, REQUEST_CODE_CHOOSE_FILE,
                     SelectFileFragmentCallback(
@@ -104,7 +104,7 @@ open class ECBusinessIOApi : ECAppletIOApi() {
         else if (lifecycleOwner is FragmentActivity) {
             PageRouter.getsInstance()
                 .build("/activity/fileChoose2Activity")
-                .withInt("multi", eMulti)
+                .withInt("multi", multi)
                 .withBoolean("fromEjs", true)
                 .navigation(lifecycleOwner, REQUEST_CODE_CHOOSE_FILE,
                     SelectFileActivityCallback(

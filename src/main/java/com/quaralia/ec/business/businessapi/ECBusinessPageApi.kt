@@ -53,11 +53,11 @@ open class ECBusinessPageApi : ECAppletPageApi() {
         callback: ((JsonObject) -> Unit)?
     ) {
         params?.get("pageUrl")?.asString?.also { url ->
-            val checkAppkey = (lifecycleOwner as? IECApplet)?.provideAppId()
+            val appId = (lifecycleOwner as? IECApplet)?.provideAppId()
 
             // 页面地址中的 "appId.workflow" 替换为 appId
-            if (url.isNotEmpty() && !checkAppkey.isNullOrEmpty() && url.contains(checkAppkey)) {
-                val replacePageUrl = url.replace("$checkAppkey.workflow", checkAppkey)
+            if (url.isNotEmpty() && !appId.isNullOrEmpty() && url.contains(appId)) {
+                val replacePageUrl = url.replace("$appId.workflow", appId)
                 params.addProperty("pageUrl", replacePageUrl)
             }
         }
