@@ -157,11 +157,11 @@ object ECActualLocationManager {
         if (locationInfo.contains(strKey)) {
             locationInfo.remove(strKey)
         }
-        val disposable =
+        val model =
             disposableMap[strKey]
-        if (disposable != null) {
-            if (!disposable.disposable!!.isDisposed) {
-                disposable.disposable!!.dispose()
+        if (model != null) {
+            if (!model.disposable!!.isDisposed) {
+                model.disposable!!.dispose()
             }
         }
         // Unlike stopLocationUpdate, the model is dropped too, so a later startLocationUpdate will
@@ -230,12 +230,12 @@ object ECActualLocationManager {
                 onLocationChangeMap.remove(strKey)
             }
         }
-        val disposable =
+        val model =
             disposableMap[strKey]
-        if (disposable != null) {
+        if (model != null) {
             // locationInfo keeps isOpen, so provider updates continue for this key until
             // stopLocationUpdate.
-            disposable.disposable!!.dispose()
+            model.disposable!!.dispose()
             disposableMap.remove(strKey)
         }
         closeGlobalOnLocationDisposable()
@@ -291,8 +291,8 @@ object ECActualLocationManager {
         // A null fix is ignored; otherwise each registered key gets a copy in its own queue.
         if (locationsInfoBean == null) return
         synchronized(this@ECActualLocationManager.onLocationChangeMap) {
-            for (key in onLocationChangeMap.values) {
-                key.onLocationChange(locationsInfoBean)
+            for (model in onLocationChangeMap.values) {
+                model.onLocationChange(locationsInfoBean)
             }
         }
     }
@@ -313,10 +313,10 @@ object ECActualLocationManager {
             if (locList.size == 0) {
                 locList.add(locationsInfoBean)
             } else {
-                val locationsInfoBean1 = locList[locList.size - 1]
+                val lastLocation = locList[locList.size - 1]
                 //上一次定位经纬度和此次不同才会存
-                if (locationsInfoBean1.longitude != locationsInfoBean.longitude
-                    || locationsInfoBean1.latitude != locationsInfoBean.latitude
+                if (lastLocation.longitude != locationsInfoBean.longitude
+                    || lastLocation.latitude != locationsInfoBean.latitude
                 ) {
                     locList.add(locationsInfoBean)
                 }
