@@ -30,8 +30,7 @@ public class XYLogInModel implements IXYLogin.IModel {
 
     @Override
     public void requestToken(String account, String password, String smsCode, String siteCode, com.quaralia.core.net.SimpleCallBack<JsonObject> simpleCallBack) {
-        String passwrd=password;
-        Call<ResponseBody> call = XYApiCall.login(account, passwrd, smsCode, siteCode);
+        Call<ResponseBody> call = XYApiCall.login(account, password, smsCode, siteCode);
         // Forwards both outcomes unchanged to the caller's callback.
         SimpleRequest request = new SimpleRequest(call, new com.quaralia.core.net.SimpleCallBack<JsonObject>() {
             @Override

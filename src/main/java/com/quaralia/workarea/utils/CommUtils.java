@@ -159,8 +159,7 @@ public class CommUtils {
 
     public static void openWechatMiniprogram(Activity activity, String id,String path,String iswx) {
 
-        String APP_ID = Constant.WX_OPEN_ID;
-        IWXAPI api = WXAPIFactory.createWXAPI(activity, APP_ID);
+        IWXAPI api = WXAPIFactory.createWXAPI(activity, Constant.WX_OPEN_ID);
         if (api.isWXAppInstalled()) {
             WXLaunchMiniProgram.Req miniProgramReq = new WXLaunchMiniProgram.Req();
             miniProgramReq.userName = id;   //原始id，公众号；

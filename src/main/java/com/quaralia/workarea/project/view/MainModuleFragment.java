@@ -129,10 +129,9 @@ public class MainModuleFragment extends BaseMainFragment implements IMainModule.
     }
 
     public static MainModuleFragment newInstance() {
-        MainModuleFragment fragment = (MainModuleFragment) PageRouter.getsInstance()
+        return (MainModuleFragment) PageRouter.getsInstance()
                 .build("/fragment/mainmodule")
                 .navigation();
-        return fragment;
     }
 
     private String currentBackgroundUrl = "";

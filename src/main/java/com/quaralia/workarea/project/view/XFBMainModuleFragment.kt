@@ -159,8 +159,7 @@ class XFBMainModuleFragment : MainModuleFragment() {
     }
 
     override fun onClickGridItem(bean: ApplicationBean) {
-        val tempMap: Map<String, String>? = bean.params
-        if (checkParams(bean.h5, tempMap)) {
+        if (checkParams(bean.h5, bean.params)) {
             // An entry whose h5 equals this placeholder URL shows the "under construction" toast
             // instead of opening.
             if (!TextUtils.equals(bean.h5, "http://www.baidu.com")) {
@@ -319,8 +318,7 @@ class XFBMainModuleFragment : MainModuleFragment() {
      * Each field is optional, and absent ones leave their view untouched.
      */
     fun getWeather(){
-        val weather = XYApiCall.getWeather()
-        SimpleRequest<JsonObject>(weather, object : SimpleCallBack<JsonObject> {
+        SimpleRequest<JsonObject>(XYApiCall.getWeather(), object : SimpleCallBack<JsonObject> {
             override fun onResponse(obj: JsonObject?) {
                 obj?.apply {
                     if (has("list")) {
