@@ -205,7 +205,6 @@ public class XYApiCall {
         }
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("token", getServiceToken());
-        Map<String, Object> params = new HashMap<String, Object>();
         // Only the token is serialized, so the body is {"token": ...}.
         JSONObject jsonParams = new JSONObject(map);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),jsonParams.toString());

@@ -97,8 +97,6 @@ public class CommUtils {
 
                     @Override
                     public void onClick(View v) {
-                        HashMap<String, Object> data = new HashMap<String, Object>(1);
-                        data.put("which", 0);
                         // The listener is called without a null check, so it must be non-null
                         // whenever buttons has entries.
                         listener.onClicked(dialog, 0);
@@ -122,8 +120,6 @@ public class CommUtils {
                     @Override
                     public void onClick(View v) {
 
-                        HashMap<String, Object> data = new HashMap<String, Object>(1);
-                        data.put("which", 0);
                         listener.onClicked(dialog, 0);
                     }
 
@@ -138,8 +134,6 @@ public class CommUtils {
                     @Override
                     public void onClick(View v) {
 
-                        HashMap<String, Object> data = new HashMap<String, Object>(1);
-                        data.put("which", 1);
                         listener.onClicked(dialog, 1);
                     }
 
