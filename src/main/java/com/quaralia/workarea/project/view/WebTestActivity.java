@@ -50,7 +50,7 @@ public class WebTestActivity extends FrmBaseActivity {
             url = pageUrl;
         }
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(this, "signet");
         webView.setWebChromeClient(new WebChromeClient());

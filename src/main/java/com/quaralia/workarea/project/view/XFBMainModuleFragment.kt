@@ -13,7 +13,6 @@ import androidx.core.widget.NestedScrollView
 import com.quaralia.app.bean.ApplicationBean
 import com.quaralia.app.bean.BannerBean
 import com.quaralia.app.bean.CardDetailBean
-import com.quaralia.app.bean.Entrance
 import com.quaralia.app.util.OpenModuleUtil
 import com.quaralia.app.widget.card.BannerCardView
 import com.quaralia.core.net.SimpleCallBack
@@ -163,7 +162,7 @@ class XFBMainModuleFragment : MainModuleFragment() {
             // An entry whose h5 equals this placeholder URL shows the "under construction" toast
             // instead of opening.
             if (!TextUtils.equals(bean.h5, "http://www.baidu.com")) {
-                OpenModuleUtil.getInstance().openEntrance(this, requireContext(), bean as Entrance?)
+                OpenModuleUtil.getInstance().openEntrance(this, requireContext(), bean)
             } else {
                 pageControl.toast("应用建设中...")
             }
