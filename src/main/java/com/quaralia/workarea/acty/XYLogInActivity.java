@@ -24,6 +24,7 @@ import com.quaralia.workarea.databinding.XyLoginActivityBinding;
 import com.quaralia.workarea.impl.IXYLogin;
 import com.quaralia.workarea.presenter.XYLogInPresenter;
 import com.quaralia.workarea.utils.CommUtils;
+import com.quaralia.workarea.xycst.wxapi.WXEntryActivity;
 import com.quaralia.workarea.ybs.utils.WechatUtils;
 import com.quaralia.workplatform.helper.WplLoginHelper;
 import com.quaralia.workplatform.util.WplOpenUtil;
@@ -466,7 +467,7 @@ public class XYLogInActivity extends FrmBaseActivity implements IXYLogin.IView {
     public void onReceiveMsg(MessageEvent event) {
         // Type 9998 events carry a "code" entry that is handed to the presenter for WeChat info.
         // An empty code is ignored, and other event types are dropped.
-        if (9998 == event.type) {
+        if (WXEntryActivity.TYPE_WECHAT_LOGIN == event.type) {
             String code = event.data.get("code").toString();
             if (!TextUtils.isEmpty(code)) {
                 showLoading();

@@ -397,7 +397,7 @@ public class CommUtils {
             bundle.putString("class","com.quaralia.workplatform.features.init.WplInitActivity");
             bundle.putInt("badgenumber", badgeCount);
             // ContentResolver.call was added in API 11.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 context.getContentResolver()
                         .call(Uri.parse("content://com.huawei.android.launcher.settings/badge/"),
                                 "change_badge", null, bundle);
@@ -429,7 +429,7 @@ public class CommUtils {
                             String fileBase64 = element.get("fileB64").getAsString();
                             // java.util.Base64 needs API 26. On older devices the file is fetched
                             // but no signing dialog opens.
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 //需要api level26，对应Android 8.0 以上版本使用
                                 initApi(context, fileBase64, resultBean);
                             }

@@ -31,6 +31,7 @@ import com.quaralia.app.bean.PortalBean;
 import com.quaralia.app.bean.PortalChildrenBean;
 import com.quaralia.app.bean.QuickBean;
 import com.quaralia.app.impl.IMainModule;
+import com.quaralia.app.model.MainModel;
 import com.quaralia.app.util.OpenModuleUtil;
 import com.quaralia.app.v820.util.CacheUtil;
 import com.quaralia.app.view.BaseMainFragment;
@@ -51,6 +52,7 @@ import com.quaralia.ejs.bean.EJSBean;
 import com.quaralia.ejs.epth5.bean.Epth5UriBean;
 import com.quaralia.ejs.view.cardview.ExpandableWebCardView;
 import com.quaralia.ejs.view.cardview.WebCardView;
+import com.quaralia.epointpush.util.Constants;
 import com.quaralia.pagerouter.core.PageRouter;
 import com.quaralia.platform.service.EpointServiceLoader;
 import com.quaralia.platform.service.providers.ICommonInfoProvider;
@@ -170,7 +172,7 @@ public class MainModuleFragment extends BaseMainFragment implements IMainModule.
     public void initView() {
         super.initView();
         setNbLeftShowHeader();
-        pageControl.getNbBar().getViewHolder().nbRoot.setBackgroundColor(0);
+        pageControl.getNbBar().getViewHolder().nbRoot.setBackgroundColor(Color.TRANSPARENT);
         // Cache keys combine tabGuid and the login id, so each tab and each user keeps its own
         // portal title and background. With no cached title, the app name is shown.
         String title = CacheUtil.readCache("showing_protaltitle_" + tabGuid + EpointServiceLoader.get(ICommonInfoProvider.class).getUserInfo().optString("loginid"));
@@ -624,7 +626,7 @@ public class MainModuleFragment extends BaseMainFragment implements IMainModule.
         BannerCardView bannerCardView = new BannerCardView(getContext(), 5, 2);
         bannerCardView.setData(bannerBeans);
         bannerCardView.getImageBanner().setTitleShow(false);
-        bannerCardView.getImageBanner().setIndicatorSelectColor(0xFFFFFFFF);
+        bannerCardView.getImageBanner().setIndicatorSelectColor(Color.WHITE);
         if (getContext() != null) {
             int greyColor = ContextCompat.getColor(getContext(), R.color.grey_dde1e7);
             bannerCardView.getImageBanner().setIndicatorUnselectColor(greyColor);
@@ -783,12 +785,12 @@ public class MainModuleFragment extends BaseMainFragment implements IMainModule.
                     }
                 } else {
                     try {
-                        binding.topbar.tvEare.setTextColor(0xFFFFFFFF);
-                        binding.topbar.imgWeather.setColorFilter(0xFFFFFFFF);
-                        binding.topbar.searchIcon.setColorFilter(0xFFFFFFFF);
-                        binding.topbar.ivMessage.setColorFilter(0xFFFFFFFF);
-                        binding.topbar.icScan.setColorFilter(0xFFFFFFFF);
-                        binding.topbar.etSearch.setHintTextColor(0xFFFFFFFF);
+                        binding.topbar.tvEare.setTextColor(Color.WHITE);
+                        binding.topbar.imgWeather.setColorFilter(Color.WHITE);
+                        binding.topbar.searchIcon.setColorFilter(Color.WHITE);
+                        binding.topbar.ivMessage.setColorFilter(Color.WHITE);
+                        binding.topbar.icScan.setColorFilter(Color.WHITE);
+                        binding.topbar.etSearch.setHintTextColor(Color.WHITE);
                         binding.topbar.llSearch.setBackground(getResources().getDrawable(R.drawable.bg_search));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -999,7 +1001,7 @@ public class MainModuleFragment extends BaseMainFragment implements IMainModule.
         super.onReceiveMsg(event);
         // For these two event types the quick-start update is posted to the view, so it runs later
         // on the main thread and is skipped when the view is already gone.
-        if (16642 == event.type || 24577 == event.type) {
+        if (MainModel.TYPE_QUICK_START_CHANGED == event.type || Constants.TYPE_MESSAGE_TRANSPARENT == event.type) {
             // refresh app quick start
             View view = getView();
             if (view != null) {
