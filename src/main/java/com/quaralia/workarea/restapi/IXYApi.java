@@ -32,7 +32,7 @@ public interface IXYApi {
 
     @POST("frame/mobileappclient/mobilelogin")
     @FormUrlEncoded
-    public Call<ResponseBody> lonin(@Field("params") String params);
+    public Call<ResponseBody> login(@Field("params") String params);
 
     @POST("oauth2mem/sendmemmessagecode")
     @FormUrlEncoded

@@ -71,7 +71,7 @@ public class XYApiCall {
         parentObj.addProperty("loadtype", loadtype);
         parentObj.addProperty("usertype", usertype);
         parentObj.addProperty("platform", "mobile");
-        return api.lonin(parentObj.toString());
+        return api.login(parentObj.toString());
     }
 
     public static Call<ResponseBody> getprotocolurl() {
