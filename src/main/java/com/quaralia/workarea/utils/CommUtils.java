@@ -172,58 +172,58 @@ public class CommUtils {
 
     /**
      * The match is exact on the condition text. Any other value leaves the current image in place.
-     * fwea must not be null, because a switch on a null String throws NullPointerException.
+     * weather must not be null, because a switch on a null String throws NullPointerException.
      */
-    public static void setWeatherIcON(ImageView ss, String fwea) {
+    public static void setWeatherIcon(ImageView imageView, String weather) {
 
-        switch (fwea) {
+        switch (weather) {
 
             case "晴":
-                ss.setImageResource(R.mipmap.wea_q);
+                imageView.setImageResource(R.mipmap.wea_q);
                 break;
 
             case "多云":
-                ss.setImageResource(R.mipmap.wea_dyun);
+                imageView.setImageResource(R.mipmap.wea_dyun);
                 break;
 
             case "阴":
-                ss.setImageResource(R.mipmap.wea_y);
+                imageView.setImageResource(R.mipmap.wea_y);
                 break;
 
             case "雷阵雨":
-                ss.setImageResource(R.mipmap.wea_lzy);
+                imageView.setImageResource(R.mipmap.wea_lzy);
                 break;
 
             case "小雨":
-                ss.setImageResource(R.mipmap.wea_xy);
+                imageView.setImageResource(R.mipmap.wea_xy);
                 break;
 
             case "大雨":
-                ss.setImageResource(R.mipmap.wea_dy);
+                imageView.setImageResource(R.mipmap.wea_dy);
                 break;
 
             case "雾":
-                ss.setImageResource(R.mipmap.wea_w);
+                imageView.setImageResource(R.mipmap.wea_w);
                 break;
 
 
             case "雨夹雪":
-                ss.setImageResource(R.mipmap.wea_yjx);
+                imageView.setImageResource(R.mipmap.wea_yjx);
                 break;
 
 
             case "小雪":
-                ss.setImageResource(R.mipmap.wea_xx);
+                imageView.setImageResource(R.mipmap.wea_xx);
                 break;
 
 
             case "大雪":
-                ss.setImageResource(R.mipmap.wea_dx);
+                imageView.setImageResource(R.mipmap.wea_dx);
                 break;
 
 
             case "冰雹":
-                ss.setImageResource(R.mipmap.wea_db);
+                imageView.setImageResource(R.mipmap.wea_db);
                 break;
             default:
                 break;

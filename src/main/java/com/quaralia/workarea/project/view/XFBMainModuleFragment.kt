@@ -333,7 +333,7 @@ class XFBMainModuleFragment : MainModuleFragment() {
                         }
                         weather.takeIf { it.has("weather") }?.let {
                             val weatherName = it.get("weather").asString
-                            com.quaralia.workarea.utils.CommUtils.setWeatherIcON(weatherBinding.imgWeather, weatherName)
+                            com.quaralia.workarea.utils.CommUtils.setWeatherIcon(weatherBinding.imgWeather, weatherName)
                         }
                     }
                 }
