@@ -151,7 +151,7 @@ public class CommUtils {
 
     }
 
-    public static void openWechatMiniprogram(Activity activity, String id,String path,String iswx) {
+    public static void openWechatMiniprogram(Activity activity, String id,String path,String miniprogramType) {
 
         IWXAPI api = WXAPIFactory.createWXAPI(activity, Constant.WX_OPEN_ID);
         if (api.isWXAppInstalled()) {
@@ -159,9 +159,9 @@ public class CommUtils {
             miniProgramReq.userName = id;   //原始id，公众号；
             // Null is replaced by an empty path.
             miniProgramReq.path = TextUtils.isEmpty(path) ? "" : path;  //拉起小程序页面的可带参路径
-            // iswx must be a decimal integer. parseInt throws NumberFormatException on null or
+            // miniprogramType must be a decimal integer. parseInt throws NumberFormatException on null or
             // other text, and that is not caught here.
-            miniProgramReq.miniprogramType = Integer.parseInt(iswx); // 2 体验版 参数表示拉起的小程序版本
+            miniProgramReq.miniprogramType = Integer.parseInt(miniprogramType); // 2 体验版 参数表示拉起的小程序版本
             api.sendReq(miniProgramReq);
         } else {
             ToastUtil.toastShort(activity.getString(R.string.xy_wechat_install));
@@ -235,11 +235,11 @@ public class CommUtils {
     public static void startBaiduMapNavi(Activity activity, String dName, String lat, String lng) {
         try {
             // Latitude comes first. For example, lat "31.30" and lng "120.58" give "31.30,120.58".
-            String dNames = lat + "," + lng;
+            String latLng = lat + "," + lng;
             // A malformed URI raises URISyntaxException, and a missing Baidu Map app raises
             // ActivityNotFoundException. Each case shows its own toast.
             Intent intentPg = Intent.getIntent("intent://map/direction?" +
-                    "destination=latlng:" + dNames + "|name:" + dName +        //终点
+                    "destination=latlng:" + latLng + "|name:" + dName +        //终点
                     "&mode=driving&" +          //导航路线方式
                     "src=某某公司#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
             activity.startActivity(intentPg); //启动调用
@@ -599,10 +599,10 @@ public class CommUtils {
 
 
 
-    public static void XYBJCASynergySignatureApi(Context context, String from, String params){
+    public static void XYBJCASynergySignatureApi(Context context, String method, String params){
         // Server address and app id are read from config keys "yzurl" and "yzappId" on every call.
         // The callback text is shown to the user as is.
-        BJCASynergySignatureApi.signetDispatch(context, LocalKVUtil.INSTANCE.getConfigValue("yzurl"),LocalKVUtil.INSTANCE.getConfigValue("yzappId"),from, params, new DispatchResultCallBack() {
+        BJCASynergySignatureApi.signetDispatch(context, LocalKVUtil.INSTANCE.getConfigValue("yzurl"),LocalKVUtil.INSTANCE.getConfigValue("yzappId"),method, params, new DispatchResultCallBack() {
 
             @Override
             public void onResult(String results) {
