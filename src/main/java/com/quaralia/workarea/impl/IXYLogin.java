@@ -26,13 +26,13 @@ public interface IXYLogin {
      * through the IView callbacks.
      */
     interface IPresenter extends IBasePresenter {
-        void startLogin(String account, String password, String smsCode, String siteCode);
+        void startLogin(String account, String password, String loadType, String userType);
 
         void onDestroy();
 
         void getIdentityList();
 
-        void sendMemMessageCode(String mobile,  String siteCode);
+        void sendMemMessageCode(String mobile,  String userType);
 
         void getProtocolUrl();
 
@@ -46,12 +46,12 @@ public interface IXYLogin {
 
     interface IModel {
 
-        void requestToken(String account, String password, String smsCode, String siteCode, SimpleCallBack<JsonObject> callBack);
+        void requestToken(String account, String password, String loadType, String userType, SimpleCallBack<JsonObject> callBack);
 
         /**
-         * Takes an openId that the matching presenter method does not.
+         * Takes an SMS type that the matching presenter method does not.
          */
-        void sendMemMessageCode(String mobile,  String siteCode, String openId, SimpleCallBack<JsonObject> callBack);
+        void sendMemMessageCode(String mobile,  String userType, String smsType, SimpleCallBack<JsonObject> callBack);
 
         void getProtocolUrl(SimpleCallBack<JsonObject> callBack);
 

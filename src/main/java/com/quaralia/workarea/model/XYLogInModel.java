@@ -29,8 +29,8 @@ public class XYLogInModel implements IXYLogin.IModel {
 
 
     @Override
-    public void requestToken(String account, String password, String smsCode, String siteCode, com.quaralia.core.net.SimpleCallBack<JsonObject> simpleCallBack) {
-        Call<ResponseBody> call = XYApiCall.login(account, password, smsCode, siteCode);
+    public void requestToken(String account, String password, String loadType, String userType, com.quaralia.core.net.SimpleCallBack<JsonObject> simpleCallBack) {
+        Call<ResponseBody> call = XYApiCall.login(account, password, loadType, userType);
         // Forwards both outcomes unchanged to the caller's callback.
         SimpleRequest request = new SimpleRequest(call, new com.quaralia.core.net.SimpleCallBack<JsonObject>() {
             @Override
@@ -74,8 +74,8 @@ public class XYLogInModel implements IXYLogin.IModel {
     }
 
     @Override
-    public void sendMemMessageCode(String mobile,  String siteCode, String openId, SimpleCallBack<JsonObject> simpleCallBack) {
-        Call<ResponseBody> call = XYApiCall.sendmemmessagecode(mobile, siteCode,openId);
+    public void sendMemMessageCode(String mobile,  String userType, String smsType, SimpleCallBack<JsonObject> simpleCallBack) {
+        Call<ResponseBody> call = XYApiCall.sendmemmessagecode(mobile, userType,smsType);
         SimpleRequest request = new SimpleRequest(call, new com.quaralia.core.net.SimpleCallBack<JsonObject>() {
             @Override
             public void onResponse(JsonObject data) {

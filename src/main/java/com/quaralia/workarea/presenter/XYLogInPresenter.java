@@ -134,14 +134,14 @@ public class XYLogInPresenter implements IXYLogin.IPresenter {
     }
 
     @Override
-    public void sendMemMessageCode(String phone, String centerCode) {
-        // Only the phone is checked. centerCode is passed on as given, and the code type is always
+    public void sendMemMessageCode(String phone, String userType) {
+        // Only the phone is checked. userType is passed on as given, and the code type is always
         // "02".
         if (TextUtils.isEmpty(phone)) {
             control.toast(control.getActivity().getString(R.string.xy_login_hint_input_phone));
             return;
         }
-        xyLogInModel.sendMemMessageCode(phone, centerCode, "02", new SimpleCallBack<JsonObject>() {
+        xyLogInModel.sendMemMessageCode(phone, userType, "02", new SimpleCallBack<JsonObject>() {
             @Override
             public void onResponse(JsonObject jsonObject) {
                 if (view != null) {
