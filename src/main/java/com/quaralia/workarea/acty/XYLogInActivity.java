@@ -68,7 +68,7 @@ public class XYLogInActivity extends FrmBaseActivity implements IXYLogin.IView {
         presenter = new XYLogInPresenter(pageControl, this);
         presenter.getProtocolUrl();
 
-        binding.tvRegister.setOnClickListener(view -> Register());
+        binding.tvRegister.setOnClickListener(view -> register());
         binding.tvPerson.setOnClickListener(view -> changeUserType("P"));
         binding.tvLaw.setOnClickListener(view -> changeUserType("L"));
         binding.tvPhoneLogin.setOnClickListener(view -> changePhone());
@@ -163,9 +163,9 @@ public class XYLogInActivity extends FrmBaseActivity implements IXYLogin.IView {
             binding.ivShowpwd.setImageResource(R.mipmap.icon_eye_close);//设置图片更换为闭眼
         }
 
-        Editable etable = binding.etLoginPassword.getText();
+        Editable editable = binding.etLoginPassword.getText();
         // Changing the input type can move the caret. This puts it back after the last character.
-        Selection.setSelection(etable, etable.length());
+        Selection.setSelection(editable, editable.length());
     }
 
     private void forgetPassword() {
@@ -230,9 +230,9 @@ public class XYLogInActivity extends FrmBaseActivity implements IXYLogin.IView {
     }
 
     /**
-     * Loadtype 0账号密码登陆 30短信登陆
+     * loadType 0账号密码登陆 30短信登陆
      */
-    public void showType(String userType, String Loadtype) {
+    public void showType(String userType, String loadType) {
         // All three inputs are cleared on every switch, so text typed for one user type or mode is
         // never submitted under another.
         binding.etLoginAccount.setText("");
@@ -240,7 +240,7 @@ public class XYLogInActivity extends FrmBaseActivity implements IXYLogin.IView {
         binding.etLoginYzm.setText("");
 
         if (TextUtils.equals("P", userType)) { //个人
-            if (TextUtils.equals("0", Loadtype)) {
+            if (TextUtils.equals("0", loadType)) {
                 binding.rlAccount.setVisibility(View.VISIBLE);
                 binding.tvForgetAccount.setVisibility(View.GONE);
                 binding.etLoginAccount.setHint(getString(R.string.xy_login_hint_input));
@@ -264,7 +264,7 @@ public class XYLogInActivity extends FrmBaseActivity implements IXYLogin.IView {
                 binding.vLinePassword.setVisibility(View.GONE);
             }
         } else { //法人
-            if (TextUtils.equals("0", Loadtype)) {
+            if (TextUtils.equals("0", loadType)) {
                 binding.rlAccount.setVisibility(View.VISIBLE);
                 binding.tvForgetAccount.setVisibility(View.VISIBLE);
                 binding.etLoginAccount.setHint(getString(R.string.wpl_login_account));
@@ -292,7 +292,7 @@ public class XYLogInActivity extends FrmBaseActivity implements IXYLogin.IView {
         }
     }
 
-    private void Register() {
+    private void register() {
         // The register URL gets "0" appended for personal users and "1" for every other type.
         WplOpenUtil.INSTANCE.openUrl(XYLogInActivity.this, LocalKVUtil.INSTANCE.getConfigValue("ejs_register_url") + (TextUtils.equals("P", userType) ? "0" : "1")
         );
@@ -305,17 +305,17 @@ public class XYLogInActivity extends FrmBaseActivity implements IXYLogin.IView {
         // Login is blocked until the agreement tag is 1. Otherwise only a toast is shown.
         if (1 == StringUtil.parse2int(binding.ivAgreement.getTag(), 0)) {
             String account = "";
-            String passwprd = "";
+            String password = "";
             // In SMS mode ("30") the verification code is sent in the password slot, and the
             // password field is ignored.
             if (TextUtils.equals(loadType, "0")) {
                 account = binding.etLoginAccount.getText().toString();
-                passwprd = binding.etLoginPassword.getText().toString();
+                password = binding.etLoginPassword.getText().toString();
             } else {
                 account = binding.etLoginAccount.getText().toString();
-                passwprd = binding.etLoginYzm.getText().toString();
+                password = binding.etLoginYzm.getText().toString();
             }
-            presenter.startLogin(account, passwprd, loadType, userType);
+            presenter.startLogin(account, password, loadType, userType);
 
         } else {
             ToastUtil.toastShort(getString(R.string.login_privacy_toast));
