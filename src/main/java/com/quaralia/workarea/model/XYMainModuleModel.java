@@ -166,10 +166,10 @@ public class XYMainModuleModel implements IMainModule.IModel {
     public Observable<Pair<List<CardDetailBean>, Boolean>> getLocalCardByProtalGuid(String protalGuid) {
         // Reads the response stored by getCardByProtalGuid.
         return Observable.just(protalGuid).subscribeOn(Schedulers.io()).map(s -> {
-            String temp = String.format("showing_protalguid_%s_%s", mCommonInfoProvider.getUserInfo().opt("loginid"), s);
-            String obj = LocalKVUtil.INSTANCE.getConfigValue(temp + "？");
+            String cacheKey = String.format("showing_protalguid_%s_%s", mCommonInfoProvider.getUserInfo().opt("loginid"), s);
+            String cachedJson = LocalKVUtil.INSTANCE.getConfigValue(cacheKey + "？");
             // With nothing stored, Gson returns null here, and hasorderbtn stays false.
-            JsonObject jsonObject = gson.fromJson(obj, JsonObject.class);
+            JsonObject jsonObject = gson.fromJson(cachedJson, JsonObject.class);
             boolean hasorderbtn = false;
             if (jsonObject != null) {
                 JsonElement element = jsonObject.get("hasorderbtn");
@@ -212,11 +212,11 @@ public class XYMainModuleModel implements IMainModule.IModel {
     }
 
     @Override
-    public Observable<Pair<List<CardDetailBean>, Boolean>> getPortalInfo(String portalguid, String taabguid) {
+    public Observable<Pair<List<CardDetailBean>, Boolean>> getPortalInfo(String portalguid, String tabGuid) {
         // The tab's default portal, cached as getPortal caches it, then the cards of the given portal
         // (of the default one when none is given).
-        return getPortal(taabguid, GET_PORTAL_DEFAULT).flatMap(portals -> getCardByProtalGuid(
-                TextUtils.isEmpty(portalguid) ? portals.get(0).children.get(0).portalguid : portalguid, taabguid));
+        return getPortal(tabGuid, GET_PORTAL_DEFAULT).flatMap(portals -> getCardByProtalGuid(
+                TextUtils.isEmpty(portalguid) ? portals.get(0).children.get(0).portalguid : portalguid, tabGuid));
     }
 
     /**
