@@ -374,7 +374,7 @@ public class XYMainModulePresenter implements IMainModule.IPresenter {
                         String protalGuidParam = "showing_protalguid_" + tabGuid + loginId;
                         String oldprotalGuid = LocalKVUtil.INSTANCE.getConfigValue(protalGuidParam);
                         String protalSingleParam = "portal_single_" + tabGuid + loginId;
-                        List<PortalBean> portalBeans = obtainCatchPortalRemoveCurrentPortal(protalSingleParam, oldprotalGuid);
+                        List<PortalBean> portalBeans = obtainCachePortalRemoveCurrentPortal(protalSingleParam, oldprotalGuid);
                         boolean isObtainSucess = obtainNextDisplayPortalGuid(protalGuidParam, portalBeans);
                         if (isObtainSucess) {//缓存成功
                             return portalBeans;
@@ -386,12 +386,12 @@ public class XYMainModulePresenter implements IMainModule.IPresenter {
 
                     //读取缓存
                     String protal_all_cachekey = "portal_all_" + tabGuid + loginId;
-                    List<PortalBean> portalBeans = obtainCatchPortal(protal_all_cachekey);
+                    List<PortalBean> portalBeans = obtainCachePortal(protal_all_cachekey);
                     if (portalBeans != null && !portalBeans.isEmpty()) {
                         return portalBeans;
                     }
                     String protalSingleParam = "portal_single_" + tabGuid + loginId;
-                    portalBeans = obtainCatchPortal(protalSingleParam);
+                    portalBeans = obtainCachePortal(protalSingleParam);
                     if (portalBeans != null && !portalBeans.isEmpty()) {
                         return portalBeans;
                     }
@@ -416,10 +416,10 @@ public class XYMainModulePresenter implements IMainModule.IPresenter {
         compositeDisposable.add(disposable);
     }
 
-    public List<PortalBean> obtainCatchPortal(String protalParam) {
+    public List<PortalBean> obtainCachePortal(String protalParam) {
         String protalCache = LocalKVUtil.INSTANCE.getConfigValue(protalParam);
         if (!TextUtils.isEmpty(protalCache)) {
-            return gPortalBeanHelp(protalCache);
+            return parsePortalBeans(protalCache);
         }
         return null;
     }
@@ -448,10 +448,10 @@ public class XYMainModulePresenter implements IMainModule.IPresenter {
     /**
      * 获取展示的父栏目后要移除前页面显示的一级栏目
      */
-    public List<PortalBean> obtainCatchPortalRemoveCurrentPortal(String protalSingleParam, String oldprotalGuid) {
+    public List<PortalBean> obtainCachePortalRemoveCurrentPortal(String protalSingleParam, String oldprotalGuid) {
         String protalCache = LocalKVUtil.INSTANCE.getConfigValue(protalSingleParam);
 
-        List<PortalBean> portalBeans = gPortalBeanHelp(protalCache);
+        List<PortalBean> portalBeans = parsePortalBeans(protalCache);
         if (portalBeans != null) {
             PortalChildrenBean removePortal = null;
             for (PortalBean portal : portalBeans) {
@@ -479,7 +479,7 @@ public class XYMainModulePresenter implements IMainModule.IPresenter {
     /**
      * Parse errors are swallowed and give null, so callers must check for null.
      */
-    public List<PortalBean> gPortalBeanHelp(String portalJson) {
+    public List<PortalBean> parsePortalBeans(String portalJson) {
         List<PortalBean> portalBeans = null;
         try {
             portalBeans = new Gson().fromJson(portalJson, new TypeToken<List<PortalBean>>() {
@@ -543,7 +543,7 @@ public class XYMainModulePresenter implements IMainModule.IPresenter {
         String cacheKeyAll = "portal_all_" + tabGuid + loginId;
         String cacheJson = LocalKVUtil.INSTANCE.getConfigValue(cacheKeyAll);
         if (!TextUtils.isEmpty(cacheJson)) {
-            List<PortalBean> portalBeans = gPortalBeanHelp(cacheJson);
+            List<PortalBean> portalBeans = parsePortalBeans(cacheJson);
             if (portalBeans != null) {
                 model.setCachedPortalBeans(portalBeans);
                 view.showPortalDatas();
@@ -599,7 +599,7 @@ public class XYMainModulePresenter implements IMainModule.IPresenter {
                             protected void onSuccess(Pair<List<CardDetailBean>, Boolean> portalBeans) {
                                 String loginId = EpointServiceLoader.get(ICommonInfoProvider.class).getUserInfo().optString("loginid");
                                 String oldProtalparam = "portal_single_" + tabGuid + loginId;
-                                List<PortalBean> portalBeans1 = obtainCatchPortal(oldProtalparam);
+                                List<PortalBean> portalBeans1 = obtainCachePortal(oldProtalparam);
                                 if (portalBeans1 == null || portalBeans1.isEmpty() || portalBeans1.get(0).children == null || portalBeans1.get(0).children.isEmpty()) {
                                     view.showTabNoDataStatus();
                                     if (needGetCard) {//用户有点击切换栏目
