@@ -279,8 +279,8 @@ public class XYMainModulePresenter implements IMainModule.IPresenter {
                         // The background is applied after the cards. Its cache key joins tabGuid
                         // and loginid, so each tab and user has its own value.
                         cardGetDataSuccessDeal(successConsumer, datas, callBackChangePortalTitle);
-                        String cacke_key = "showing_protalbackground_" + tabGuid + EpointServiceLoader.get(ICommonInfoProvider.class).getUserInfo().optString("loginid");
-                        String backgroundUrl = CacheUtil.readCache(cacke_key);
+                        String cacheKey = "showing_protalbackground_" + tabGuid + EpointServiceLoader.get(ICommonInfoProvider.class).getUserInfo().optString("loginid");
+                        String backgroundUrl = CacheUtil.readCache(cacheKey);
                         XYMainModulePresenter.this.view.setBackground(backgroundUrl);
                     }
                 });
@@ -375,8 +375,8 @@ public class XYMainModulePresenter implements IMainModule.IPresenter {
                         String oldprotalGuid = LocalKVUtil.INSTANCE.getConfigValue(protalGuidParam);
                         String protalSingleParam = "portal_single_" + tabGuid + loginId;
                         List<PortalBean> portalBeans = obtainCachePortalRemoveCurrentPortal(protalSingleParam, oldprotalGuid);
-                        boolean isObtainSucess = obtainNextDisplayPortalGuid(protalGuidParam, portalBeans);
-                        if (isObtainSucess) {//缓存成功
+                        boolean isObtainSuccess = obtainNextDisplayPortalGuid(protalGuidParam, portalBeans);
+                        if (isObtainSuccess) {//缓存成功
                             return portalBeans;
                         }
                         //获取Portal接口
@@ -385,8 +385,8 @@ public class XYMainModulePresenter implements IMainModule.IPresenter {
                     }
 
                     //读取缓存
-                    String protal_all_cachekey = "portal_all_" + tabGuid + loginId;
-                    List<PortalBean> portalBeans = obtainCachePortal(protal_all_cachekey);
+                    String protalAllCacheKey = "portal_all_" + tabGuid + loginId;
+                    List<PortalBean> portalBeans = obtainCachePortal(protalAllCacheKey);
                     if (portalBeans != null && !portalBeans.isEmpty()) {
                         return portalBeans;
                     }
@@ -532,10 +532,10 @@ public class XYMainModulePresenter implements IMainModule.IPresenter {
     /**
      * 父栏目切换
      *
-     * @param shareStatus 切换栏目的弹窗
+     * @param portalFragment 切换栏目的弹窗
      */
     @Override
-    public void clickPortalChange(ChangePortalFragment shareStatus) {
+    public void clickPortalChange(ChangePortalFragment portalFragment) {
         // If the full portal cache parses, it is shown and the dialog is toggled at once. The
         // background refresh is then passed no dialog, so it cannot toggle it again.
         String loginId = EpointServiceLoader.get(ICommonInfoProvider.class).getUserInfo().optString("loginid");
@@ -547,17 +547,17 @@ public class XYMainModulePresenter implements IMainModule.IPresenter {
             if (portalBeans != null) {
                 model.setCachedPortalBeans(portalBeans);
                 view.showPortalDatas();
-                shareStatus.setShowView(!shareStatus.getShowView());
+                portalFragment.setShowView(!portalFragment.getShowView());
                 getPortal(MainModuleModel.GET_PORTAL_ALL, false, null, false);
                 return;
             }
             // The cache text exists but does not parse, so this falls back to loading, the same as
             // having no cache.
             view.showLoading();
-            getPortal(MainModuleModel.GET_PORTAL_ALL, false, shareStatus, false);
+            getPortal(MainModuleModel.GET_PORTAL_ALL, false, portalFragment, false);
         } else {
             view.showLoading();
-            getPortal(MainModuleModel.GET_PORTAL_ALL, false, shareStatus, false);
+            getPortal(MainModuleModel.GET_PORTAL_ALL, false, portalFragment, false);
         }
     }
 
@@ -599,8 +599,8 @@ public class XYMainModulePresenter implements IMainModule.IPresenter {
                             protected void onSuccess(Pair<List<CardDetailBean>, Boolean> portalBeans) {
                                 String loginId = EpointServiceLoader.get(ICommonInfoProvider.class).getUserInfo().optString("loginid");
                                 String oldProtalparam = "portal_single_" + tabGuid + loginId;
-                                List<PortalBean> portalBeans1 = obtainCachePortal(oldProtalparam);
-                                if (portalBeans1 == null || portalBeans1.isEmpty() || portalBeans1.get(0).children == null || portalBeans1.get(0).children.isEmpty()) {
+                                List<PortalBean> cachedPortalBeans = obtainCachePortal(oldProtalparam);
+                                if (cachedPortalBeans == null || cachedPortalBeans.isEmpty() || cachedPortalBeans.get(0).children == null || cachedPortalBeans.get(0).children.isEmpty()) {
                                     view.showTabNoDataStatus();
                                     if (needGetCard) {//用户有点击切换栏目
                                         portalChangeFail();
@@ -614,7 +614,7 @@ public class XYMainModulePresenter implements IMainModule.IPresenter {
                                     view.showPortalDatas();
                                     if (needGetCard) {
                                         String protalGuidParam = "showing_protalguid_" + tabGuid + loginId;
-                                        CacheUtil.writeCache(protalGuidParam, portalBeans1.get(0).children.get(0).portalguid);
+                                        CacheUtil.writeCache(protalGuidParam, cachedPortalBeans.get(0).children.get(0).portalguid);
                                         // This branch asks the view with true, while the older
                                         // branch below passes false.
                                         view.obtainPortalCard(true);
