@@ -42,7 +42,7 @@ import com.google.gson.reflect.TypeToken
 class XFBMainModuleFragment : MainModuleFragment() {
 
     lateinit var topbarBinding : ModuleTopbarBinding
-    var positionFactory = intArrayOf(0, 0)
+    var location = intArrayOf(0, 0)
     var topbarHeight = 0
     lateinit var weatherBinding: ModuleWeatherBinding
 
@@ -103,15 +103,15 @@ class XFBMainModuleFragment : MainModuleFragment() {
                 // distance spread over 255 alpha steps. For example, a card at y=765 under a
                 // 255 px bar gives size = 510 / 255 = 2.
                 if(binding.llCardContainer.getChildAt(1) != null){
-                    binding.llCardContainer.getChildAt(1).getLocationOnScreen(positionFactory)
+                    binding.llCardContainer.getChildAt(1).getLocationOnScreen(location)
                     size =
-                        (positionFactory[1] - topbarHeight) / 255f
+                        (location[1] - topbarHeight) / 255f
                     isFirst = false
                 }
             }
             val secondCard = binding.llCardContainer.getChildAt(1) ?: return@OnScrollChangeListener
-            secondCard.getLocationOnScreen(positionFactory)
-            var distance: Float = (positionFactory[1] - topbarHeight).toFloat()
+            secondCard.getLocationOnScreen(location)
+            var distance: Float = (location[1] - topbarHeight).toFloat()
             if (scrollY > oldScrollY) {
                 // Scrolling down from 50 to 255 px away gives alpha = 255 - distance / size. For
                 // example, distance 200 with size 2 gives 155. Beyond 255 px it stays 0, and under
@@ -197,10 +197,10 @@ class XFBMainModuleFragment : MainModuleFragment() {
     private fun initCustomCard() {
         // The config must hold a JSON array of cards. Blank or non-array values add nothing, and
         // malformed JSON throws from JsonParser.
-        val string = LocalKVUtil.getConfigValue("cards_1.0.0")
-        if (!TextUtils.isEmpty(string)) {
-            if (JsonParser.parseString(string) is JsonArray) {
-                val asJsonArray = JsonParser.parseString(string).asJsonArray
+        val cardsJson = LocalKVUtil.getConfigValue("cards_1.0.0")
+        if (!TextUtils.isEmpty(cardsJson)) {
+            if (JsonParser.parseString(cardsJson) is JsonArray) {
+                val asJsonArray = JsonParser.parseString(cardsJson).asJsonArray
                 val cardCallTypeToken = object : TypeToken<List<CardBean?>?>() {}
                 val baseListData = CommUtils.gson.fromJson<List<CardBean>>(asJsonArray, cardCallTypeToken.type)
                 for (i in baseListData.indices) {
@@ -318,8 +318,8 @@ class XFBMainModuleFragment : MainModuleFragment() {
      */
     fun getWeather(){
         SimpleRequest<JsonObject>(XYApiCall.getWeather(), object : SimpleCallBack<JsonObject> {
-            override fun onResponse(obj: JsonObject?) {
-                obj?.apply {
+            override fun onResponse(response: JsonObject?) {
+                response?.apply {
                     if (has("list")) {
                         val weather = get("list").asJsonObject
                         weather.takeIf { it.has("airQuality") }?.let {
