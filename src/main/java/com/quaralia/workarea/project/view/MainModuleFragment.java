@@ -544,14 +544,14 @@ public class MainModuleFragment extends BaseMainFragment implements IMainModule.
      */
     public void listenAndUpdateGridCardPagePosition(GridCardView gridCardView, CardDetailBean detailBean) {
         String rowguid = detailBean.getRowguid();
-        Integer orDefault = pageRecord.get(rowguid);
-        if (orDefault == null) {
-            orDefault = 0;
+        Integer savedPage = pageRecord.get(rowguid);
+        if (savedPage == null) {
+            savedPage = 0;
         }
         // The saved page is clamped to the last page in case the app list shrank. For example, a
         // saved page 3 with 2 pages selects page 1. Cards with no saved page start at 0.
         int pageCount = gridCardView.getPageCount();
-        gridCardView.setCurrentPage(orDefault < pageCount ? orDefault : (pageCount - 1));
+        gridCardView.setCurrentPage(savedPage < pageCount ? savedPage : (pageCount - 1));
         // Positions are kept in pageRecord by rowguid, so a grid card rebuilt by updateCards or
         // showCards reopens on the same page.
         gridCardView.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -707,9 +707,9 @@ public class MainModuleFragment extends BaseMainFragment implements IMainModule.
         }
 
         if (detailBean.getRightCornerEntrance().hasEPH5Entrance()) {
-            Epth5UriBean parse = Epth5UriBean.parse(detailBean.getRightCornerEntrance().getEPH5Entrance());
-            if (parse != null) {
-                appidList.add(parse.getAppid());
+            Epth5UriBean uriBean = Epth5UriBean.parse(detailBean.getRightCornerEntrance().getEPH5Entrance());
+            if (uriBean != null) {
+                appidList.add(uriBean.getAppid());
             }
         }
 
@@ -718,9 +718,9 @@ public class MainModuleFragment extends BaseMainFragment implements IMainModule.
             if (applicationlist != null) {
                 for (ApplicationBean applicationBean : applicationlist) {
                     if (applicationBean.hasEPH5Entrance()) {
-                        Epth5UriBean parse = Epth5UriBean.parse(applicationBean.getEPH5Entrance());
-                        if (parse != null) {
-                            appidList.add(parse.getAppid());
+                        Epth5UriBean uriBean = Epth5UriBean.parse(applicationBean.getEPH5Entrance());
+                        if (uriBean != null) {
+                            appidList.add(uriBean.getAppid());
                         }
                     }
                 }
