@@ -34,11 +34,11 @@ public class SyddPrivacyActivity extends FrmBaseActivity {
         } else {
             pageControl.setTitle(getString(R.string.privacy_title));
         }
-        binding.tvContent.setText(Html.fromHtml(getAIUIParams(pageControl.getContext(), type )));
+        binding.tvContent.setText(Html.fromHtml(readAgreementText(pageControl.getContext(), type )));
     }
 
     // 读取协议文本；无法解析为 JSON 时返回原文
-    private static String getAIUIParams(Context ctx, String type) {
+    private static String readAgreementText(Context ctx, String type) {
         String ret = "";
         AssetManager assetMg = ctx.getResources().getAssets();
         try {
