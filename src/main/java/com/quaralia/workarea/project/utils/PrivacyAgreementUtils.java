@@ -41,13 +41,13 @@ public class PrivacyAgreementUtils {
     }
 
     public static void showPrivacy(String url, String secondUrl, SimpleCallBack back) {
-        String str;
+        String title;
         if (TextUtils.equals(url, PrivacyAgreementUtils.LOCAL_PRIVACY_PATH)) {
-            str = EpointUtil.getApplication().getString(R.string.open_privacy_agreement_hint);
+            title = EpointUtil.getApplication().getString(R.string.open_privacy_agreement_hint);
         } else {
-            str = EpointUtil.getApplication().getString(R.string.open_privacy_agreement_hint1);
+            title = EpointUtil.getApplication().getString(R.string.open_privacy_agreement_hint1);
         }
-        SyddShowPrivacyAgreementDialog showPrivacyAgreementDialog = new SyddShowPrivacyAgreementDialog(url, secondUrl, str);
+        SyddShowPrivacyAgreementDialog showPrivacyAgreementDialog = new SyddShowPrivacyAgreementDialog(url, secondUrl, title);
         showPrivacyAgreementDialog.setCancelable(false);
         showPrivacyAgreementDialog.setDismissListener(isAgree -> {
             if (isAgree) {
@@ -57,9 +57,9 @@ public class PrivacyAgreementUtils {
             }
         });
         try {
-            Activity mActivity = AppUtil.getApplication().getStackTopActivity();
-            if (mActivity != null && mActivity instanceof FragmentActivity) {
-                showPrivacyAgreementDialog.show(((FragmentActivity) mActivity).getSupportFragmentManager());
+            Activity activity = AppUtil.getApplication().getStackTopActivity();
+            if (activity != null && activity instanceof FragmentActivity) {
+                showPrivacyAgreementDialog.show(((FragmentActivity) activity).getSupportFragmentManager());
             }
         } catch (Exception e) {
             e.printStackTrace();

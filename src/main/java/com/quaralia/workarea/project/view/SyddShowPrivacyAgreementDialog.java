@@ -176,8 +176,8 @@ public class SyddShowPrivacyAgreementDialog extends FrmBaseDialogFragment implem
         LocalKVUtil localKVUtil = LocalKVUtil.INSTANCE;
         if (isAgree) {
             localKVUtil.setConfigValue(key_PrivacyAgree, "1");
-            String string = localKVUtil.getConfigValue("service_privacy_url") + localKVUtil.getConfigValue("service_privacy_refuse_url");
-            localKVUtil.setConfigValue("key_privacy_agree_path", string);
+            String agreePath = localKVUtil.getConfigValue("service_privacy_url") + localKVUtil.getConfigValue("service_privacy_refuse_url");
+            localKVUtil.setConfigValue("key_privacy_agree_path", agreePath);
         } else {
             localKVUtil.setConfigValue(key_PrivacyAgree, "0");
             localKVUtil.setConfigValue("key_privacy_agree_path", "");
