@@ -90,14 +90,14 @@ public class LinePagerIndicatorDecoration extends RecyclerView.ItemDecoration {
             // Nothing is drawn when no item is visible, for example when the list is empty.
             return;
         }
-        drawInactiveIndicators(c, indicatorStartX, indicatorPosY, itemCount);
+        drawIndicators(c, indicatorStartX, indicatorPosY, itemCount);
     }
 
     /**
      * Draws every indicator left to right, including the active one in the active colour with the
      * longer length.
      */
-    private void drawInactiveIndicators(Canvas c, float indicatorStartX, float indicatorPosY, int itemCount) {
+    private void drawIndicators(Canvas c, float indicatorStartX, float indicatorPosY, int itemCount) {
         for (int i = 0; i < itemCount; i++) {
             // width of item indicator including padding
             final float itemWidth;
