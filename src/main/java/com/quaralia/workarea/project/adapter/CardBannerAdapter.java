@@ -17,11 +17,11 @@ import java.util.List;
 
 public class CardBannerAdapter extends RecyclerView.Adapter<CardBannerAdapter.ViewHolder> {
     protected Context context;
-    private List<BannerBean> accounts;
+    private List<BannerBean> banners;
 
-    public CardBannerAdapter(Context context, List<BannerBean> accounts) {
+    public CardBannerAdapter(Context context, List<BannerBean> banners) {
         this.context = context;
-        this.accounts = accounts;
+        this.banners = banners;
     }
 
     @Override
@@ -43,7 +43,7 @@ public class CardBannerAdapter extends RecyclerView.Adapter<CardBannerAdapter.Vi
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
 
-        Glide.with(context).load(accounts.get(position).getImageUrl()).into(holder.img);
+        Glide.with(context).load(banners.get(position).getImageUrl()).into(holder.img);
 
         holder.img.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -57,7 +57,7 @@ public class CardBannerAdapter extends RecyclerView.Adapter<CardBannerAdapter.Vi
 
     @Override
     public int getItemCount() {
-        return accounts.size();
+        return banners.size();
     }
 
 

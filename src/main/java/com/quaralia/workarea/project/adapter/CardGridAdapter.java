@@ -26,11 +26,11 @@ public class CardGridAdapter extends RecyclerView.Adapter<CardGridAdapter.ViewHo
     }
 
     protected Context context;
-    private List<CardGridBean> accounts;
+    private List<CardGridBean> items;
 
-    public CardGridAdapter(Context context, List<CardGridBean> accounts) {
+    public CardGridAdapter(Context context, List<CardGridBean> items) {
         this.context = context;
-        this.accounts = accounts;
+        this.items = items;
     }
 
 
@@ -53,7 +53,7 @@ public class CardGridAdapter extends RecyclerView.Adapter<CardGridAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        CardGridBean bean = accounts.get(position);
+        CardGridBean bean = items.get(position);
         Glide.with(context).load(bean.getImgurl()).into(holder.imgBg);
         if (!TextUtils.isEmpty(bean.getTitle())) {
             holder.tvName.setText(bean.getTitle());
@@ -70,7 +70,7 @@ public class CardGridAdapter extends RecyclerView.Adapter<CardGridAdapter.ViewHo
 
     @Override
     public int getItemCount() {
-        return accounts.size();
+        return items.size();
     }
 
     public void setOnItemClickListener(RvItemClick.OnRvItemClickListener listener) {
