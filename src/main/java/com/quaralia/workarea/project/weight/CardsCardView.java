@@ -59,17 +59,17 @@ public class CardsCardView extends LinearLayout {
     }
 
     /**
-     * Parses one zq_card config JSON string into a CardZqBean. It shows the picture in img1,
+     * Parses one zq_card config JSON string into a CardZqBean. It shows the picture in img,
      * clears the label, and routes taps by the bean's weburl.
      */
-    private void initZqCard(String zqCard11, View view1, TextView tv1, ImageView img1) {
+    private void initZqCard(String zqCard, View menu, TextView tv, ImageView img) {
         Gson gson = CommUtils.Companion.getGson();
-        CardZqBean cardzq = gson.fromJson(zqCard11, new TypeToken<CardZqBean>() {
+        CardZqBean cardzq = gson.fromJson(zqCard, new TypeToken<CardZqBean>() {
         }.getType());
-        Glide.with(getContext()).load(cardzq.getPictureurl()).into(img1);
-        tv1.setText("");
+        Glide.with(getContext()).load(cardzq.getPictureurl()).into(img);
+        tv.setText("");
 
-        view1.setOnClickListener(v -> {
+        menu.setOnClickListener(v -> {
             // When weburl is empty, a tap does nothing.
             if (!TextUtils.isEmpty(cardzq.getWeburl())) {
                 // A weburl equal to the baiduurl string resource only shows a toast and opens
@@ -105,52 +105,52 @@ public class CardsCardView extends LinearLayout {
         if (!TextUtils.isEmpty(cardBean.getTitle())) {
             tvTitle.setText(cardBean.getTitle());
         }
-        String zqCard11 = LocalKVUtil.INSTANCE.getConfigValue("zq_card1");
-        if (!TextUtils.isEmpty(zqCard11)) {
-            FrameLayout view1 = findViewById(R.id.menu1);
-            ImageView img1 = findViewById(R.id.img1);
-            TextView tv1 = findViewById(R.id.tv1);
-            initZqCard(zqCard11, view1, tv1, img1);
+        String zqCard1 = LocalKVUtil.INSTANCE.getConfigValue("zq_card1");
+        if (!TextUtils.isEmpty(zqCard1)) {
+            FrameLayout menu = findViewById(R.id.menu1);
+            ImageView img = findViewById(R.id.img1);
+            TextView tv = findViewById(R.id.tv1);
+            initZqCard(zqCard1, menu, tv, img);
         }
 
         String zqCard22 = LocalKVUtil.INSTANCE.getConfigValue("zq_card22");
         if (!TextUtils.isEmpty(zqCard22)) {
-            FrameLayout view1 = findViewById(R.id.menu2);
-            ImageView img1 = findViewById(R.id.img2);
-            TextView tv1 = findViewById(R.id.tv2);
-            initZqCard(zqCard22, view1, tv1, img1);
+            FrameLayout menu = findViewById(R.id.menu2);
+            ImageView img = findViewById(R.id.img2);
+            TextView tv = findViewById(R.id.tv2);
+            initZqCard(zqCard22, menu, tv, img);
         }
 
         String zqCard3 = LocalKVUtil.INSTANCE.getConfigValue("zq_card3");
         if (!TextUtils.isEmpty(zqCard3)) {
-            FrameLayout view1 = findViewById(R.id.menu3);
-            ImageView img1 = findViewById(R.id.img3);
-            TextView tv1 = findViewById(R.id.tv3);
-            initZqCard(zqCard3, view1, tv1, img1);
+            FrameLayout menu = findViewById(R.id.menu3);
+            ImageView img = findViewById(R.id.img3);
+            TextView tv = findViewById(R.id.tv3);
+            initZqCard(zqCard3, menu, tv, img);
         }
 
         String zqCard4 = LocalKVUtil.INSTANCE.getConfigValue("zq_card4");
         if (!TextUtils.isEmpty(zqCard4)) {
-            FrameLayout view1 = findViewById(R.id.menu4);
-            ImageView img1 = findViewById(R.id.img4);
-            TextView tv1 = findViewById(R.id.tv4);
-            initZqCard(zqCard4, view1, tv1, img1);
+            FrameLayout menu = findViewById(R.id.menu4);
+            ImageView img = findViewById(R.id.img4);
+            TextView tv = findViewById(R.id.tv4);
+            initZqCard(zqCard4, menu, tv, img);
         }
 
         String zqCard5 = LocalKVUtil.INSTANCE.getConfigValue("zq_card5");
         if (!TextUtils.isEmpty(zqCard5)) {
-            FrameLayout view1 = findViewById(R.id.menu5);
-            ImageView img1 = findViewById(R.id.img5);
-            TextView tv1 = findViewById(R.id.tv5);
-            initZqCard(zqCard5, view1, tv1, img1);
+            FrameLayout menu = findViewById(R.id.menu5);
+            ImageView img = findViewById(R.id.img5);
+            TextView tv = findViewById(R.id.tv5);
+            initZqCard(zqCard5, menu, tv, img);
         }
 
         String zqCard6 = LocalKVUtil.INSTANCE.getConfigValue("zq_card6");
         if (!TextUtils.isEmpty(zqCard6)) {
-            FrameLayout view1 = findViewById(R.id.menu6);
-            ImageView img1 = findViewById(R.id.img6);
-            TextView tv1 = findViewById(R.id.tv6);
-            initZqCard(zqCard6, view1, tv1, img1);
+            FrameLayout menu = findViewById(R.id.menu6);
+            ImageView img = findViewById(R.id.img6);
+            TextView tv = findViewById(R.id.tv6);
+            initZqCard(zqCard6, menu, tv, img);
         }
     }
 }
