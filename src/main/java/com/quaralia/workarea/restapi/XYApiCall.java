@@ -71,7 +71,7 @@ public class XYApiCall {
         parentObj.addProperty("loadtype", loadtype);
         parentObj.addProperty("usertype", usertype);
         parentObj.addProperty("platform", "mobile");
-        return api.lonin(parentObj.toString());
+        return api.login(parentObj.toString());
     }
 
     public static Call<ResponseBody> getprotocolurl() {
@@ -205,7 +205,6 @@ public class XYApiCall {
         }
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("token", getServiceToken());
-        Map<String, Object> params = new HashMap<String, Object>();
         // Only the token is serialized, so the body is {"token": ...}.
         JSONObject jsonParams = new JSONObject(map);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),jsonParams.toString());

@@ -97,8 +97,6 @@ public class CommUtils {
 
                     @Override
                     public void onClick(View v) {
-                        HashMap<String, Object> data = new HashMap<String, Object>(1);
-                        data.put("which", 0);
                         // The listener is called without a null check, so it must be non-null
                         // whenever buttons has entries.
                         listener.onClicked(dialog, 0);
@@ -122,8 +120,6 @@ public class CommUtils {
                     @Override
                     public void onClick(View v) {
 
-                        HashMap<String, Object> data = new HashMap<String, Object>(1);
-                        data.put("which", 0);
                         listener.onClicked(dialog, 0);
                     }
 
@@ -138,8 +134,6 @@ public class CommUtils {
                     @Override
                     public void onClick(View v) {
 
-                        HashMap<String, Object> data = new HashMap<String, Object>(1);
-                        data.put("which", 1);
                         listener.onClicked(dialog, 1);
                     }
 
@@ -157,18 +151,17 @@ public class CommUtils {
 
     }
 
-    public static void openWechatMiniprogram(Activity activity, String id,String path,String iswx) {
+    public static void openWechatMiniprogram(Activity activity, String id,String path,String miniprogramType) {
 
-        String APP_ID = Constant.WX_OPEN_ID;
-        IWXAPI api = WXAPIFactory.createWXAPI(activity, APP_ID);
+        IWXAPI api = WXAPIFactory.createWXAPI(activity, Constant.WX_OPEN_ID);
         if (api.isWXAppInstalled()) {
             WXLaunchMiniProgram.Req miniProgramReq = new WXLaunchMiniProgram.Req();
             miniProgramReq.userName = id;   //原始id，公众号；
             // Null is replaced by an empty path.
             miniProgramReq.path = TextUtils.isEmpty(path) ? "" : path;  //拉起小程序页面的可带参路径
-            // iswx must be a decimal integer. parseInt throws NumberFormatException on null or
+            // miniprogramType must be a decimal integer. parseInt throws NumberFormatException on null or
             // other text, and that is not caught here.
-            miniProgramReq.miniprogramType = Integer.parseInt(iswx); // 2 体验版 参数表示拉起的小程序版本
+            miniProgramReq.miniprogramType = Integer.parseInt(miniprogramType); // 2 体验版 参数表示拉起的小程序版本
             api.sendReq(miniProgramReq);
         } else {
             ToastUtil.toastShort(activity.getString(R.string.xy_wechat_install));
@@ -179,58 +172,58 @@ public class CommUtils {
 
     /**
      * The match is exact on the condition text. Any other value leaves the current image in place.
-     * fwea must not be null, because a switch on a null String throws NullPointerException.
+     * weather must not be null, because a switch on a null String throws NullPointerException.
      */
-    public static void setWeatherIcON(ImageView ss, String fwea) {
+    public static void setWeatherIcon(ImageView imageView, String weather) {
 
-        switch (fwea) {
+        switch (weather) {
 
             case "晴":
-                ss.setImageResource(R.mipmap.wea_q);
+                imageView.setImageResource(R.mipmap.wea_q);
                 break;
 
             case "多云":
-                ss.setImageResource(R.mipmap.wea_dyun);
+                imageView.setImageResource(R.mipmap.wea_dyun);
                 break;
 
             case "阴":
-                ss.setImageResource(R.mipmap.wea_y);
+                imageView.setImageResource(R.mipmap.wea_y);
                 break;
 
             case "雷阵雨":
-                ss.setImageResource(R.mipmap.wea_lzy);
+                imageView.setImageResource(R.mipmap.wea_lzy);
                 break;
 
             case "小雨":
-                ss.setImageResource(R.mipmap.wea_xy);
+                imageView.setImageResource(R.mipmap.wea_xy);
                 break;
 
             case "大雨":
-                ss.setImageResource(R.mipmap.wea_dy);
+                imageView.setImageResource(R.mipmap.wea_dy);
                 break;
 
             case "雾":
-                ss.setImageResource(R.mipmap.wea_w);
+                imageView.setImageResource(R.mipmap.wea_w);
                 break;
 
 
             case "雨夹雪":
-                ss.setImageResource(R.mipmap.wea_yjx);
+                imageView.setImageResource(R.mipmap.wea_yjx);
                 break;
 
 
             case "小雪":
-                ss.setImageResource(R.mipmap.wea_xx);
+                imageView.setImageResource(R.mipmap.wea_xx);
                 break;
 
 
             case "大雪":
-                ss.setImageResource(R.mipmap.wea_dx);
+                imageView.setImageResource(R.mipmap.wea_dx);
                 break;
 
 
             case "冰雹":
-                ss.setImageResource(R.mipmap.wea_db);
+                imageView.setImageResource(R.mipmap.wea_db);
                 break;
             default:
                 break;
@@ -242,11 +235,11 @@ public class CommUtils {
     public static void startBaiduMapNavi(Activity activity, String dName, String lat, String lng) {
         try {
             // Latitude comes first. For example, lat "31.30" and lng "120.58" give "31.30,120.58".
-            String dNames = lat + "," + lng;
+            String latLng = lat + "," + lng;
             // A malformed URI raises URISyntaxException, and a missing Baidu Map app raises
             // ActivityNotFoundException. Each case shows its own toast.
             Intent intentPg = Intent.getIntent("intent://map/direction?" +
-                    "destination=latlng:" + dNames + "|name:" + dName +        //终点
+                    "destination=latlng:" + latLng + "|name:" + dName +        //终点
                     "&mode=driving&" +          //导航路线方式
                     "src=某某公司#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
             activity.startActivity(intentPg); //启动调用
@@ -404,7 +397,7 @@ public class CommUtils {
             bundle.putString("class","com.quaralia.workplatform.features.init.WplInitActivity");
             bundle.putInt("badgenumber", badgeCount);
             // ContentResolver.call was added in API 11.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 context.getContentResolver()
                         .call(Uri.parse("content://com.huawei.android.launcher.settings/badge/"),
                                 "change_badge", null, bundle);
@@ -436,7 +429,7 @@ public class CommUtils {
                             String fileBase64 = element.get("fileB64").getAsString();
                             // java.util.Base64 needs API 26. On older devices the file is fetched
                             // but no signing dialog opens.
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 //需要api level26，对应Android 8.0 以上版本使用
                                 initApi(context, fileBase64, resultBean);
                             }
@@ -606,10 +599,10 @@ public class CommUtils {
 
 
 
-    public static void XYBJCASynergySignatureApi(Context context, String from, String params){
+    public static void XYBJCASynergySignatureApi(Context context, String method, String params){
         // Server address and app id are read from config keys "yzurl" and "yzappId" on every call.
         // The callback text is shown to the user as is.
-        BJCASynergySignatureApi.signetDispatch(context, LocalKVUtil.INSTANCE.getConfigValue("yzurl"),LocalKVUtil.INSTANCE.getConfigValue("yzappId"),from, params, new DispatchResultCallBack() {
+        BJCASynergySignatureApi.signetDispatch(context, LocalKVUtil.INSTANCE.getConfigValue("yzurl"),LocalKVUtil.INSTANCE.getConfigValue("yzappId"),method, params, new DispatchResultCallBack() {
 
             @Override
             public void onResult(String results) {
