@@ -62,9 +62,8 @@ open class WplOpenECDelegator : IWplOpenAppletDelegator {
 
     override fun getH5Fragment(pageUrl: String, applicationguid: String): Fragment {
         val args = Bundle()
-        val url = pageUrl
 
-        args.putSerializable("pageUrl", url)
+        args.putSerializable("pageUrl", pageUrl)
         args.putSerializable("hideNbBack", true)
         args.putSerializable("hideNbMore", true)
         return ECWebFragment.newInstance(args).apply {
@@ -99,8 +98,7 @@ open class WplOpenECDelegator : IWplOpenAppletDelegator {
                 "/${path}?${uriExtraData}"
             }
         }
-        val dispatchUrl = url
-        openApplet(lifecycleOwner, dispatchUrl, isCurrentTask)
+        openApplet(lifecycleOwner, url, isCurrentTask)
     }
 
     override fun openApplet(lifecycleOwner: LifecycleOwner, url: String, extraMap: Map<String, *>?) {

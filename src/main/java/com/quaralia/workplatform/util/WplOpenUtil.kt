@@ -223,8 +223,7 @@ object WplOpenUtil {
         }
         // With multi-client login enabled, the IM plugin gets the result first, and opening it as
         // an applet in the current task happens only if that route fails.
-        val b: Boolean = IMAuthUtil.getInstance().enableMulti()
-        if (b) {
+        if (IMAuthUtil.getInstance().enableMulti()) {
             val map = HashMap<String, String>()
             map["method"] = "goOtherClientLogin"
             map["qrcoderesult"] = result

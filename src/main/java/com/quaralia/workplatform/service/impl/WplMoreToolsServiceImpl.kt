@@ -87,11 +87,10 @@ class WplMoreToolsServiceImpl : IECMoreToolsServiceProvider {
                         }
 
                         override fun onSuccess(jsonObject: JsonObject?) {
-                            var obj = jsonObject
-                            if (obj != null && obj.has("added")) {
+                            if (jsonObject != null && jsonObject.has("added")) {
                                 // Uses the same "unknow" fallback key as onItemEventCall, so both
                                 // sides read the same entry.
-                                commonMap[appId ?: "unknow"] = obj.get("added").asString
+                                commonMap[appId ?: "unknow"] = jsonObject.get("added").asString
                             }
                         }
                     })
