@@ -513,8 +513,8 @@ object WplOpenUtil {
         // in extraMap overrides these values.
         newMap["authcode"] = authCode
 
-        val parse: Uri = Uri.parse(schemeUrl)
-        val urlPath: String = parse.path.toString()
+        val uri: Uri = Uri.parse(schemeUrl)
+        val urlPath: String = uri.path.toString()
 
         // The user guid is added only when the scheme URL path is exactly "/action/autologin"; a
         // URL with no path gives the text "null" here, which never matches.

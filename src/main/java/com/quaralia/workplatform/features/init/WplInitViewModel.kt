@@ -105,11 +105,11 @@ class WplInitViewModel : BaseViewModel() {
             val baseUrl =
                 EpointUtil.getApplication().getString(R.string.platform_url)
                     .replace("/rest/mobile", "")
-            val apppatch =
+            val checkPath =
                 if (baseUrl.endsWith("/")) baseUrl + "pluginjson/appboot" else "$baseUrl/pluginjson/appboot"
             val appPath =
                 if (baseUrl.endsWith("/")) "${baseUrl}pluginjson" else "$baseUrl/pluginjson"
-            AppBootHelper.checkJsonUrl = apppatch
+            AppBootHelper.checkJsonUrl = checkPath
             AppBootHelper.updateJsonUrl = appPath
         }
     }
@@ -815,17 +815,17 @@ class WplInitViewModel : BaseViewModel() {
 
     private fun readFile(file: File): String {
         try {
-            val read = BufferedReader(FileReader(file))
-            var line = read.readLine()
+            val reader = BufferedReader(FileReader(file))
+            var line = reader.readLine()
             var result = ""
             while (line != null) {
                 // trimIndent drops the blank first and last lines and strips the leading
                 // whitespace, so each line is appended as its text with leading spaces removed,
                 // followed by one newline. An empty line adds just a newline.
                 result += "\n                     $line\n                     \n                     ".trimIndent()
-                line = read.readLine()
+                line = reader.readLine()
             }
-            read.close()
+            reader.close()
             return result
         } catch (e: java.lang.Exception) {
         }
@@ -933,8 +933,8 @@ class WplInitViewModel : BaseViewModel() {
                     LocalKVUtil.setConfigValue(key, "")
                 }
             }
-            for ((key, value1) in paramsObject.entrySet()) {
-                val value = value1.asString
+            for ((key, element) in paramsObject.entrySet()) {
+                val value = element.asString
                 // An empty value leaves any existing value for that key unchanged. The message
                 // variables still take the empty value.
                 if (!TextUtils.isEmpty(value)) {
