@@ -76,10 +76,10 @@ abstract class WplBaseActivity : FrmBaseActivity() {
         fun setTitle(title: String) = pageControl.setTitle(title)
 
         /**
-         * @param id the id to give the view; -1 keeps its own
+         * @param id the id to give the view; [View.NO_ID] keeps its own
          */
         fun addRightView(view: View, id: Int) {
-            if (id != -1) view.id = id
+            if (id != View.NO_ID) view.id = id
             (pageControl.nbBar.viewHolder.nbRoot as ViewGroup).addView(
                 view, LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
             )

@@ -2,6 +2,7 @@ package com.quaralia.workplatform.features.setting.view
 
 import android.content.Intent
 import android.text.TextUtils
+import android.view.View
 import android.widget.TextView
 
 import androidx.recyclerview.widget.DividerItemDecoration
@@ -47,7 +48,7 @@ class WplLanguageSettingActivity : WplBaseActivity() {
         // Save starts disabled and is enabled only once an item other than the current locale is
         // picked.
         nbRight.isClickable = false
-        toolbarHelper.addRightView(nbRight, -1)
+        toolbarHelper.addRightView(nbRight, View.NO_ID)
 
         binding.rvSettingLanguage.layoutManager = LinearLayoutManager(this)
         binding.rvSettingLanguage.addItemDecoration(
