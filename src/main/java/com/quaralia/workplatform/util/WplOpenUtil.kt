@@ -223,8 +223,7 @@ object WplOpenUtil {
         }
         // With multi-client login enabled, the IM plugin gets the result first, and opening it as
         // an applet in the current task happens only if that route fails.
-        val b: Boolean = IMAuthUtil.getInstance().enableMulti()
-        if (b) {
+        if (IMAuthUtil.getInstance().enableMulti()) {
             val map = HashMap<String, String>()
             map["method"] = "goOtherClientLogin"
             map["qrcoderesult"] = result
@@ -514,8 +513,8 @@ object WplOpenUtil {
         // in extraMap overrides these values.
         newMap["authcode"] = authCode
 
-        val parse: Uri = Uri.parse(schemeUrl)
-        val urlPath: String = parse.path.toString()
+        val uri: Uri = Uri.parse(schemeUrl)
+        val urlPath: String = uri.path.toString()
 
         // The user guid is added only when the scheme URL path is exactly "/action/autologin"; a
         // URL with no path gives the text "null" here, which never matches.
