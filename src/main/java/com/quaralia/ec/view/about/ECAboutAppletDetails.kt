@@ -6,7 +6,7 @@ import com.quaralia.ec.network.ECNetworkRepository
 /**
  * Loads the about detail of the applet [appguid] into [viewModel] (its error on failure).
  */
-suspend fun getAppletAboutDetails1(appguid: String, viewModel: ECAboutAppletViewModel) {
+suspend fun loadAppletAboutDetails(appguid: String, viewModel: ECAboutAppletViewModel) {
     runCatching {
         ECNetworkRepository.getApi().getAppletAboutDetails(JsonObject().apply { addProperty("appguid", appguid) })
     }.onSuccess { response ->

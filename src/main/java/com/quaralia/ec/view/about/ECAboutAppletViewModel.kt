@@ -12,7 +12,7 @@ class ECAboutAppletViewModel : BaseViewModel() {
     fun getAppletAboutDetails(appguid: String) {
         // The request runs in viewModelScope, so it is cancelled once this ViewModel is cleared.
         viewModelScope.launch {
-            getAppletAboutDetails1(appguid, this@ECAboutAppletViewModel)
+            loadAppletAboutDetails(appguid, this@ECAboutAppletViewModel)
         }
     }
 
