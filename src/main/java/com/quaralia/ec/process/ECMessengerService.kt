@@ -38,11 +38,11 @@ class ECMessengerService : Service() {
                 1 -> {
                     Timber.tag(sGlobalTag).e(LogCreator.create("update on service"))
                     //接收消息
-                    val obj = msg.obj as Bundle?
-                    val processName = obj?.getString("processName") ?: ""
+                    val bundle = msg.obj as Bundle?
+                    val processName = bundle?.getString("processName") ?: ""
                     // A missing message counts as idle. A missing processName becomes "", which
                     // the manager ignores.
-                    val receiveMessage = obj?.getString("message") ?: "hang"
+                    val receiveMessage = bundle?.getString("message") ?: "hang"
                     ECProcessManager.updateAliveMap(processName, receiveMessage)
                 }
                 2 -> {

@@ -326,9 +326,9 @@ class ECFragmentApiEventDelegator(var fragment: ECWebFragment) {
                     val port = it.second?.get("port")?.asString
                     // A reply is always sent. The keyword is "" when paramsJson is not an object
                     // or there is no searchView.
-                    var s = ""
+                    var keyword = ""
                     if (params?.isJsonObject == true) {
-                        s = if (fragment.searchView != null) {
+                        keyword = if (fragment.searchView != null) {
                             fragment.searchView?.binding?.etSearch?.text.toString()
                         } else {
                             ""
@@ -336,7 +336,7 @@ class ECFragmentApiEventDelegator(var fragment: ECWebFragment) {
                     }
 
                     navigatorApi?.callAliveEvent(ECCallbackGenerator.applySuccess(JsonObject().apply {
-                        addProperty("keyword", s)
+                        addProperty("keyword", keyword)
                     }).apply { addProperty("port", port) })
 
                 }

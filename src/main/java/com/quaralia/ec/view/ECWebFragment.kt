@@ -327,7 +327,7 @@ open class ECWebFragment : BaseMvvmFragment(), IECApplet {
 
     protected open fun initWrapperPackages() {
         apiEventDelegator = ECFragmentApiEventDelegator(this)
-        val ecawp =
+        val apiWrapperPackage =
             ECApiWrapperPackage(this).apply {
                 initScope(
                     hashSetOf(
@@ -350,10 +350,10 @@ open class ECWebFragment : BaseMvvmFragment(), IECApplet {
                     }
                 )
             }
-        wrapperPackage = ecawp
+        wrapperPackage = apiWrapperPackage
         // The APIs are bound after the scope set is complete, including the provider's extra
         // scopes.
-        apiEventDelegator?.bindApis(ecawp)
+        apiEventDelegator?.bindApis(apiWrapperPackage)
     }
 
     override fun initData() {

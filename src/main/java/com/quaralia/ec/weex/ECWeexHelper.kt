@@ -40,7 +40,7 @@ object ECWeexHelper {
                         type: String?,
                         uri: Uri
                     ): Uri {
-                        var mResultUri: Uri = uri
+                        var resultUri: Uri = uri
                         // 重写 URI 加载相对路径的 html、image 等资源
                         mCurrentWeexBundleUrl =
                             instance?.bundleUrl?.replace("//", "/")
@@ -52,18 +52,18 @@ object ECWeexHelper {
                         }
                         // With no bundle URL there is no base to resolve against, so the URI is
                         // kept as given.
-                        if (mCurrentWeexBundleUrl.isNullOrEmpty()) return mResultUri
+                        if (mCurrentWeexBundleUrl.isNullOrEmpty()) return resultUri
 
 
                         // Only absolute "/src/pages/…" html paths are redirected to the bundle's
                         // project root, with "/dist" removed. All other URIs pass through
                         // unchanged.
                         if (uri.toString().startsWith("/src/pages/") && uri.toString().contains(".html")) {
-                            mResultUri =
+                            resultUri =
                                 Uri.parse("${mCurrentWeexBundleUrl!!.replace("/dist", "")}$uri")
-                            Timber.tag("EC_Weex").i(LogCreator.create("loading html from weex >>> $mResultUri"))
+                            Timber.tag("EC_Weex").i(LogCreator.create("loading html from weex >>> $resultUri"))
                         }
-                        return mResultUri
+                        return resultUri
                     }
 
                     // Rewrites against a plain base URL are not handled; the URI is returned as
@@ -98,16 +98,16 @@ object ECWeexHelper {
         // Only PNG data URIs are decoded inline. A decode failure is logged and nothing is loaded.
         if (finalUrl.startsWith("data:image/png;base64")) {
             try {
-                val decodedString: ByteArray = Base64.decode(
+                val decodedBytes: ByteArray = Base64.decode(
                     finalUrl.replace("data:image/png;base64,", ""),
                     Base64.DEFAULT
                 )
 
-                val decodedByte =
-                    BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
+                val bitmap =
+                    BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
 
                 ECThirdLibDelegatorRegister.imageDelegator
-                    ?.loadImage(application, decodedByte, view, null, null)
+                    ?.loadImage(application, bitmap, view, null, null)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

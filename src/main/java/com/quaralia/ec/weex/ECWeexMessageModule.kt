@@ -179,11 +179,11 @@ class ECWeexMessageModule : WXSDKEngine.DestroyableModule() {
         Timber.tag(withTagSuffix("EC_Js")).v("${api.javaClass.simpleName} invoking".create())
 
         // 额外回调端口各自把结果发回 weex
-        val sub = HashMap<String, Any>()
+        val extraCallbacks = HashMap<String, Any>()
         // Each extra port gets its own callback, which sends results to that port. The iframe port
         // is shared with the main callback.
         jsRequest?.extraCallbackPorts?.entries?.forEach { entry ->
-            sub.put(
+            extraCallbacks.put(
                 entry.key,
                 { result: JsonObject ->
                     val response = ECModelConverter.concatWeexResponseForMap(
@@ -212,7 +212,7 @@ class ECWeexMessageModule : WXSDKEngine.DestroyableModule() {
             jsRequest?.methodName,
             jsRequest?.params,
             jsCallback,
-            sub
+            extraCallbacks
         )
     }
 

@@ -327,9 +327,9 @@ open class ECWebView : WebView {
                     )
                 )
                 // 构造额外回调集合
-                val hashMap = HashMap<String, Any>()
+                val extraCallbacks = HashMap<String, Any>()
                 jsRequest?.extraCallbackPorts?.entries?.forEach { entry: MutableMap.MutableEntry<String, String> ->
-                    hashMap[entry.key] = { result: String ->
+                    extraCallbacks[entry.key] = { result: String ->
                         callback?.invoke(
                             ECModelConverter.concatResponse(entry.value, result, jsRequest?.iframePort)
                         )
@@ -347,7 +347,7 @@ open class ECWebView : WebView {
                 api.invoke(
                     jsRequest?.port,
                     jsRequest?.methodName,
-                    jsRequest?.params, portCallback, hashMap
+                    jsRequest?.params, portCallback, extraCallbacks
                 )
             } ?: run {
                 // 不存在Api.返回错误

@@ -60,7 +60,7 @@ class ECDbRepository private constructor(private val appid: String) {
      * An empty json still calls insertAll, with an empty list.
      */
     suspend fun concatJson(json: JsonObject) {
-        val eCDbEntityList = mutableListOf<ECDbEntity>()
+        val entities = mutableListOf<ECDbEntity>()
         json.keySet().forEach { key ->
             val element = json[key]
             // Nested objects and arrays are stored as their JSON text. Primitives are stored via
@@ -78,9 +78,9 @@ class ECDbRepository private constructor(private val appid: String) {
                     element.asString
                 }
             }
-            eCDbEntityList.add(ECDbEntity(key, value))
+            entities.add(ECDbEntity(key, value))
         }
-        getDatabase().getDao().insertAll(eCDbEntityList)
+        getDatabase().getDao().insertAll(entities)
     }
 
     /**
