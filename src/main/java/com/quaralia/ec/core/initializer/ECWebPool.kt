@@ -59,8 +59,7 @@ object ECWebPool {
     @Synchronized
     private fun createWebView(): ECWebView {
         handleWebViewDir()
-        val builder = EpointUtil.getApplication()
-        val contextWrapper = MutableContextWrapper(builder)
+        val contextWrapper = MutableContextWrapper(EpointUtil.getApplication())
         return ECWebView(contextWrapper)
     }
 
