@@ -38,7 +38,7 @@ class ECFloatingLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
         if (floatingPanel == null) {
             floatingPanel = ECFloatingPanel(activity)
             floatingPanel.id = R.id.ec_floating_view
-            (activity?.window?.decorView as FrameLayout?)?.addView(floatingPanel, FrameLayout.LayoutParams(-1, -1))
+            (activity?.window?.decorView as FrameLayout?)?.addView(floatingPanel, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
             floatingPanel.setOnFloatingClickListener {
                 activity?.let { ECFloatingDialog(it).show() }
             }

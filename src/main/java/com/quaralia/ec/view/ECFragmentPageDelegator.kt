@@ -2,6 +2,7 @@ package com.quaralia.ec.view
 
 import android.graphics.Color
 import android.view.View
+import android.view.ViewGroup
 import com.quaralia.ec.R
 import com.quaralia.ec.core.launcher.domain.ECConfigBean
 import com.quaralia.ec.ui.widget.search.ECToolbarSearchView
@@ -48,6 +49,6 @@ object ECFragmentPageDelegator {
         fragment.searchView = ECToolbarSearchView(fragment.requireContext()).apply { id = R.id.toolbar_center_extra }
         fragment.toolbarHelper.removeExtraTitle()
         fragment.toolbarBinding.toolbarTitle.visibility = View.GONE
-        fragment.toolbarBinding.toolbarCenterContainer.addView(fragment.searchView, -1, -1)
+        fragment.toolbarBinding.toolbarCenterContainer.addView(fragment.searchView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 }

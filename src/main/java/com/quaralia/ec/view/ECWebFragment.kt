@@ -186,7 +186,7 @@ open class ECWebFragment : BaseMvvmFragment(), IECApplet {
         } else null) ?: ECWebPool.getWebView(requireContext())
         wvContainer.bindLifecycle(this)
         (wvContainer.parent as? ViewGroup)?.removeView(wvContainer)
-        binding.flContainer.addView(wvContainer, FrameLayout.LayoutParams(-1, -1))
+        binding.flContainer.addView(wvContainer, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         fragmentServiceProvider?.provideWebViewCustomSettings(wvContainer.settings)
         // Refresh reruns initData and reports success at once, without waiting for the page to
         // finish loading.
@@ -316,11 +316,11 @@ open class ECWebFragment : BaseMvvmFragment(), IECApplet {
         // Only layouts that are Views are placed in the state container; other implementations
         // still get the callbacks.
         if (multiStateErrorLayout is View) {
-            (multiStateErrorLayout as View).layoutParams = ConstraintLayout.LayoutParams(-1, -1)
+            (multiStateErrorLayout as View).layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT)
             rootBinding.multiStateView.addViewByState(ViewState.UNKNOWN_ERROR, multiStateErrorLayout as View)
         }
         if (multiStateLoadingLayout is View) {
-            (multiStateLoadingLayout as View).layoutParams = ConstraintLayout.LayoutParams(-1, -1)
+            (multiStateLoadingLayout as View).layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT)
             rootBinding.multiStateView.addViewByState(ViewState.LOADING, multiStateLoadingLayout as View)
         }
     }

@@ -1,6 +1,7 @@
 package com.quaralia.ec.weex
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.Outline
 import android.net.Uri
 import android.util.AttributeSet
@@ -140,7 +141,7 @@ class ECWeexCardView : FrameLayout, LifecycleOwner, IECApplet {
                     addView(TextView(context).apply {
                         text = EpointUtil.getApplication().getString(R.string.ec_render_duration, renderDuration)
                         textSize = 10f
-                        setTextColor(0xFFFF0000.toInt())
+                        setTextColor(Color.RED)
                         gravity = Gravity.END
                     })
                 }
