@@ -40,14 +40,14 @@ open class ECLifecycleWrapper<T : LifecycleOwner>(private val owner: T, private 
 
     override fun provideWhiteListByMethodName(methodName: String): Collection<String> = emptyList()
 
-    private fun isApiMethod(m: Method): Boolean {
-        val p = m.parameterTypes
-        if (p.isEmpty() || p.last() != Function1::class.java) return false
-        return when (p.size) {
+    private fun isApiMethod(method: Method): Boolean {
+        val types = method.parameterTypes
+        if (types.isEmpty() || types.last() != Function1::class.java) return false
+        return when (types.size) {
             1 -> true
-            2 -> p[0] == JsonObject::class.java
-            3 -> LifecycleOwner::class.java.isAssignableFrom(p[0]) && p[1] == JsonObject::class.java
-            4 -> LifecycleOwner::class.java.isAssignableFrom(p[0]) && p[1] == String::class.java && p[2] == JsonObject::class.java
+            2 -> types[0] == JsonObject::class.java
+            3 -> LifecycleOwner::class.java.isAssignableFrom(types[0]) && types[1] == JsonObject::class.java
+            4 -> LifecycleOwner::class.java.isAssignableFrom(types[0]) && types[1] == String::class.java && types[2] == JsonObject::class.java
             else -> false
         }
     }

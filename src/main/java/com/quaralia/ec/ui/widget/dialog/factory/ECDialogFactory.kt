@@ -57,7 +57,7 @@ object ECDialogFactory {
         val binding = EcSelectSingleDialogBinding.inflate(LayoutInflater.from(context))
         binding.tvTitle.text = title
         binding.rvMenuList.layoutManager = layoutManager
-        binding.rvMenuList.adapter = TextListAdapter(items.orEmpty(), { a, v, position -> dialog.dismiss(); onItem(a, v, position) })
+        binding.rvMenuList.adapter = TextListAdapter(items.orEmpty(), { adapter, v, position -> dialog.dismiss(); onItem(adapter, v, position) })
         dialog.setOnCancelListener { onCancel() }
         dialog.setContentView(binding.root)
         return dialog
