@@ -126,13 +126,12 @@ public class EPTLogKit {
                 return;
             }
 
-            SendLog sendLog = mSendLog;
-            sendLog.setUrl(uploadUrl);
+            mSendLog.setUrl(uploadUrl);
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             String todayDate = format.format(new Date(System.currentTimeMillis()));
 
             Logan.f();//马上将缓存写入日志文件
-            Logan.s(new String[]{todayDate}, sendLog);
+            Logan.s(new String[]{todayDate}, mSendLog);
         }
     }
 
