@@ -139,9 +139,9 @@ public class EPTLogKit {
      * 初始化Log
      */
     private void initLoganConfig() {
-        int log_disable = ResManager.getStringInt("log_enable");
-        if (log_disable != 0) {
-            isLogEnable = TextUtils.equals("1", EpointUtil.getApplication().getString(log_disable));
+        int logEnableId = ResManager.getStringInt("log_enable");
+        if (logEnableId != 0) {
+            isLogEnable = TextUtils.equals("1", EpointUtil.getApplication().getString(logEnableId));
         }
         File file = EpointUtil.getApplication().getExternalFilesDir(null);
         if (file == null) {
@@ -166,10 +166,10 @@ public class EPTLogKit {
     }
 
     public void setEjsResponse(String json) {
-        String str = json.substring(json.indexOf("Native(") + 7, json.lastIndexOf(");"));
+        String responseJson = json.substring(json.indexOf("Native(") + 7, json.lastIndexOf(");"));
         try {
             Map<String, Object> responseParams = new HashMap<>();
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(responseJson);
             String responseId = jsonObject.optString("responseId");
             String responseData = jsonObject.optString("responseData");
             responseParams.put("port", responseId);
@@ -204,7 +204,7 @@ public class EPTLogKit {
     private String[] parseMessage(String messages) {
         String port = "3000";//默认3000
         String errorMsg = null;
-        String Api_Nam = null;
+        String apiName = null;
         String methodName = null;
         String methodParams = null;
         boolean parsed = false;
@@ -219,8 +219,8 @@ public class EPTLogKit {
             if (uri == null) {//url解析失败
                 errorMsg = "url解析失败";
             } else {
-                Api_Nam = uri.getHost();
-                if (TextUtils.isEmpty(Api_Nam)) {//API_Nam为空
+                apiName = uri.getHost();
+                if (TextUtils.isEmpty(apiName)) {//API_Nam为空
                     errorMsg = "API_Nam为空";
                 } else {
                     String uriPort = "" + uri.getPort();
@@ -246,7 +246,7 @@ public class EPTLogKit {
             }
         }
         if (parsed) {
-            return new String[]{port, Api_Nam, methodName, methodParams};
+            return new String[]{port, apiName, methodName, methodParams};
         } else {
             return new String[]{port, errorMsg};
         }
