@@ -72,7 +72,7 @@ public class CardDetailBean {
     public String getRighttitlesize() { return righttitlesize; }
     public int getDefaultHeightPxValue() { return DensityUtil.dp2px(defaultheight); }
     public int getMaxHeightPxValue() { return DensityUtil.dp2px(maxheight); }
-    public float getRadius_2() { return DensityUtil.dp2px(radius); }
+    public float getRadius() { return DensityUtil.dp2px(radius); }
     public int getMarginLeft() { return DensityUtil.dp2px(marginleft); }
     public int getMarginRight() { return DensityUtil.dp2px(marginright); }
 

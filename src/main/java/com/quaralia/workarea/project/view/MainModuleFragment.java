@@ -511,7 +511,7 @@ public class MainModuleFragment extends BaseMainFragment implements IMainModule.
         binding.llCardContainer.addView(cardView, index, lps);
         // 设置 Margin
         setCardMargin(cardView, detailBean, isFirstItem);
-        cardView.setCardRadius(detailBean.getRadius_2());
+        cardView.setCardRadius(detailBean.getRadius());
         cardView.setCardBackgroundColor(detailBean.getBackgroundColor());
         cardView.setOnClickRightBtnListener(v -> {
             onClickCardRightBtn(detailBean);
@@ -596,7 +596,7 @@ public class MainModuleFragment extends BaseMainFragment implements IMainModule.
         ECWeexCardView weexCardView = new ECWeexCardView(requireContext(), this);
         weexCardView.setBackgroundColor(detailBean.getBackgroundColor());
         weexCardView.launch(detailBean.getMinih5());
-        weexCardView.setCornerRadius(detailBean.getRadius_2());
+        weexCardView.setCornerRadius(detailBean.getRadius());
         binding.llCardContainer.addView(weexCardView, index, getWeexParam(detailBean, isFirstItem));
     }
 
