@@ -2,6 +2,7 @@ package com.quaralia.app.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -58,7 +59,7 @@ public class EditCardActivity extends FrmBaseActivity implements ILoadingView {
         save.setId(R.id.edit_card_save);
         save.setText(R.string.edit_card_save);
         save.setGravity(Gravity.CENTER);
-        save.setTextColor(0xFFFFFFFF);
+        save.setTextColor(Color.WHITE);
         save.setBackgroundResource(R.drawable.wpl_bt_agree_grey_blue);
         save.setOnClickListener(v -> save());
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(44));

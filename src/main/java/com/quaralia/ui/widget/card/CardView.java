@@ -1,6 +1,7 @@
 package com.quaralia.ui.widget.card;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Outline;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
@@ -48,7 +49,7 @@ public class CardView extends LinearLayout {
         headerViewHolder.qbtnRight2 = findViewById(R.id.card_view_right2);
         headerViewHolder.qivRight1 = findViewById(R.id.card_view_right1);
         contentView = findViewById(R.id.card_view_content);
-        background.setColor(0xFFFFFFFF);
+        background.setColor(Color.WHITE);
         setBackground(background);
         setOutlineProvider(new ViewOutlineProvider() {
             @Override

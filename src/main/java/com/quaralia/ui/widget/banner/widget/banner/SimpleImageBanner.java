@@ -1,6 +1,7 @@
 package com.quaralia.ui.widget.banner.widget.banner;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -47,7 +48,7 @@ public class SimpleImageBanner<T> extends RelativeLayout {
     private OnItemClickListener onItemClickListener;
     private long delay = 5000;
     private long period = 5000;
-    private int selectColor = 0xFFFFFFFF;
+    private int selectColor = Color.WHITE;
     private int unselectColor = 0x88FFFFFF;
     private final Runnable scrollTask = new Runnable() {
         @Override
@@ -70,7 +71,7 @@ public class SimpleImageBanner<T> extends RelativeLayout {
         barParams.addRule(ALIGN_PARENT_BOTTOM);
         addView(bar, barParams);
         tvTitle = new TextView(context);
-        tvTitle.setTextColor(0xFFFFFFFF);
+        tvTitle.setTextColor(Color.WHITE);
         tvTitle.setSingleLine(true);
         bar.addView(tvTitle, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         indicators = new LinearLayout(context);
