@@ -17,7 +17,6 @@ import javax.crypto.spec.SecretKeySpec
 
 class SecurityServiceImpl: ISecurityProvider {
     override fun encrypt(clearText: String, param: SecurityParam?): String {
-        var securityText = clearText
         var securityType = 0
         var securityParams:Array<String>? = arrayOf()
         if (param != null) {
@@ -33,11 +32,10 @@ class SecurityServiceImpl: ISecurityProvider {
                 return SM2Encrypt(clearText, securityParams[0],0)
             }
         }
-        return securityText
+        return clearText
     }
 
     override fun encrypt(clearText: String, param: SecurityParam?, isForceByLocal: Int): String {
-        var securityText = clearText
         var securityType = 0
         var securityParams:Array<String>? = arrayOf()
         if (param != null) {
@@ -53,11 +51,10 @@ class SecurityServiceImpl: ISecurityProvider {
                 return SM2Encrypt(clearText, securityParams[0],isForceByLocal)
             }
         }
-        return securityText
+        return clearText
     }
 
     override fun decrypt(secretText: String, param: SecurityParam?): String {
-        var clearText = secretText
         var securityType = 0
         var securityParams:Array<String>? = arrayOf()
         if (param != null) {
@@ -73,11 +70,10 @@ class SecurityServiceImpl: ISecurityProvider {
                 return SM2Decrypt(secretText, securityParams[0],0)
             }
         }
-        return clearText
+        return secretText
     }
 
     override fun decrypt(secretText: String, param: SecurityParam?, isForceByLocal: Int): String {
-        var clearText = secretText
         var securityType = 0
         var securityParams:Array<String>? = arrayOf()
         if (param != null) {
@@ -93,7 +89,7 @@ class SecurityServiceImpl: ISecurityProvider {
                 return SM2Decrypt(secretText, securityParams[0],isForceByLocal)
             }
         }
-        return clearText
+        return secretText
     }
 
     private fun AESEncryptByJava(clearText: String, secretKey: String, vector: String): String{
