@@ -117,9 +117,9 @@ class SecurityServiceImpl: ISecurityProvider {
             val encryption: ByteArray = Base64.decode(secretText, Base64.NO_WRAP)
             val ivBytes: ByteArray = vector.toByteArray()
             val keyBytes: ByteArray = secretKey.toByteArray()
-            val encryptedBytes: ByteArray =
+            val decryptedBytes: ByteArray =
                 AESCrypto.decryptData(encryption, ivBytes, SecretKeySpec(keyBytes, "AES"))
-            return String(encryptedBytes, Charset.defaultCharset())
+            return String(decryptedBytes, Charset.defaultCharset())
         } catch (e: Exception) {
             throw IOException(e)
         }
