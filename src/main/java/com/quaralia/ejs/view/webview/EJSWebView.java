@@ -102,9 +102,9 @@ public class EJSWebView extends WebView {
 				startY = (int) ev.getY();
 				break;
 			case MotionEvent.ACTION_MOVE:
-				int endX = (int) (ev.getX() - startX);
-				int endY = (int) (ev.getY() - startY);
-				if (Math.abs(endX) > Math.abs(endY)) {
+				int deltaX = (int) (ev.getX() - startX);
+				int deltaY = (int) (ev.getY() - startY);
+				if (Math.abs(deltaX) > Math.abs(deltaY)) {
 					requestDisallowInterceptTouchEvent(true);
 				}
 				break;
