@@ -245,14 +245,14 @@ public class PushManager
                 }
 
                 @Override
-                public void onSetPushTime(int code, String s) {
+                public void onSetPushTime(int code, String time) {
 
                 }
 
                 @Override
-                public void onRegister(int code, String s) {
+                public void onRegister(int code, String registerId) {
                     if (code == 0) {
-                        String tempToken = s + ";oppo";
+                        String tempToken = registerId + ";oppo";
                         FrmDbUtil.setConfigValue("epointPushToken", tempToken);
                         if (CommonInfo.getInstance().pluginEnable("message")) {
                             updateDeviceNum(tempToken, callBack);
@@ -273,12 +273,12 @@ public class PushManager
                 }
 
                 @Override
-                public void onGetPushStatus(int i, int i1) {
+                public void onGetPushStatus(int code, int status) {
 
                 }
 
                 @Override
-                public void onGetNotificationStatus(int i, int i1) {
+                public void onGetNotificationStatus(int code, int status) {
 
                 }
             });
