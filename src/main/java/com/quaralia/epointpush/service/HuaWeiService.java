@@ -22,12 +22,12 @@ public class HuaWeiService extends HmsMessageService {
         MessageEvent messageEvent = new MessageEvent(Constants.TYPE_MESSAGE_TRANSPARENT);
         // The parser falls back to send type 3 with an empty map when the data is not a JSON
         // object, so the posted map always holds "send_type".
-        Pair<Integer, HashMap<String, String>> parse = PenetrateParser.parse(message.getData());
+        Pair<Integer, HashMap<String, String>> parsed = PenetrateParser.parse(message.getData());
         // Sized for the payload entries plus the "send_type" key. A payload key named "send_type"
         // is overwritten by the parsed send type.
-        HashMap<String, Object> result = new HashMap<>(parse.second.size() + 1);
-        result.putAll(parse.second);
-        result.put("send_type", parse.first);
+        HashMap<String, Object> result = new HashMap<>(parsed.second.size() + 1);
+        result.putAll(parsed.second);
+        result.put("send_type", parsed.first);
         messageEvent.data = result;
         EventBus.getDefault().post(messageEvent);
 

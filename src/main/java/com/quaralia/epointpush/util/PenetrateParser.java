@@ -21,9 +21,9 @@ public class PenetrateParser {
     public static Pair<Integer, HashMap<String, String>> parse(String data) {
         Pair<Integer, HashMap<String, String>> result = null;
         try {
-            JsonElement parse = PARSER.parse(data);
-            if (parse.isJsonObject()) {
-                JsonObject jsonObject = parse.getAsJsonObject();
+            JsonElement element = PARSER.parse(data);
+            if (element.isJsonObject()) {
+                JsonObject jsonObject = element.getAsJsonObject();
                 JsonObject penetrateContent = jsonObject.get("penetrate_content").getAsJsonObject();
                 //遍历所有key
                 Set<String> keySet = penetrateContent.keySet();
