@@ -49,12 +49,12 @@ object CaptureHelper {
         globalCallback = callback
         // The callback is held in a global, so a later scan replaces the callback of the previous
         // one.
-        val aClass = if (useCustomView) CustomCaptureActivity::class.java else CaptureHolderActivity::class.java
+        val activityClass = if (useCustomView) CustomCaptureActivity::class.java else CaptureHolderActivity::class.java
 
         val app = EpointUtil.getApplication()
         // This starts from the application context, not an activity, so FLAG_ACTIVITY_NEW_TASK is
         // required.
-        app.startActivity(Intent(EpointUtil.getApplication(), aClass).apply {
+        app.startActivity(Intent(EpointUtil.getApplication(), activityClass).apply {
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             extraConfigs?.let {
                 val bundle = Bundle()

@@ -83,8 +83,8 @@ public class CCIMUtil {
      */
     private static void setToken(String token) {
         try {
-            Class<?> aClass = Class.forName("com.kook.libs.utils.sys.PushTokenManager");
-            Method setToken = aClass.getDeclaredMethod("setToken", String.class);
+            Class<?> pushTokenManager = Class.forName("com.kook.libs.utils.sys.PushTokenManager");
+            Method setToken = pushTokenManager.getDeclaredMethod("setToken", String.class);
             setToken.invoke(null, new Object[]{token});
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -102,8 +102,8 @@ public class CCIMUtil {
      */
     private static String getImei(Context context) {
         try {
-            Class<?> aClass = Class.forName("com.kook.libs.utils.TelephonyUtil");
-            Method getImei = aClass.getDeclaredMethod("getImei", Context.class);
+            Class<?> telephonyUtil = Class.forName("com.kook.libs.utils.TelephonyUtil");
+            Method getImei = telephonyUtil.getDeclaredMethod("getImei", Context.class);
             Object imei = getImei.invoke(null, new Object[]{context});
             return imei.toString();
         } catch (ClassNotFoundException e) {
