@@ -5,7 +5,6 @@ import android.app.Application
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 
-import com.quaralia.appboot.result.BootHolderFragment
 import com.quaralia.appboot.result.BootResult
 import com.quaralia.appboot.utils.ClearDataUtil
 import com.quaralia.appboot.utils.CommonUtil
@@ -69,8 +68,7 @@ object AppBootHelper {
                             it.android!!.version!!.forEach { version -> if (versionName.contains(version)) match = true }
                             if (match) {
                                 if (null == BootResult.get(initActivity)) onContinue.invoke("empty context") else {
-                                    val fragment: BootHolderFragment? = BootResult.get(initActivity);
-                                    fragment?.start(it.android?.link, onContinue)
+                                    BootResult.get(initActivity)?.start(it.android?.link, onContinue)
                                             ?: Unit
                                 }
                             } else {
