@@ -71,7 +71,7 @@ object AppBootDelegate {
         // 如果在json文件中找到apk插件下载地址，则跳转至第三方浏览器下载
         if (jsonBean != null && !jsonBean.pluginApkDownloadUrl.isNullOrEmpty()) {
             val intent = Intent()
-            intent.action = "android.intent.action.VIEW"
+            intent.action = Intent.ACTION_VIEW
             intent.data = Uri.parse(jsonBean.pluginApkDownloadUrl)
             try {
                 activity.startActivity(intent)
